@@ -1,0 +1,11 @@
+package com.jallaro.community.entity.responseentity
+
+data class WeChatPayInfo(
+        val mypackage: String = "Sign=WXPay",
+        val appid: String = "YOUR_WECHAT_APP_ID",
+        val sign: String = "",
+        val partnerid: String = "",
+        val prepayid: String = "",
+        val noncestr: String = "",
+        val timestamp: String = ""
+)

@@ -1,0 +1,5 @@
+package com.jallaro.community.enums
+
+enum class OrderStateType {
+    SAVE_PARK_SUCCESS
+}

@@ -1,0 +1,7 @@
+package com.jallaro.community.interfaces.view.fragment
+
+/**
+ * 支付失败界面view处理
+ */
+interface PayFailedFragmentView {
+}

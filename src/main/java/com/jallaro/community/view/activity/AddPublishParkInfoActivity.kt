@@ -1,0 +1,44 @@
+package com.jallaro.community.view.activity
+
+import android.os.Bundle
+import android.os.Message
+
+import com.jallaro.community.R
+import com.jallaro.community.view.fragment.PublishAddParkInfoPicFragment
+
+/**
+ * Hosts the picture fragment for adding published parking info.
+ */
+class AddPublishParkInfoActivity : BasicActivity(){
+
+
+    private lateinit var publishAddParkInfoPicFragment : PublishAddParkInfoPicFragment
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_add_publish_park_info_layout)
+
+        init()
+    }
+
+    private fun init(){
+        publishAddParkInfoPicFragment = PublishAddParkInfoPicFragment()
+        val transaction = supportFragmentManager.beginTransaction()
+        // Added only on this create; a recreated activity adds another fragment instance into the
+        // same container.
+        transaction.add(R.id.fl_add_publish_park_info_pic_root,publishAddParkInfoPicFragment).commit()
+
+    }
+
+
+    /**
+     * Adds nothing to the base handling of messages.
+     */
+    override fun callBack(msg: Message) {
+        super.callBack(msg)
+
+    }
+
+
+}
