@@ -125,7 +125,7 @@ class CouponsAdapter(context: Context, couponsList: List<CouponsInfo>) :
                 // current item. OnIntervalClickListener passes clicks to intervalClick, and
                 // nothing happens if no action has been set.
                 holder.useTv.setOnClickListener(object : OnIntervalClickListener() {
-                    override fun intervalClick(view: View) {
+                    override fun intervalClick(view: View?) {
                         useAction?.click(couponsInfo)
                     }
                 })
@@ -143,7 +143,7 @@ class CouponsAdapter(context: Context, couponsList: List<CouponsInfo>) :
                 holder.knockTimeTv.text = validDate
                 holder.shopAddressTv.text = couponsInfo.stoAddr
                 holder.useTv.setOnClickListener(object : OnIntervalClickListener() {
-                    override fun intervalClick(view: View) {
+                    override fun intervalClick(view: View?) {
                         useAction?.click(couponsInfo)
                     }
                 })

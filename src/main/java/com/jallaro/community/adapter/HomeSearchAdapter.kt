@@ -80,7 +80,7 @@ RecyclerView.Adapter<HomeSearchAdapter.VH>() {
             // The clicked tip is posted on EventBus and then the host finishes, so mContext must
             // be an Activity or the cast throws.
             var mapInfo = EventBusMapInfo(MapInfoType.TIP_DATA)
-            mapInfo.needToChangeAddress = false
+            mapInfo.isNeedToChangeAddress = false
             // Reads the list at click time with the captured position, so a list changed without
             // rebinding may post a different tip.
             mapInfo.tipData = mTipList.get(position)

@@ -124,7 +124,7 @@ class TakeCouponsAdapter(private val mContext: Context, couponsList: List<TakeCo
             // The listener is replaced on every bind so the click acts on this row's coupon.
             // couponId must be non-null, or the click throws.
             holder.useTv.setOnClickListener(object : OnIntervalClickListener() {
-                override fun intervalClick(view: View) {
+                override fun intervalClick(view: View?) {
                     // isTake is captured when the row is bound. After a take succeeds, the row
                     // must be rebound before it switches from take to use.
                     if (isTake) {
@@ -158,7 +158,7 @@ class TakeCouponsAdapter(private val mContext: Context, couponsList: List<TakeCo
             holder.knockTimeTv.text = validDate
             holder.shopAddressTv.text = couponsInfo.stoAddr
             holder.useTv.setOnClickListener(object : OnIntervalClickListener() {
-                override fun intervalClick(view: View) {
+                override fun intervalClick(view: View?) {
                     if (isTake) {
                         useAction?.use(couponsInfo.couponId!!, couponsInfo.type)
                     } else {

@@ -10,7 +10,7 @@ class URLFactory {
         const val WC_PAY_REQ = 393218
 
         fun getUrl(id: Int): String {
-            val urlStringBuild = StringBuilder("http://203.0.113.10:8080")
+            val urlStringBuild = StringBuilder(System.getProperty("community.baseUrl") ?: "http://203.0.113.10:8080")
             when (id) {
                 PAY_REQ -> urlStringBuild.append("/alipay/dopay")
 

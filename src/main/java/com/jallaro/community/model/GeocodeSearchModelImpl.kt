@@ -43,10 +43,10 @@ class GeocodeSearchModelImpl(context: Context) : GeocodeSearch.OnGeocodeSearchLi
     override fun onRegeocodeSearched(reGecodeResult: RegeocodeResult?, errCode: Int) {
         if (errCode == 1000) {
             val bus = EventBusMapInfo(MapInfoType.RE_GEOCODE_RESULT)
-            bus.setReGeocodeResult(reGecodeResult)
+            bus.reGeocodeResult = reGecodeResult
             // Copies the flag saved when the request was made, so subscribers know whether to
             // apply this result.
-            bus.setNeedToSet(mIsNeedToSet)
+            bus.isNeedToSet = mIsNeedToSet
             searchResult?.reGeoResultResult(reGecodeResult)
             EventBus.getDefault().post(bus)
         }
@@ -55,7 +55,7 @@ class GeocodeSearchModelImpl(context: Context) : GeocodeSearch.OnGeocodeSearchLi
     override fun onGeocodeSearched(gecodeResult: GeocodeResult?, errCode: Int) {
         if (errCode == 1000) {
             val bus = EventBusMapInfo(MapInfoType.GEOCODE_RESULT)
-            bus.setGeocodeResult(gecodeResult)
+            bus.geocodeResult = gecodeResult
             searchResult?.geoResultResult(gecodeResult)
             EventBus.getDefault().post(bus)
         }

@@ -44,7 +44,7 @@ class InputTipsModelImpl(context: Context) : InputTipsModel, Inputtips.Inputtips
             val list = ArrayList<Tip>()
             // Throws if a success arrives with a null list.
             list.addAll(tipsList!!)
-            bus.setTipList(list)
+            bus.tipList = list
             // A registered listener takes the place of the EventBus post; the event is built but
             // not sent.
             tipResult?.let {

@@ -16,7 +16,7 @@ class NetWorkModelImpl :
         type: Int, headParams: HashMap<String, String>?,
         queryParams: HashMap<String, String>?, needToken: Boolean, callback: Callback
     ) {
-        val url = URLFactory.getUrl(baseUrlType = type)
+        val url = URLFactory.getUrl(id = type)
         // When no token is needed an empty string is passed; a missing stored token gives null.
         val token = when (needToken) {
             true -> mmkv?.decodeString("token")

@@ -38,7 +38,7 @@ class PoiSearchModelImpl(context: Context) : PoiSearchModel, PoiSearch.OnPoiSear
             "",
             InfoUtils.getSearchTypeStr(), InfoUtils.getCity()
         )
-        query.isCityLimit = true
+        query.cityLimit = true
         query.pageNum = pageNum
         query.pageSize = pageSize
         val poiSearch = PoiSearch(mContext, query)
@@ -61,8 +61,8 @@ class PoiSearchModelImpl(context: Context) : PoiSearchModel, PoiSearch.OnPoiSear
         Log.e("onPoiSearched", "size:$size")
         if (size != null && size > 0) {
             val bus = EventBusMapInfo(MapInfoType.POI_SEARCH_DATA)
-            bus.setTimeStamp(timeStamp)
-            bus.setPoiResult(poiResult)
+            bus.timeStamp = timeStamp
+            bus.poiResult = poiResult
             // With a listener set, the EventBus post is skipped.
             onPoiSearchResult?.let {
                 it.poiSearchResult(poiResult)

@@ -334,4 +334,10 @@ interface RetrofitUrl {
      */
     @POST("/order/continuationModify")
     fun orderContract(@Body orderContractReq: OrderContractReq): Observable<BaseResponse<String>>
+
+    /**
+     * 订单结算，生成账单（免费订单返回code 15）
+     */
+    @GET("/order/createPayOrder")
+    fun createPayOrder(@Query("orderId") orderId: String): Observable<BaseResponse<PayOrderInfo>>
 }

@@ -24,7 +24,7 @@ class RefundPicTypeDialog(context: Context) : Dialog(context) {
         cameraTypeLl = findViewById(R.id.ll_refund_pic_type_camera)
         // OnIntervalClickListener is used so a rapid double tap cannot report the choice twice.
         cameraTypeLl.setOnClickListener(object : OnIntervalClickListener() {
-            override fun intervalClick(view: View) {
+            override fun intervalClick(view: View?) {
                 // The dialog dismisses only when a listener is set. Without one, taps leave it
                 // open.
                 actionClick?.let {
@@ -35,7 +35,7 @@ class RefundPicTypeDialog(context: Context) : Dialog(context) {
         })
         systemImageTypeLl = findViewById(R.id.ll_refund_pic_type_system_image)
         systemImageTypeLl.setOnClickListener(object : OnIntervalClickListener() {
-            override fun intervalClick(view: View) {
+            override fun intervalClick(view: View?) {
                 actionClick?.let {
                     it.clickType(1)
                     dismiss()

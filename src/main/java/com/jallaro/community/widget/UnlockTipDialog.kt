@@ -21,7 +21,7 @@ class UnlockTipDialog(context: Context) : Dialog(context) {
         setCanceledOnTouchOutside(false)
         cancel = findViewById<TextView>(R.id.customer_cancel)
         cancel?.setOnClickListener(object : OnIntervalClickListener() {
-            override fun intervalClick(view: View) {
+            override fun intervalClick(view: View?) {
                 dismiss()
             }
         })

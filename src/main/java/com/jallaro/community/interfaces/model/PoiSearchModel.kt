@@ -7,7 +7,7 @@ interface PoiSearchModel : BaseModel {
     /**
      * Results arrive only through this listener, so set it before calling poiSearch.
      */
-    fun setResultListener(onPoiSearchResult: PoiSearchModelImpl.OnPoiSearchResult)
+    fun setResultListener(onPoiSearchResult: PoiSearchModelImpl.OnPoiSearchResult?)
     /**
      * Defaults search 1000 around latLng, first page, 50 results; stamp defaults to 0.
      */

@@ -21,6 +21,6 @@ interface BaseView {
     /**
      * 显示Toast
      */
-    fun showToast(context: Context, msg: String)
+    fun showToast(context: Context, msg: String?)
 
 }

@@ -101,6 +101,7 @@ class HomeFragmentPresentImpl(
                 homeFragmentView?.updatePoiMarker(result)
 
             }
+            else -> {}
         }
     }
 
@@ -122,10 +123,10 @@ class HomeFragmentPresentImpl(
             HttpUtils.getRetrofit()
                 .queryActiveOrder().compose(HttpUtils.ioMain())
                 .compose(ResponseTransformer.handleResult(it))
-                .subscribe(object : UserObServer<OrderEntity?>(it) {
+                .subscribe(object : UserObServer<OrderEntity>(it) {
                     // Runs after ResponseTransformer.handleResult has processed the response; a
                     // null data field leaves the order layout and orderId unchanged.
-                    override fun onNext(t: BaseResponse<OrderEntity?>) {
+                    override fun onNext(t: BaseResponse<OrderEntity>) {
                         super.onNext(t)
                         Log.d("queryActiveOrder", t.data.toString())
                         t.data?.let { entity ->
@@ -187,7 +188,7 @@ class HomeFragmentPresentImpl(
                                 data.endDate,
                                 data.billingRules,
                                 lockId,
-                                orderPayType = data.expenseType
+                                expenseType = data.expenseType
                             )
                         }
 
@@ -207,8 +208,8 @@ class HomeFragmentPresentImpl(
                 .queryShopCoupons()
                 .compose(HttpUtils.ioMain())
                 .compose(ResponseTransformer.handleResult(it))
-                .subscribe(object : UserObServer<ArrayList<TakeCouponsInfo>?>(it) {
-                    override fun onNext(t: BaseResponse<ArrayList<TakeCouponsInfo>?>) {
+                .subscribe(object : UserObServer<ArrayList<TakeCouponsInfo>>(it) {
+                    override fun onNext(t: BaseResponse<ArrayList<TakeCouponsInfo>>) {
                         super.onNext(t)
                         t.data?.let { list ->
                             Utils.defaultMMKV?.encode("query_coupons_time", System.currentTimeMillis())

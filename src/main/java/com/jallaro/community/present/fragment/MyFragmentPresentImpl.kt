@@ -22,8 +22,8 @@ class MyFragmentPresentImpl(context: Context, myFragmentView: MyFragmentView)  :
         HttpUtils.getRetrofit().getMyMenuInfo()
             .compose(HttpUtils.ioMain())
             .compose(ResponseTransformer.handleResult(mContext!!))
-            .subscribe(object: UserObServer<MyMenuInfo?>(mContext!!) {
-                override fun onNext(t: BaseResponse<MyMenuInfo?>) {
+            .subscribe(object: UserObServer<MyMenuInfo>(mContext!!) {
+                override fun onNext(t: BaseResponse<MyMenuInfo>) {
                     super.onNext(t)
                     // The data is passed on even when null; the view receives null in that case.
                     myFragmentView?.refreshMyMenuInfo(t.data)

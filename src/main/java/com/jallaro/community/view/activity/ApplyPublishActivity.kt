@@ -97,12 +97,12 @@ class ApplyPublishActivity : BasicActivity(), ApplyPublishActivityView {
             }
         })
         et_apply_publish_park_area.setOnClickListener(object : OnIntervalClickListener() {
-            override fun intervalClick(v: View) {
+            override fun intervalClick(v: View?) {
                 ApplyPublishAddressCheckActivity.startActionForResult(this@ApplyPublishActivity)
             }
         })
         rl_apply_publish_location.setOnClickListener(object : OnIntervalClickListener() {
-            override fun intervalClick(v: View) {
+            override fun intervalClick(v: View?) {
                 ApplyPublishAddressCheckActivity.startActionForResult(this@ApplyPublishActivity)
             }
         })
@@ -123,7 +123,7 @@ class ApplyPublishActivity : BasicActivity(), ApplyPublishActivityView {
         // current by checkInfoComplete.
         applyPublishActivityPresent?.applyPublish(tv_apply_publish_submit)
         iv_apply_publish_back.setOnClickListener(object : OnIntervalClickListener() {
-            override fun intervalClick(v: View) {
+            override fun intervalClick(v: View?) {
                 onBackPressed()
             }
         })

@@ -113,7 +113,7 @@ class ApplyPublishAddressCheckActivity : BasicActivity(),
         //自己位置的点
         locationMMarkerView = LayoutInflater.from(this).inflate(R.layout.view_location, null)
         iv_publish_location_locate.setOnClickListener(object : OnIntervalClickListener() {
-            override fun intervalClick(view: View) {
+            override fun intervalClick(view: View?) {
                 moveMapCamera(locationLatLng)
             }
         })
@@ -149,12 +149,12 @@ class ApplyPublishAddressCheckActivity : BasicActivity(),
             }
         })
         iv_publish_search_delete_all.setOnClickListener(object : OnIntervalClickListener() {
-            override fun intervalClick(view: View) {
+            override fun intervalClick(view: View?) {
                 et_home_search.setText("")
             }
         })
         iv_publish_location_back.setOnClickListener(object : OnIntervalClickListener() {
-            override fun intervalClick(view: View) {
+            override fun intervalClick(view: View?) {
                 onBackPressed()
             }
         })

@@ -76,7 +76,7 @@ class ApplyRefundActivity : BasicActivity(), RefundInfoAdapter.OnActionListener,
 
     private fun init(){
         findViewById<ImageView>(R.id.iv_apply_refund_back).setOnClickListener(object : OnIntervalClickListener(){
-            override fun intervalClick(view: View) {
+            override fun intervalClick(view: View?) {
                 onBackPressed()
             }
 
@@ -112,7 +112,7 @@ class ApplyRefundActivity : BasicActivity(), RefundInfoAdapter.OnActionListener,
         findViewById<RecyclerView>(R.id.tv_apply_refund_photo).adapter = refundAdapter;
         refundApplyTv = findViewById(R.id.tv_refund_apply)
         refundApplyTv.setOnClickListener(object : OnIntervalClickListener(){
-            override fun intervalClick(view: View) {
+            override fun intervalClick(view: View?) {
                 val imageUris = ArrayList<Uri>()
                 picList.filter {
                     it.type == 0
@@ -139,7 +139,7 @@ class ApplyRefundActivity : BasicActivity(), RefundInfoAdapter.OnActionListener,
         refundErrorPayRl = findViewById(R.id.rl_refund_reason_error_pay)
         // Tapping anywhere on the row flips the toggle, which runs the same pre-fill rule.
         refundErrorPayRl.setOnClickListener(object : OnIntervalClickListener(){
-            override fun intervalClick(view: View) {
+            override fun intervalClick(view: View?) {
                 refundErrorPayTb.isChecked = !refundErrorPayTb.isChecked
             }
 

@@ -19,6 +19,11 @@ abstract class BasicActivity : FragmentActivity(),BaseHandler.BaseHandlerCallBac
 
     protected lateinit var mHandler: BaseHandler
     protected var basePresent:BasePresent? = null
+        @JvmName("setBasePresentField") set
+
+    fun setBasePresent(present: BasePresent?) {
+        basePresent = present
+    }
     override fun onCreate(savedInstanceState: Bundle?) {
         // Has to come before super.onCreate and before any content is set, or requesting the
         // window feature throws.

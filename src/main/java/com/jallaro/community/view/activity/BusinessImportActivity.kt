@@ -143,17 +143,17 @@ class BusinessImportActivity : BasicActivity(), BusinessImportActivityView {
         // OnIntervalClickListener is used on every button so fast repeated taps are not all
         // handled.
         customerTv.setOnClickListener(object : OnIntervalClickListener() {
-            override fun intervalClick(view: View) {
+            override fun intervalClick(view: View?) {
                 CustomerServiceDialog(this@BusinessImportActivity).show()
             }
         })
         choiceBusinessTv.setOnClickListener(object : OnIntervalClickListener() {
-            override fun intervalClick(view: View) {
+            override fun intervalClick(view: View?) {
                 optionsPickerBuilder.show()
             }
         })
         submitTv.setOnClickListener(object : OnIntervalClickListener() {
-            override fun intervalClick(view: View) {
+            override fun intervalClick(view: View?) {
                 val allNameStr = allNameEt.text.toString().trim()
                 val sNameStr = sNameEt.text.toString().trim()
                 val businessAddressStr = businessAddressEt.text.toString().trim()

@@ -25,13 +25,13 @@ class BusinessImportRuleActivity : BasicActivity() {
 
         backIv = findViewById(R.id.iv_title_back)
         backIv.setOnClickListener(object : OnIntervalClickListener() {
-            override fun intervalClick(view: View) {
+            override fun intervalClick(view: View?) {
                 onBackPressed()
             }
         })
         submitTv = findViewById(R.id.tv_import_submit)
         submitTv.setOnClickListener(object : OnIntervalClickListener() {
-            override fun intervalClick(view: View) {
+            override fun intervalClick(view: View?) {
                 // This screen is not finished here; BusinessImportActivity.applySuccess removes
                 // it.
                 BusinessImportActivity.startAction(this@BusinessImportRuleActivity)

@@ -101,12 +101,12 @@ class CouponsDetailUseActivity : BasicActivity(), CouponsDetailUseActivityView {
         addressTv = findViewById(R.id.tv_coupons_address)
         confirmTv = findViewById(R.id.tv_use_coupons)
         confirmTv.setOnClickListener(object : OnIntervalClickListener() {
-            override fun intervalClick(view: View) {
+            override fun intervalClick(view: View?) {
                 val cs = CustomerServiceDialog(this@CouponsDetailUseActivity)
                 cs.show()
                 cs.setContent("确定使用优惠券？")
                 cs.setConfirmOnClick(object : OnIntervalClickListener() {
-                    override fun intervalClick(view: View) {
+                    override fun intervalClick(view: View?) {
                         // useId stays empty until refreshUI has delivered a detail, so a confirm
                         // tapped before loading shows a toast and leaves the dialog open.
                         if (useId.isNullOrEmpty()) {
@@ -121,7 +121,7 @@ class CouponsDetailUseActivity : BasicActivity(), CouponsDetailUseActivityView {
             }
         })
         findViewById<ImageView>(R.id.iv_coupons_use_back).setOnClickListener(object : OnIntervalClickListener() {
-            override fun intervalClick(view: View) {
+            override fun intervalClick(view: View?) {
                 onBackPressed()
             }
         })

@@ -38,7 +38,7 @@ class DownLockActivity : BasicActivity(), DownLockActivityView {
         updateTimeTip(downLockRetryTime)
         tv_retry_tip.visibility = View.INVISIBLE
         tv_down_my_park_lock_action.setOnClickListener(object : OnIntervalClickListener() {
-            override fun intervalClick(view: View) {
+            override fun intervalClick(view: View?) {
                 downLockActivityPresent?.downLock(lockId)
                 // A tap starts a 30-second lockout: the tip shows 30, 29, ... and the button stays
                 // disabled until the count reaches 0.
@@ -47,7 +47,7 @@ class DownLockActivity : BasicActivity(), DownLockActivityView {
             }
         })
         iv_back.setOnClickListener(object : OnIntervalClickListener() {
-            override fun intervalClick(view: View) {
+            override fun intervalClick(view: View?) {
                 onBackPressed()
             }
         })

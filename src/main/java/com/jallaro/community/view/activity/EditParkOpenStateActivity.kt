@@ -45,27 +45,27 @@ class EditParkOpenStateActivity : BasicActivity(), EditParkOpenStateActivityView
         tv_edit_open_state_end_time.text = endTimeStr
         tv_edit_open_state_repeat.text = repeatDateStr
         rl_edit_open_state_start_time.setOnClickListener(object : OnIntervalClickListener(){
-            override fun intervalClick(view: View) {
+            override fun intervalClick(view: View?) {
                 intervalClickAction(view)
             }
         })
         rl_edit_open_state_end_time.setOnClickListener(object : OnIntervalClickListener(){
-            override fun intervalClick(view: View) {
+            override fun intervalClick(view: View?) {
                 intervalClickAction(view)
             }
         })
         rl_edit_open_state_repeat.setOnClickListener(object : OnIntervalClickListener(){
-            override fun intervalClick(view: View) {
+            override fun intervalClick(view: View?) {
                 intervalClickAction(view)
             }
         })
         tv_edit_open_state_save.setOnClickListener(object : OnIntervalClickListener(){
-            override fun intervalClick(view: View) {
+            override fun intervalClick(view: View?) {
                 intervalClickAction(view)
             }
         })
         iv_edit_open_state_back.setOnClickListener(object : OnIntervalClickListener(){
-            override fun intervalClick(view: View) {
+            override fun intervalClick(view: View?) {
                 onBackPressed()
             }
         })

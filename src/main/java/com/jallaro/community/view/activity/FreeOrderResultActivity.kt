@@ -14,7 +14,7 @@ class FreeOrderResultActivity : BasicActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_free_result_layout)
         tv_free_order_result.setOnClickListener(object : OnIntervalClickListener(){
-            override fun intervalClick(view: View) {
+            override fun intervalClick(view: View?) {
                 MainActivity.startAction(this@FreeOrderResultActivity)
             }
         })

@@ -52,23 +52,23 @@ class HomeSearchActivity : BasicActivity(), TextWatcher,HomeSearchActivityView{
         recyclerView.layoutManager=LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false)
         recyclerView.adapter=homeSearchAdapter
         backIv.setOnClickListener((object :OnIntervalClickListener(){
-            override fun intervalClick(v: View) {
+            override fun intervalClick(v: View?) {
                 finish()
             }
         }))
         cancelTv.setOnClickListener((object :OnIntervalClickListener(){
-            override fun intervalClick(v: View) {
+            override fun intervalClick(v: View?) {
                 finish()
             }
         }))
         deleteAllIv.setOnClickListener((object :OnIntervalClickListener(){
-            override fun intervalClick(v: View) {
+            override fun intervalClick(v: View?) {
                 searchEt.setText("")
             }
         }))
         // Replaces the listener set on backIv above
         findViewById<ImageView>(R.id.iv_home_search_back).setOnClickListener(object :OnIntervalClickListener(){
-            override fun intervalClick(v: View) {
+            override fun intervalClick(v: View?) {
                 onBackPressed()
             }
         })

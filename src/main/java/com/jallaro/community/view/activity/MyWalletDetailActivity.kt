@@ -50,7 +50,7 @@ class MyWalletDetailActivity : BasicActivity() {
         myWalletDetailVp = findViewById(R.id.vp_my_wallet_detail)
         myWalletDetailVpTl = findViewById(R.id.tl_my_wallet_detail_indicator)
         findViewById<ImageView>(R.id.iv_my_wallet_detail_back).setOnClickListener(object : OnIntervalClickListener(){
-            override fun intervalClick(view: View) {
+            override fun intervalClick(view: View?) {
                 onBackPressed()
             }
         })

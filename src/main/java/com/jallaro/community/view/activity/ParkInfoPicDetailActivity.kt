@@ -98,7 +98,7 @@ class ParkInfoPicDetailActivity : BasicActivity() {
             }
         })
         deleteIv.setOnClickListener(object : OnIntervalClickListener() {
-            override fun intervalClick(view: View) {
+            override fun intervalClick(view: View?) {
                 if (dataList.size == 1) {//只有一条数据
                     // Deleting the last picture returns an empty list and closes the screen
                     // instead of showing a pager with no pages.
@@ -121,7 +121,7 @@ class ParkInfoPicDetailActivity : BasicActivity() {
         })
 
         findViewById<ImageView>(R.id.iv_park_info_pic_detail_back).setOnClickListener(object : OnIntervalClickListener(){
-            override fun intervalClick(view: View) {
+            override fun intervalClick(view: View?) {
                 onBackPressed()
             }
         })

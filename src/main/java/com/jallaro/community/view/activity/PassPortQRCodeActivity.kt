@@ -50,7 +50,7 @@ class PassPortQRCodeActivity : BasicActivity() {
         createQRCodeImage(string)
         findViewById<ImageView>(R.id.iv_my_passport_back).setOnClickListener(object :
             OnIntervalClickListener() {
-            override fun intervalClick(view: View) {
+            override fun intervalClick(view: View?) {
                 onBackPressed()
             }
         })

@@ -35,7 +35,7 @@ class PrivacyActivity : BasicActivity() {
             setSupportZoom(true)
         }
         backIv.setOnClickListener(object : OnIntervalClickListener(){
-            override fun intervalClick(view: View) {
+            override fun intervalClick(view: View?) {
                 onBackPressed()
             }
         })

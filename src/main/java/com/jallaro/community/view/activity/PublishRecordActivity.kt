@@ -41,7 +41,7 @@ class PublishRecordActivity : BasicActivity(), PublishRecordActivityView {
     private fun init() {
         backIv = findViewById(R.id.iv_back)
         backIv.setOnClickListener(object : OnIntervalClickListener() {
-            override fun intervalClick(view: View) {
+            override fun intervalClick(view: View?) {
                 onBackPressed()
             }
         })

@@ -28,8 +28,6 @@ class SettingActivity : BasicActivity() {
         setContentView(R.layout.activity_setting_layout)
         supportFragmentManager.findFragmentById(R.id.fr_setting_content)
         initView()
-        // Registered in onCreate but unregistered in onStop, so title and other events stop being
-        // received once the screen is stopped.
         EventBus.getDefault().register(this)
     }
 
@@ -47,8 +45,8 @@ class SettingActivity : BasicActivity() {
         })
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onDestroy() {
+        super.onDestroy()
         EventBus.getDefault().unregister(this)
     }
 

@@ -69,7 +69,7 @@ class TakeCouponsActivity : BasicActivity(), TakeCouponsActivityView {
         }
 
         findViewById<ImageView>(R.id.iv_take_coupons_back).setOnClickListener(object : OnIntervalClickListener() {
-            override fun intervalClick(view: View) {
+            override fun intervalClick(view: View?) {
                 onBackPressed()
             }
         })

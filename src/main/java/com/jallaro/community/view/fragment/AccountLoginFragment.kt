@@ -61,7 +61,7 @@ class AccountLoginFragment : BasicFragment(), AccountLoginFragmentView {
         // Kept as v because the listener parameter named view shadows the fragment's root view.
         val v = view
         forgetTv.setOnClickListener(object :OnIntervalClickListener(){
-            override fun intervalClick(view: View) {
+            override fun intervalClick(view: View?) {
                 // The click's view is the tapped TextView; navigation is resolved from the root
                 // view captured above.
                 Navigation.findNavController(v).navigate(R.id.action_forget_password)
@@ -69,7 +69,7 @@ class AccountLoginFragment : BasicFragment(), AccountLoginFragmentView {
         })
 
         accountLoginBackIv.setOnClickListener(object : OnIntervalClickListener(){
-            override fun intervalClick(view: View) {
+            override fun intervalClick(view: View?) {
                 Navigation.findNavController(v).navigateUp()
             }
         })
@@ -125,7 +125,7 @@ class AccountLoginFragment : BasicFragment(), AccountLoginFragmentView {
         // The phone number is not part of the enable rule; it is checked only on tap, with a toast
         // when invalid.
         loginTv.setOnClickListener(object : OnIntervalClickListener(){
-            override fun intervalClick(view: View) {
+            override fun intervalClick(view: View?) {
                 if (InfoUtils.isPhoneNumber(phoneNumberStr)){
                     accountLoginFragmentPresent?.login(phoneNumberStr,passwordStr)
                 }else{

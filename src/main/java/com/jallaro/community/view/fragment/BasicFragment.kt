@@ -19,6 +19,11 @@ import com.jallaro.community.interfaces.view.BaseView
  */
 open class BasicFragment : Fragment(), BaseView {
     protected var basePresent: BasePresent? = null
+        @JvmName("setBasePresentField") set
+
+    fun setBasePresent(present: BasePresent?) {
+        basePresent = present
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -108,13 +108,13 @@ class DemandPublishFragment : BasicFragment() {
             }
         })
         carPublishRl.setOnClickListener(object : OnIntervalClickListener() {
-            override fun intervalClick(view: View) {
+            override fun intervalClick(view: View?) {
                 ApplyPublishActivity.startAction(requireContext())
             }
 
         })
         businessRl.setOnClickListener(object : OnIntervalClickListener() {
-            override fun intervalClick(view: View) {
+            override fun intervalClick(view: View?) {
                 showToast(requireContext(), getString(R.string.function_not_open_tip))
             }
 

@@ -504,7 +504,7 @@ class HomeFragment : BasicFragment(), HomeFragmentView, LocationSource,
             // 筛选过了
             val filterPoiList: ArrayList<PoiItem> = ArrayList()
             //所有的Poi列表
-            val poiList = mapPoiEntry?.poiResult?.pois ?: listOf()
+            val poiList = mMapPoiEntry?.poiResult?.pois ?: listOf()
             //过滤后生成
             if (mCustomPoi?.estateId != null) {
                 for (item: PoiItem in poiList) {

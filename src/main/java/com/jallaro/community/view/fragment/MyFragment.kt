@@ -76,24 +76,24 @@ class MyFragment : BasicFragment() , MyFragmentView{
         binding()
 
         myWalletRl.setOnClickListener(object : OnIntervalClickListener(){
-            override fun intervalClick(v: View) {
+            override fun intervalClick(v: View?) {
                onIntervalClickAction(v)
             }
         })
         settingRl.setOnClickListener(object : OnIntervalClickListener(){
-            override fun intervalClick(v: View) {
+            override fun intervalClick(v: View?) {
                 onIntervalClickAction(v)
             }
 
         })
         myParkManage.setOnClickListener(object : OnIntervalClickListener(){
-            override fun intervalClick(v: View) {
+            override fun intervalClick(v: View?) {
                 onIntervalClickAction(v)
             }
 
         })
         contactUs.setOnClickListener(object : OnIntervalClickListener(){
-            override fun intervalClick(v: View) {
+            override fun intervalClick(v: View?) {
                 onIntervalClickAction(v)
             }
 
@@ -101,7 +101,7 @@ class MyFragment : BasicFragment() , MyFragmentView{
         // Found through requireView() instead of a field; onIntervalClickAction matches it the
         // same way.
         requireView().findViewById<RelativeLayout>(R.id.rl_my_car).setOnClickListener(object : OnIntervalClickListener(){
-            override fun intervalClick(v: View) {
+            override fun intervalClick(v: View?) {
                 onIntervalClickAction(v)
             }
 
@@ -109,13 +109,13 @@ class MyFragment : BasicFragment() , MyFragmentView{
 
         // The point row takes clicks but does nothing on them.
         requireView().findViewById<RelativeLayout>(R.id.rl_my_point).setOnClickListener(object : OnIntervalClickListener(){
-            override fun intervalClick(v: View) {
+            override fun intervalClick(v: View?) {
             }
 
         })
 
         requireView().findViewById<RelativeLayout>(R.id.rl_my_park_log).setOnClickListener(object : OnIntervalClickListener(){
-            override fun intervalClick(v: View) {
+            override fun intervalClick(v: View?) {
                 MyParkRecordHistoryActivity.startAction(requireActivity())
             }
 
@@ -131,7 +131,7 @@ class MyFragment : BasicFragment() , MyFragmentView{
         // The lifecycle observer lets the banner follow this fragment's start and stop.
         banner.let {
             it.addBannerLifecycleObserver(this)
-            it.adapter = object : BannerImageAdapter<BannerDataBean>(bannerDataList) {
+            it.setAdapter(object : BannerImageAdapter<BannerDataBean>(bannerDataList) {
                 override fun onBindView(holder: BannerImageHolder?, data: BannerDataBean?, position: Int, size: Int) {
                     // Both holder and data are asserted non-null; a null from the library would
                     // throw here.
@@ -139,11 +139,11 @@ class MyFragment : BasicFragment() , MyFragmentView{
                             .load(data!!.imageRes)
                             .into(holder.imageView)
                 }
-            }
+            })
         }
     }
 
-    private fun onIntervalClickAction(v: View){
+    private fun onIntervalClickAction(v: View?){
         // Views are compared by identity, and each branch looks its view up again, so an id
         // missing from the layout returns null and that branch never matches.
         when(v){

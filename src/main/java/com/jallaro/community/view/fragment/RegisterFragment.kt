@@ -91,7 +91,7 @@ class RegisterFragment : BasicFragment(), RegisterFragmentView {
 
         navController = Navigation.findNavController(view)
         backIv.setOnClickListener(object : OnIntervalClickListener() {
-            override fun intervalClick(view: View) {
+            override fun intervalClick(view: View?) {
                 // The back icon only pops this destination; any entered text is lost with the
                 // fragment.
                 navController.navigateUp()
@@ -200,7 +200,7 @@ class RegisterFragment : BasicFragment(), RegisterFragmentView {
 
         //1.get v code
         getVCodeTv.setOnClickListener(object : OnIntervalClickListener() {
-            override fun intervalClick(view: View) {
+            override fun intervalClick(view: View?) {
                 if (InfoUtils.isPhoneNumber(phoneNumberStr)) {
                     registerFragmentPresent?.getRegisterVCode(phoneNumberStr)
                     // isFullTime is cleared before the countdown starts so the button is disabled
@@ -219,7 +219,7 @@ class RegisterFragment : BasicFragment(), RegisterFragmentView {
 
         //2.register
         registerTv.setOnClickListener(object : OnIntervalClickListener() {
-            override fun intervalClick(view: View) {
+            override fun intervalClick(view: View?) {
                 if (InfoUtils.isPhoneNumber(phoneNumberStr)) {
                     registerFragmentPresent?.register(phoneNumberStr, vCodeStr, passwordStr)
                 } else {

@@ -65,38 +65,38 @@ class SettingFragment : BasicFragment() {
         // The listeners are attached in onActivityCreated, after onViewCreated has set
         // navController, because the navigate calls need it.
         accountSafeRl.setOnClickListener(object : OnIntervalClickListener() {
-            override fun intervalClick(view: View) {
+            override fun intervalClick(view: View?) {
                 onIntervalClickAction(view)
             }
         })
 
         cleanCacheRl.setOnClickListener(object : OnIntervalClickListener() {
-            override fun intervalClick(view: View) {
+            override fun intervalClick(view: View?) {
                 onIntervalClickAction(view)
             }
         })
 
         aboutUsRl.setOnClickListener(object : OnIntervalClickListener() {
-            override fun intervalClick(view: View) {
+            override fun intervalClick(view: View?) {
                 onIntervalClickAction(view)
             }
         })
 
         suggestionRl.setOnClickListener(object : OnIntervalClickListener() {
-            override fun intervalClick(view: View) {
+            override fun intervalClick(view: View?) {
                 onIntervalClickAction(view)
             }
         })
 
         logoutTv.setOnClickListener(object : OnIntervalClickListener() {
-            override fun intervalClick(view: View) {
+            override fun intervalClick(view: View?) {
                 onIntervalClickAction(view)
             }
         })
 
     }
 
-    private fun onIntervalClickAction(v: View) {
+    private fun onIntervalClickAction(v: View?) {
         // The branches compare the clicked view by equality with the stored views, so every
         // listener can share this one dispatcher.
         when (v) {

@@ -11,5 +11,5 @@ interface MyFragmentView:BaseView {
     /**
      * Redraws the menu from myMenuInfo.
      */
-    fun refreshMyMenuInfo(myMenuInfo: MyMenuInfo)
+    fun refreshMyMenuInfo(myMenuInfo: MyMenuInfo?)
 }
