@@ -11,7 +11,7 @@ import com.jallaro.community.R
 import com.jallaro.community.entity.BannerDataBean
 
 open class BannerAdapter(
-    listData: MutableList<BannerDataBean>,
+    listData: List<BannerDataBean>,
     private val context: Context
 ) : com.youth.banner.adapter.BannerAdapter<BannerDataBean, BannerAdapter.PublishBannerVH>(
     listData

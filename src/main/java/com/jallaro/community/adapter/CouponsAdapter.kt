@@ -107,9 +107,9 @@ class CouponsAdapter(context: Context, couponsList: List<CouponsInfo>) :
         when (holder) {
             is DiscountCouponsVH -> {
                 holder.shopNameTv.text = couponsInfo.stoName
-                // A usedAmount of exactly 0 selects the "all" text. Any other amount fills the
+                // A withAmount (threshold) of exactly 0 selects the "all" text. Any other amount fills the
                 // condition template with withAmount, while the big price label shows usedAmount.
-                val discountStr = if (couponsInfo.usedAmount == 0f) {
+                val discountStr = if (couponsInfo.withAmount == 0f) {
                     mContext.getString(R.string.my_coupons_discount_all_text)
                 } else {
                     val string = mContext.getString(R.string.my_coupons_discount_condition_text)
@@ -132,7 +132,7 @@ class CouponsAdapter(context: Context, couponsList: List<CouponsInfo>) :
             }
             is KnockCouponsVH -> {
                 holder.shopNameTv.text = couponsInfo.stoName
-                val discountStr = if (couponsInfo.usedAmount == 0f) {
+                val discountStr = if (couponsInfo.withAmount == 0f) {
                     mContext.getString(R.string.my_coupons_discount_all_text)
                 } else {
                     val string = mContext.getString(R.string.my_coupons_discount_condition_text)
@@ -186,7 +186,7 @@ class CouponsAdapter(context: Context, couponsList: List<CouponsInfo>) :
                 // reads the rules and margins it finds on the params when they are assigned.
                 holder.usedPTv.layoutParams = lp
                 holder.shopNameTv.text = couponsInfo.stoName
-                val discountStr = if (couponsInfo.usedAmount == 0f) {
+                val discountStr = if (couponsInfo.withAmount == 0f) {
                     mContext.getString(R.string.my_coupons_discount_all_text)
                 } else {
                     val string = mContext.getString(R.string.my_coupons_discount_condition_text)
@@ -228,7 +228,7 @@ class CouponsAdapter(context: Context, couponsList: List<CouponsInfo>) :
                 }
                 holder.overduePTv.layoutParams = lp
                 holder.shopNameTv.text = couponsInfo.stoName
-                val discountStr = if (couponsInfo.usedAmount == 0f) {
+                val discountStr = if (couponsInfo.withAmount == 0f) {
                     mContext.getString(R.string.my_coupons_discount_all_text)
                 } else {
                     val string = mContext.getString(R.string.my_coupons_discount_condition_text)

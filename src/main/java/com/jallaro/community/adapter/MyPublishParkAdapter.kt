@@ -34,6 +34,11 @@ class MyPublishParkAdapter(
      * Public so the host can assign it directly; null means actions are ignored.
      */
     var onPublishActionClick: OnPublishActionClick? = null
+        @JvmName("setOnPublishActionClickField") set
+
+    fun setOnPublishActionClick(l: OnPublishActionClick?) {
+        onPublishActionClick = l
+    }
 
     /**
      * 撤销申请or删除列表项or重新发布
@@ -81,8 +86,6 @@ class MyPublishParkAdapter(
         holder.connectPhoneNum.text = unit.phone
         // 车位位置
         holder.parkArea.text = unit.street
-        // 审核结果提示文字
-        holder.reviewStateTip.text = unit.remarks
         // 发布时间
         holder.timeTv.text = dateStr
         // 待审核
@@ -145,6 +148,8 @@ class MyPublishParkAdapter(
             // clicks.
             holder.actionTv.setVisibility(View.INVISIBLE)
         }
+        // 审核结果提示文字
+        if (!unit.remarks.isNullOrEmpty()) holder.reviewStateTip.text = unit.remarks
     }
 
     override fun getItemCount(): Int {

@@ -10,8 +10,8 @@ data class OrderEntity(
     val lockerIds : String="",
     val orderId : String="",
     val currentExpenses : Number? =0,
-    val beginTime : Number=0, //时间戳
-    val endTime : Number=0,//时间戳
+    val beginTime : Long=0, //时间戳
+    val endTime : Long=0,//时间戳
     val state : Int =-1,
     val billingRules : Float = 0.0F,
     val plate : String = "",

@@ -38,7 +38,7 @@ class PoiSearchModelImpl(context: Context) : PoiSearchModel, PoiSearch.OnPoiSear
             "",
             InfoUtils.getSearchTypeStr(), InfoUtils.getCity()
         )
-        query.cityLimit = true
+        query.isCityLimit = true
         query.pageNum = pageNum
         query.pageSize = pageSize
         val poiSearch = PoiSearch(mContext, query)

@@ -37,7 +37,7 @@ class CustomException {
             } catch (throwable: Throwable) {
                 ApiException(NETWORK_ERROR, context.getString(R.string.network_failed))
             }
-            return ex
+            return ex!!
         }
     }
 }

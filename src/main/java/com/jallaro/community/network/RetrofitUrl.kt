@@ -163,7 +163,7 @@ interface RetrofitUrl {
 
     //获取车场第一条信息
     @POST("/release/listEstateDimension")
-    fun queryNearPoiId(@Body queryNearPoiIdReq: QueryNearPoiIdReq): Observable<BaseResponse<CustomPoi>>
+    fun queryNearPoiId(@Body queryNearPoiIdReq: QueryNearPoiIdReq): Observable<BaseResponse<CustomPoi?>>
 
     //申请车位发布
     @POST("/release/applicationsplace")
@@ -301,7 +301,7 @@ interface RetrofitUrl {
     @GET("/parking/lockDate")
     fun queryLockData(
         @Query("lockId") lockId: String
-    ): Observable<BaseResponse<LockData>>
+    ): Observable<BaseResponse<LockData?>>
 
     /**
      * 取消车辆离场

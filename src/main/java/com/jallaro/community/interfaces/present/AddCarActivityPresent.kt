@@ -7,7 +7,7 @@ interface AddCarActivityPresent : BasePresent {
     /**
      * setPlate stores the request that addPlate later submits, so call it first.
      */
-    fun setPlate(addVehiclePlateReq: AddVehiclePlateReq)
+    fun setPlate(addVehiclePlateReq: AddVehiclePlateReq?)
     /**
      * The View argument is supplied by the click handler that triggers the submit.
      */

@@ -6,5 +6,5 @@ interface ApplyRefundActivityPresent : BasePresent {
     /**
      * The image list may hold several Uris uploaded with the refund reason.
      */
-    fun applyRefund(orderId: String, refundReason: String, imageUri: List<Uri>)
+    fun applyRefund(orderId: String?, refundReason: String, imageUri: List<Uri?>)
 }

@@ -7,12 +7,12 @@ interface ConfirmOrderActivityPresent : BasePresent {
     /**
      * 查询订单详情
      */
-    fun searchPayOrder(_orderId: String)
+    fun searchPayOrder(_orderId: String?)
 
     /**
      * 查询订单退款状态
      */
-    fun searchOrderRefundState(_orderId: String)
+    fun searchOrderRefundState(_orderId: String?)
 
     /**
      * 调用支付接口

@@ -4,6 +4,6 @@ interface CouponsDetailUseActivityPresent : BasePresent {
     /**
      * Both calls take the coupon id as a String.
      */
-    fun useCoupon(id:String)
-    fun searchCouponDetail(id:String)
+    fun useCoupon(id:String?)
+    fun searchCouponDetail(id:String?)
 }

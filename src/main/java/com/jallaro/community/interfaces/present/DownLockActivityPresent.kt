@@ -4,5 +4,5 @@ interface DownLockActivityPresent : BasePresent {
     /**
      * lockId names the lock that the request lowers.
      */
-    fun downLock(lockId: String)
+    fun downLock(lockId: String?)
 }

@@ -10,5 +10,5 @@ interface MyCarActivityPresent : BasePresent {
     /**
      * Maps server plate data into CarNumberInfo items for display.
      */
-    fun adapterCarNumInfo(dataList: ArrayList<SelectPlateAllData>): ArrayList<CarNumberInfo>
+    fun adapterCarNumInfo(dataList: ArrayList<SelectPlateAllData>?): ArrayList<CarNumberInfo>
 }

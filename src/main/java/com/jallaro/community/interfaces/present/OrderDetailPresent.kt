@@ -14,7 +14,7 @@ interface OrderDetailPresent : BasePresent {
     /**
      * 查询订单详情
      */
-    fun searchOrderDetail(_orderId: String)
+    fun searchOrderDetail(_orderId: String?)
 
     /**
      * 查询停车场开放时间
@@ -24,21 +24,21 @@ interface OrderDetailPresent : BasePresent {
     /**
      * 提交订单
      */
-    fun contractOrder(_orderId: String, _endTimeStr: String)
+    fun contractOrder(_orderId: String?, _endTimeStr: String?)
 
     /**
      * 生成支付订单
      */
-    fun createPayOrder(_orderId: String)
+    fun createPayOrder(_orderId: String?)
 
     /**
      * 取消订单
      */
 
-    fun cancelOrder(_orderId: String)
+    fun cancelOrder(_orderId: String?)
 
     /**
      * 降下车位锁
      */
-    fun downParkLock(_orderId: String)
+    fun downParkLock(_orderId: String?)
 }

@@ -25,5 +25,5 @@ interface SaveParkOrderActivityPresent : BasePresent {
     )
 
     fun jumpToOrderDetailActivity()
-    fun searchOrderDetail(_orderId: String)
+    fun searchOrderDetail(_orderId: String?)
 }

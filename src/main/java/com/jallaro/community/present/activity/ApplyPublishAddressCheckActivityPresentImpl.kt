@@ -120,7 +120,7 @@ class ApplyPublishAddressCheckActivityPresentImpl(
         }
     }
 
-    override fun tipsResult(tipsList: List<Tip>?) {
+    override fun tipsResult(tipsList: List<Tip>) {
         // As with POIs, a null or empty tip list leaves the view unchanged.
         if (tipsList != null && tipsList.isNotEmpty()) {
             val dateList = ArrayList<PublishLocationListData>()

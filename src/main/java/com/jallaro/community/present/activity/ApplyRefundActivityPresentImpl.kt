@@ -41,9 +41,8 @@ class ApplyRefundActivityPresentImpl(
             if (path != null) {
                 val file = File(path)
                 val body = file.asRequestBody("image/png".toMediaType())
-                // Every image is stored under the same "image" key, so each one replaces the
-                // previous and at most the last resolved file is sent.
-                bodyMap["image"] = body
+                // Each image is its own "image" part (the file name keeps the keys distinct).
+                bodyMap["image\"; filename=\"${file.name}"] = body
             }
         }
         // A local copy is taken so the smart cast holds inside the observer even if release nulls

@@ -22,9 +22,9 @@ class MyParkRecordHistoryActivityPresentImpl(context: Context, myParkRecordHisto
         HttpUtils.getRetrofit().queryHistoryOrder()
                 .compose(HttpUtils.ioMain())
                 .compose(ResponseTransformer.handleResult(mContext!!))
-                .subscribe(object : UserObServer<List<ParkHistoryEntity>>(mContext!!) {
+                .subscribe(object : UserObServer<MutableList<ParkHistoryEntity>>(mContext!!) {
 
-                    override fun onNext(t: BaseResponse<List<ParkHistoryEntity>>) {
+                    override fun onNext(t: BaseResponse<MutableList<ParkHistoryEntity>>) {
                         super.onNext(t)
                         Log.e("searchMyParkHistory", t.data.toString())
                         // A null data list throws here, since the result is asserted non-null

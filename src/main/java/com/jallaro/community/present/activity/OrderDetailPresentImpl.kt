@@ -80,11 +80,11 @@ class OrderDetailPresentImpl(_context: Context, _orderDetailActivityView: OrderD
                     super.onNext(t)
                     val timeInMillis = Calendar.getInstance().timeInMillis
 
-                    // beginTime is compared directly with epoch milliseconds, so 15000 here means
-                    // 15 seconds, not 15 minutes. Example: now 1,000,020,000 and beginTime
-                    // 1,000,000,000 gives 20000 > 15000, so USER_CANCEL_OVER_15. Throws if
+                    // beginTime is compared directly with epoch milliseconds, so 15 minutes is
+                    // 900,000 ms. Example: now 1,000,960,000 and beginTime 1,000,000,000 gives
+                    // 960000 > 900000, so USER_CANCEL_OVER_15. Throws if
                     // orderEntity was released or never loaded.
-                    val state = if (timeInMillis - orderEntity?.beginTime!! > 15000) {
+                    val state = if (timeInMillis - orderEntity?.beginTime!! > 15 * 60 * 1000) {
                         OrderCancelType.USER_CANCEL_OVER_15
                     } else {
                         OrderCancelType.USER_CANCEL_IN_15

@@ -146,12 +146,12 @@ class ApplyPublishActivity : BasicActivity(), ApplyPublishActivityView {
             // The same request object is reused and overwritten on every text change, so the
             // presenter always holds the latest field values, including empty ones while the
             // submit button is disabled.
-            it.applyPublishReq = applyPublishReq.apply {
+            it.setApplyPublishReq(applyPublishReq.apply {
                 contactsName = connectNameStr
                 phone = connectPhoneStr
                 street = parkAreaStr
                 communityName = parkNumberStr
-            }
+            })
         }
     }
 

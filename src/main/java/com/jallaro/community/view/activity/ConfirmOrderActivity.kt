@@ -273,7 +273,7 @@ class ConfirmOrderActivity : BasicActivity(), ConfirmOrderActivityView {
         updatePayInfo(payOrderInfo)
     }
 
-    override fun showToast(msg: String, isFinish: Boolean) {
+    override fun showToast(msg: String?, isFinish: Boolean) {
         // Callers may be off the main thread, so the toast and the optional finish are posted to
         // the UI thread.
         runOnUiThread {

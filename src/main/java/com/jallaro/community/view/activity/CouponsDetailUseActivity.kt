@@ -81,7 +81,7 @@ class CouponsDetailUseActivity : BasicActivity(), CouponsDetailUseActivityView {
         super.onNewIntent(intent)
         intent?.run {
             cId = intent.getStringExtra("coupons_id")
-            type = intent.getIntExtra("coupons_type", -1)
+            this@CouponsDetailUseActivity.type = intent.getIntExtra("coupons_type", -1)
         }
         // A missing extra yields -1, which matches no branch in init, so the previous styling is
         // kept.
@@ -174,16 +174,16 @@ class CouponsDetailUseActivity : BasicActivity(), CouponsDetailUseActivityView {
                     // Type 1 amounts show two decimals, e.g. 5f becomes "5.00"; type 2 shows one,
                     // e.g. 8.5f becomes "8.5".
                     priceTv.text = String.format("%.2f", usedAmount)
-                    // A zero usedAmount selects the text with no spending condition; any other
+                    // A zero withAmount selects the text with no spending condition; any other
                     // value fills withAmount into the condition text.
-                    if (usedAmount == 0f)
+                    if (withAmount == 0f)
                         conditionsTv.text = getString(R.string.my_coupons_knock_all_text)
                     else
                         conditionsTv.text = String.format(getString(R.string.my_coupons_discount_condition_text), withAmount)
                 }
                 2 -> {
                     priceTv.text = String.format("%.1f", usedAmount)
-                    if (usedAmount == 0f)
+                    if (withAmount == 0f)
                         conditionsTv.text = getString(R.string.my_coupons_discount_all_text)
                     else
                         conditionsTv.text = String.format(getString(R.string.my_coupons_discount_condition_text), withAmount)

@@ -71,7 +71,7 @@ class EditParkOpenStateActivity : BasicActivity(), EditParkOpenStateActivityView
         })
     }
 
-    private fun intervalClickAction(v:View) {
+    private fun intervalClickAction(v:View?) {
         when(v){
             rl_edit_open_state_start_time->{
                 // Start time is picked up to 23:29, which leaves room for the end time to be at

@@ -79,11 +79,10 @@ class HomeSearchActivity : BasicActivity(), TextWatcher,HomeSearchActivityView{
     }
 
     /**
-     * count is the number of characters just inserted, not the field length, so typing one
-     * character at a time hides the clear button; pasting two or more shows it.
+     * The clear button shows while the field holds two or more characters.
      */
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-        if (count>=2)
+        if (s.toString().length>=2)
             deleteAllIv.visibility=View.VISIBLE
         else
             deleteAllIv.visibility=View.INVISIBLE

@@ -76,9 +76,9 @@ class MyCarActivity: BasicActivity() ,
     }
 
     override fun refreshCarList(plateList: ArrayList<CarNumberInfo>?) {
-        // An empty or null result leaves the previous list on screen, so deleting the last car
-        // does not clear it here; only the spinner is stopped.
-        if(!plateList.isNullOrEmpty()){
+        // A null result (failed request) leaves the previous list on screen; an empty one clears
+        // it, so deleting the last car empties the list.
+        if(plateList != null){
             myCarInfo.clear()
             // Cars with isDefault set are placed first; sortedByDescending keeps the presenter's
             // order among equal keys, so the default car leads and the rest stay as delivered.

@@ -91,8 +91,8 @@ class MyParkManageActivity : BasicActivity() ,
         val bannerAdapter = BannerAdapter(bannerList,this)
         // Ties the banner's autoplay to this activity's lifecycle.
         banner.addBannerLifecycleObserver(this)
-        banner.adapter = bannerAdapter
-        banner.indicator = CircleIndicator(this)
+        banner.setAdapter(bannerAdapter)
+        banner.setIndicator(CircleIndicator(this))
 
         findViewById<TextView>(R.id.tv_my_park_manage_publish).setOnClickListener(object : OnIntervalClickListener(){
             override fun intervalClick(view: View?) {

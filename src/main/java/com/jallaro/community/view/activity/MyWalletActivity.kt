@@ -53,9 +53,10 @@ class MyWalletActivity : BasicActivity(), MyWalletActivityView {
 
     private fun initView() {
         myWalletRL = findViewById(R.id.rl_my_pay_balance)
-        // The balance row takes clicks through the interval listener but does nothing on them.
+        // The balance row opens the wallet and earnings detail lists.
         myWalletRL.setOnClickListener(object : OnIntervalClickListener() {
             override fun intervalClick(v: View?) {
+                startActivity(Intent(this@MyWalletActivity, MyWalletDetailActivity::class.java))
             }
         })
         findViewById<ImageView>(R.id.iv_my_wallet_back).setOnClickListener { onBackPressed() }

@@ -195,7 +195,7 @@ class OrderDetailActivity : BasicActivity(), OrderDetailActivityView{
         val s = String.format("%.2f", os)
         parkCostTv.text = s
         parkNoTv.text = orderEntity.placeNumbering
-        lockNumTv.text = Utils.replaceRepeatChar(orderEntity.lockerIds,0,4,0.toChar(),8)
+        lockNumTv.text = Utils.replaceRepeatChar(orderEntity.lockerIds,0,4,'*',8)
         parkNameTv.text = orderEntity.street
         parkAddressTv.text = orderEntity.placeAddress
         orderEndTimeH = ec.get(Calendar.HOUR_OF_DAY)
@@ -337,7 +337,7 @@ class OrderDetailActivity : BasicActivity(), OrderDetailActivityView{
 
                     // A time extension needs the car park's closing time from searchParkOpenTime.
                     // Until that arrives, a click asks for it again instead of opening the picker.
-                    if(orderDetailPresent!!.isGetEndTime) { // 获取到取车时间
+                    if(orderDetailPresent!!.isGetEndTime()) { // 获取到取车时间
 
                         // Both ends are compared as minutes since midnight. For example, a park
                         // end of 22:00 gives 1320 and an order end of 21:50 gives 1310; the

@@ -14,7 +14,6 @@ import com.jallaro.community.R
 import com.jallaro.community.entity.ParkInfoPicURI
 import com.jallaro.community.view.fragment.ParkInfoDetailFragment
 import com.jallaro.community.widget.OnIntervalClickListener
-import java.io.Serializable
 
 /**
  * Full-screen pager over the picked pictures that lets the user delete them and returns the list
@@ -102,7 +101,7 @@ class ParkInfoPicDetailActivity : BasicActivity() {
                 if (dataList.size == 1) {//只有一条数据
                     // Deleting the last picture returns an empty list and closes the screen
                     // instead of showing a pager with no pages.
-                    backIntent.putExtra("imageDta", emptyList as Serializable) //返回空数据
+                    backIntent.putParcelableArrayListExtra("imageDta", emptyList) //返回空数据
                     setResult(Activity.RESULT_OK, backIntent)
                     finish()
                 } else {
@@ -114,7 +113,7 @@ class ParkInfoPicDetailActivity : BasicActivity() {
                     vpParkPicDetail.adapter?.notifyDataSetChanged()
                     // The result is refreshed after every delete, so going back returns whatever
                     // remains.
-                    backIntent.putExtra("imageDta", dataList as Serializable)
+                    backIntent.putParcelableArrayListExtra("imageDta", dataList)
                 }
                 updateTitle(vpParkPicDetail.currentItem, dataList.size)
             }
@@ -141,9 +140,8 @@ class ParkInfoPicDetailActivity : BasicActivity() {
         clickPosition = intent.getIntExtra("position", 0)
         nowPosition = clickPosition
         size = dataList.size
-        // Adds one before updateTitle adds another, so position 0 shows "2/size"; onPageSelected
-        // later shows position + 1.
-        updateTitle(nowPosition + 1, size)
+        // updateTitle adds one, so position 0 shows "1/size".
+        updateTitle(nowPosition, size)
 
         //初始化viewPager
         for (i in dataList.indices){
@@ -165,8 +163,8 @@ class ParkInfoPicDetailActivity : BasicActivity() {
     }
 
     override fun onBackPressed() {
-        // RESULT_OK is sent even when nothing was deleted; backIntent carries no list until a
-        // deletion happens.
+        // RESULT_OK always carries the pictures that are left, even when nothing was deleted.
+        backIntent.putParcelableArrayListExtra("imageDta", dataList)
         setResult(Activity.RESULT_OK,backIntent)
         super.onBackPressed()
     }

@@ -23,8 +23,9 @@ class PayResultActivity : BasicActivity(), PayResultActivityView {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        // The fragment is rebuilt from the new intent's result code, but initFragment reads its
-        // detail extras from the activity's intent property, which this override does not replace.
+        // The fragment is rebuilt from the new intent, which replaces the activity's intent
+        // property so initFragment reads its detail extras too.
+        setIntent(intent)
         val payResult = intent!!.getIntExtra("pay_order_result", -1)
         initFragment(payResult)
     }

@@ -18,7 +18,6 @@ import com.jallaro.community.interfaces.view.fragment.PublishAddParkInfoPicFragm
 import com.jallaro.community.present.fragment.PublishAddParkInfoPicFragmentPresentImpl
 import com.jallaro.community.view.activity.ParkInfoPicDetailActivity
 import com.jallaro.community.widget.OnIntervalClickListener
-import java.io.Serializable
 
 /**
  * Lets the user pick up to six parking pictures; while fewer than six are present, picList ends
@@ -171,9 +170,7 @@ class PublishAddParkInfoPicFragment : BasicFragment(), PublishAddParkInfoPicFrag
             }
         }
         intent.putExtra(KEY_POSITION, position)
-        // The list is sent as Serializable here but read back as a Parcelable list in
-        // onActivityResult.
-        intent.putExtra(KEY_IMAGE_DATA, picList as Serializable)
+        intent.putParcelableArrayListExtra(KEY_IMAGE_DATA, picList)
         startActivityForResult(intent, REQUEST_CODE_IMAGE_DETAIL)
     }
 

@@ -16,7 +16,7 @@ interface ConfirmOrderActivityView:BaseView {
     /**
      * isFinish defaults to false, so the screen closes only when a caller passes true.
      */
-    fun showToast(msg:String,isFinish:Boolean = false)
+    fun showToast(msg:String?,isFinish:Boolean = false)
 
 
 }

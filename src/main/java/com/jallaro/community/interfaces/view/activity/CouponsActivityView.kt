@@ -13,7 +13,7 @@ interface CouponsActivityView:BaseView {
     /**
      * Replaces the whole coupon list with dataList rather than appending to it.
      */
-    fun updateAllData(dataList: ArrayList<CouponsInfo>)
+    fun updateAllData(dataList: ArrayList<CouponsInfo>?)
 
 
 }

@@ -11,7 +11,7 @@ interface CouponsDetailUseActivityView:BaseView {
     /**
      * Redraws the coupon detail screen from couponDetailInfo.
      */
-    fun refreshUI(couponDetailInfo: CouponDetailInfo)
+    fun refreshUI(couponDetailInfo: CouponDetailInfo?)
 
 
     /**

@@ -11,5 +11,5 @@ interface MyCarActivityView : BaseView {
     /**
      * Refreshes the car list with plateList, which may be empty.
      */
-    fun refreshCarList(plateList: ArrayList<CarNumberInfo>)
+    fun refreshCarList(plateList: ArrayList<CarNumberInfo>?)
 }

@@ -10,5 +10,5 @@ interface MyParkManageActivityView : BaseView {
     /**
      * Redraws the parking space management list from mDataList.
      */
-    fun refreshUIView(mDataList: List<MyParkManage>)
+    fun refreshUIView(mDataList: List<MyParkManage>?)
 }

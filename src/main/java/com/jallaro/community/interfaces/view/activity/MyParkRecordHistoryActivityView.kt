@@ -12,11 +12,11 @@ interface MyParkRecordHistoryActivityView:BaseView {
     /**
      * Redraws the finished parking records from dataList.
      */
-    fun updateHistoryOrder(dataList: List<ParkHistoryEntity>)
+    fun updateHistoryOrder(dataList: MutableList<ParkHistoryEntity>)
 
     /**
      * Shows the one active order separately from the history list.
      */
-    fun updateActiveOrder(orderEntity: OrderEntity)
+    fun updateActiveOrder(orderEntity: OrderEntity?)
 
 }

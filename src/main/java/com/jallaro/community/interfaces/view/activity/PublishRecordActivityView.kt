@@ -10,5 +10,5 @@ interface PublishRecordActivityView : BaseView {
     /**
      * Redraws the publish record list from dataList.
      */
-    fun refreshUI(dataList: ArrayList<MyPublishInfo>)
+    fun refreshUI(dataList: ArrayList<MyPublishInfo>?)
 }

@@ -15,7 +15,7 @@ interface SaveParkOrderActivityView : BaseView {
     /**
      * Shows a success dialog with placeNumber once the order is placed.
      */
-    fun showOrderSuccessDialog(placeNumber: String)
+    fun showOrderSuccessDialog(placeNumber: String?)
 
     fun acFinish()
 }

@@ -11,5 +11,5 @@ interface PublishFragmentView:BaseView {
     /**
      * Redraws the publish list from dataList.
      */
-    fun refreshUI(dataList: ArrayList<MyPublishInfo>)
+    fun refreshUI(dataList: ArrayList<MyPublishInfo>?)
 }

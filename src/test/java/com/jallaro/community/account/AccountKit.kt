@@ -1,0 +1,50 @@
+package com.jallaro.community.account
+
+import android.app.Activity
+import android.content.Context
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.widget.EditText
+import android.widget.TextView
+import com.jallaro.community.TestSupport
+import com.tencent.mmkv.MMKV
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Small helpers of the account tests (on top of TestSupport). */
+object AccountKit {
+    val mmkv: MMKV get() = MMKV.defaultMMKV()!!
+
+    /** Runs the app's own startAction and builds the activity from the intent it sent. */
+    fun <T : Activity> launch(cls: Class<T>, startAction: (Context) -> Unit): T {
+        startAction(TestSupport.context)
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(cls.name, intent.component!!.className)
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** Builds the activity [from] started last, checking that it is of class [cls]. */
+    fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(cls.name, intent?.component?.className)
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** A registered user with a password but no session (as after a logout). */
+    fun loggedOut(phone: String) {
+        TestSupport.login(phone)
+        mmkv.encode("token", "")
+    }
+
+    fun type(a: Activity, id: Int, s: String) = a.findViewById<EditText>(id).setText(s)
+
+    fun enabled(a: Activity, id: Int) = a.findViewById<TextView>(id).isEnabled
+
+    /** Taps the [n]-th link (ClickableSpan, in text order) of a TextView. */
+    fun clickSpan(tv: TextView, n: Int) {
+        val text = tv.text as Spanned
+        text.getSpans(0, text.length, ClickableSpan::class.java).sortedBy { text.getSpanStart(it) }[n].onClick(tv)
+    }
+}

@@ -1,0 +1,89 @@
+package com.jallaro.community.booking
+
+import android.app.Activity
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.jallaro.community.TestSupport
+import com.jallaro.community.TestSupport.server
+import com.jallaro.community.entity.requestentity.AddVehiclePlateReq
+import com.jallaro.community.entity.requestentity.CreateOrderRequest
+import com.jallaro.community.httputils.HttpUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assume.assumeTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.BackendServer
+import stubs.server.Space
+import java.util.Calendar
+
+/** Small helpers of the booking and paying tests (on top of TestSupport). */
+object BookingKit {
+    const val PLATE = "桂A12345"
+    const val MIN = BackendServer.MIN
+
+    /** Logs [phone] in (registering it) and gives it a default car. Bookings need an hour before midnight. */
+    fun driver(phone: String) {
+        assumeTrue(Calendar.getInstance()[Calendar.HOUR_OF_DAY] < 23)
+        TestSupport.login(phone)
+        if (server.user(phone)!!.plates.isEmpty()) HttpUtils.getRetrofit().addCarPlate(AddVehiclePlateReq(PLATE, 1)).blockingFirst()
+    }
+
+    /** A space open all day at 5 per hour that no order holds. */
+    fun freeSpace(): Space = server.spaces.first { s ->
+        s.park.open == 0 && s.park.expenseType == 1 && server.orders.none { it.space == s && it.state in listOf(-1, 1, 2) }
+    }
+
+    /** A reservation (state 1) at a free car park, its deposit paid, from now+15 to now+45 minutes. */
+    fun reserved(): String {
+        val now = System.currentTimeMillis()
+        val req = CreateOrderRequest(freeSpace().park.id, PLATE, now + 15 * MIN, now + 45 * MIN)
+        val orderId = HttpUtils.getRetrofit().aliPayFreeze(req).blockingFirst().data!!.orderId
+        server.markPaid(orderId)
+        return orderId
+    }
+
+    /** A reservation whose car came in [minutes] ago (state 2, lock lowered). */
+    fun parked(minutes: Int): String = reserved().also {
+        HttpUtils.getRetrofit().downParkLock(it, server.order(it)!!.space.lockerIds).blockingFirst()
+        server.order(it)!!.addDate -= minutes * MIN
+    }
+
+    /** Runs the app's own startAction and builds the activity from the intent it sent. */
+    fun <T : Activity> launch(cls: Class<T>, startAction: (Context) -> Unit): T {
+        startAction(TestSupport.context)
+        return started(cls)
+    }
+
+    /** Builds the activity started last (by any context), checking that it is of class [cls]. */
+    fun <T : Activity> started(cls: Class<T>): T {
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(cls.name, intent?.component?.className)
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** Waits for [cls] to be started by the app, then builds it. */
+    fun <T : Activity> awaitStarted(cls: Class<T>, timeoutMs: Long = 5000): T {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        TestSupport.waitUntil(timeoutMs) { app.peekNextStartedActivity() != null }
+        return started(cls)
+    }
+
+    fun hhmm(ms: Long): String = String.format("%tH:%<tM", ms)
+
+    /** The first view under [root] of type [T]. */
+    inline fun <reified T : View> find(root: View): T? = when (root) {
+        is T -> root
+        is ViewGroup -> (0 until root.childCount).asSequence().mapNotNull { find<T>(root.getChildAt(it)) }.firstOrNull()
+        else -> null
+    }
+
+    /** The first view under [root] showing exactly [text]. */
+    fun withText(root: View, text: String): View? = when {
+        root is TextView && root.text.toString() == text -> root
+        root is ViewGroup -> (0 until root.childCount).asSequence().mapNotNull { withText(root.getChildAt(it), text) }.firstOrNull()
+        else -> null
+    }
+}

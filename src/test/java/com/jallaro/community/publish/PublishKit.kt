@@ -1,0 +1,49 @@
+package com.jallaro.community.publish
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.jallaro.community.TestSupport
+import com.jallaro.community.entity.requestentity.ApplyPublishReq
+import com.jallaro.community.httputils.HttpUtils
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/** Small helpers of the publishing tests (on top of TestSupport). */
+object PublishKit {
+    /** Logs [phone] in and files one application per street through the backend; returns their ids. */
+    fun user(phone: String, vararg streets: String): List<Int> {
+        TestSupport.login(phone)
+        streets.forEach {
+            HttpUtils.getRetrofit().publishMyPark(ApplyPublishReq("张三", phone, it, "$it 1栋", "")).blockingFirst()
+        }
+        return TestSupport.server.applications.filter { it.phone == phone }.map { it.id }
+    }
+
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(TestSupport.context, cls)): ActivityController<T> =
+        Robolectric.buildActivity(cls, intent).setup()
+
+    /** The activity [from] started last, checked to be of class [cls]. */
+    fun next(from: Activity, cls: Class<*>): Intent =
+        shadowOf(from).nextStartedActivity.also { assertEquals(cls.name, it?.component?.className) }
+
+    /** The activity started last through the application context (a startAction called with it). */
+    fun <T : Activity> started(cls: Class<T>): ActivityController<T> =
+        launch(cls, shadowOf(TestSupport.context as android.app.Application).nextStartedActivity)
+
+    /** Row [i] of [rv] (laid out), with its text of view [id]. */
+    fun row(rv: RecyclerView, i: Int): View = rv.findViewHolderForAdapterPosition(i)!!.itemView
+
+    /** Visible texts under [v]. */
+    fun texts(v: View): List<String> = when {
+        v.visibility != View.VISIBLE -> emptyList()
+        v is android.widget.TextView -> listOf(v.text.toString())
+        v is android.view.ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun rowText(rv: RecyclerView, i: Int, id: Int) = TestSupport.text(row(rv, i).findViewById<View>(id))
+}

@@ -1,0 +1,88 @@
+package com.jallaro.community.records
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.jallaro.community.TestSupport
+import com.jallaro.community.TestSupport.server
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import stubs.server.BackendServer.Companion.MIN
+import stubs.server.CarPark
+import stubs.server.Order
+import stubs.server.Space
+
+/** Small helpers of the records / refund / pass / my-parks tests (on top of TestSupport). */
+object RecordsKit {
+    /** A car park of these tests only (not in the backend's list, so other tests' counts stay as they are). */
+    private var seq = 0
+
+    val park = CarPark("REC_PARK", "记录测试小区", "青秀路1号", "南宁市", "青秀区", 22.8, 108.3, 5f, 1, 0, 23 * 60 + 59)
+
+    /** Logs [phone] in; returns its backend user id. */
+    fun user(phone: String): Int = TestSupport.login(phone).let { server.user(phone)!!.id }
+
+    /** A space of [ownerId] at [park], open 00:00-23:59 every day. */
+    fun space(ownerId: Int, n: Int): Space = synchronized(server) {
+        Space("REC$ownerId-$n", park, ownerId, "R-%03d".format(n), "LKR%03d%03d".format(ownerId, n)).also { server.spaces.add(it) }
+    }
+
+    /** An order of [userId] in [state], from an hour ago to now, costing [total]. */
+    fun order(userId: Int, state: Int, total: Float = 0f, paid: Boolean = false): Order = synchronized(server) {
+        val now = System.currentTimeMillis() + seq
+        Order("R${++seq}", userId, Space("RECO$seq", park, 0, "R-000", "LKR000"), "桂A12345", now - 60 * MIN, now, state, now).also {
+            it.total = total
+            it.settlementDate = now
+            if (paid) it.payDate = now
+            server.orders.add(it)
+        }
+    }
+
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(TestSupport.context, cls)): ActivityController<T> =
+        Robolectric.buildActivity(cls, intent).setup()
+
+    /** Runs the app's own startAction and builds the activity from the intent it sent. */
+    fun <T : Activity> launch(cls: Class<T>, startAction: (Context) -> Unit): ActivityController<T> {
+        startAction(TestSupport.context)
+        return launch(cls, next(cls))
+    }
+
+    /** The intent of the activity started last, checked to be of class [cls]. */
+    fun next(cls: Class<*>): Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        .also { assertEquals(cls.name, it?.component?.className) }
+
+    fun row(rv: RecyclerView, i: Int): View = rv.findViewHolderForAdapterPosition(i)!!.itemView
+
+    fun rowText(rv: RecyclerView, i: Int, id: Int): String = TestSupport.text(row(rv, i).findViewById<View>(id))
+
+    /** Clicks view [id] inside row [i] of [rv]. */
+    fun clickIn(rv: RecyclerView, i: Int, id: Int) {
+        row(rv, i).findViewById<View>(id).performClick()
+        TestSupport.idleFor(50)
+    }
+
+    fun dialog(): Dialog = ShadowDialog.getLatestDialog()
+
+    /** The first view under [root] of type [T]. */
+    inline fun <reified T : View> find(root: View): T? = when (root) {
+        is T -> root
+        is ViewGroup -> (0 until root.childCount).asSequence().mapNotNull { find<T>(root.getChildAt(it)) }.firstOrNull()
+        else -> null
+    }
+
+    /** The first view under [root] showing exactly [text]. */
+    fun withText(root: View, text: String): View? = when {
+        root is TextView && root.text.toString() == text -> root
+        root is ViewGroup -> (0 until root.childCount).asSequence().mapNotNull { withText(root.getChildAt(it), text) }.firstOrNull()
+        else -> null
+    }
+}

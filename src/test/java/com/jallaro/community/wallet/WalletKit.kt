@@ -1,0 +1,53 @@
+package com.jallaro.community.wallet
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.jallaro.community.TestSupport
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/** Small helpers of the coupons/wallet/cars/business tests (on top of TestSupport). */
+object WalletKit {
+    /** Builds [cls] from [intent] (by default the plain intent the system would send). */
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(TestSupport.context, cls)): ActivityController<T> =
+        Robolectric.buildActivity(cls, intent).setup()
+
+    /** The activity [from] started last, checked to be of class [cls], built from its intent. */
+    fun <T : Activity> follow(from: Activity, cls: Class<T>): ActivityController<T> {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(cls.name, intent?.component?.className)
+        return launch(cls, intent)
+    }
+
+    /** The activity started last through the application context (startAction called with it). */
+    fun <T : Activity> started(cls: Class<T>): ActivityController<T> =
+        launch(cls, shadowOf(TestSupport.context as android.app.Application).nextStartedActivity)
+
+    /** Rows a RecyclerView shows, as their visible texts. */
+    fun rows(rv: RecyclerView): List<List<String>> = (0 until rv.childCount).map { texts(rv.getChildAt(it)) }
+
+    fun texts(v: View): List<String> = when {
+        v.visibility != View.VISIBLE -> emptyList()
+        v is TextView -> listOf(v.text.toString())
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The view of a ViewPager2 page of [a] (FragmentStateAdapter tags pages "f<position>"). */
+    fun page(a: FragmentActivity, position: Int): View =
+        a.supportFragmentManager.findFragmentByTag("f$position")!!.requireView()
+
+    /** The first view under [root] (visible or not) showing exactly [text]. */
+    fun withText(root: View, text: String): View? = when {
+        root is TextView && root.text.toString() == text -> root
+        root is ViewGroup -> (0 until root.childCount).asSequence().mapNotNull { withText(root.getChildAt(it), text) }.firstOrNull()
+        else -> null
+    }
+}
