@@ -34,13 +34,14 @@ import stubs.server.BackendServer
 
 object TestSupport {
 
-    /** The backend stand-in, started on first use. */
-    val server: BackendServer by lazy {
-        BackendServer().also { System.setProperty("community.baseUrl", it.start()) }
-    }
+    private val backend: BackendServer by lazy { BackendServer().also { it.start() } }
+
+    /** The backend stand-in, started on first use; each access points community.baseUrl at it. */
+    val server: BackendServer
+        get() = backend.also { System.setProperty("community.baseUrl", it.baseUrl) }
 
     /** Starts the backend (if needed) and returns its base URL. */
-    fun startBackend(): String = server.baseUrl.also { System.setProperty("community.baseUrl", it) }
+    fun startBackend(): String = server.baseUrl
 
     /**
      * Registers [phone] through the backend (SMS code + password) if it is not yet registered, logs in

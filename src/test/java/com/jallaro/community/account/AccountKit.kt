@@ -10,19 +10,17 @@ import com.jallaro.community.TestSupport
 import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Small helpers of the account tests (on top of TestSupport). */
 object AccountKit {
     val mmkv: MMKV get() = MMKV.defaultMMKV()!!
 
-    /** Runs the app's own startAction and builds the activity from the intent it sent. */
+    /** Runs the app's own startAction (from a plain caller activity) and builds the activity it started. */
     fun <T : Activity> launch(cls: Class<T>, startAction: (Context) -> Unit): T {
-        startAction(TestSupport.context)
-        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        assertEquals(cls.name, intent.component!!.className)
-        return Robolectric.buildActivity(cls, intent).setup().get()
+        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
+        startAction(caller)
+        return follow(caller, cls)
     }
 
     /** Builds the activity [from] started last, checking that it is of class [cls]. */

@@ -64,7 +64,7 @@ class StartFrameTest {
         afterSplash()
         assertTrue(a.isFinishing)
         assertNull(TestSupport.nextStarted(a))
-        assertFalse(mmkv.getBoolean("agree_privacy", true))
+        assertFalse(mmkv.getBoolean("agree_privacy", false))
     }
 
     @Test

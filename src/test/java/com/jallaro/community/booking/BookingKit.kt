@@ -31,9 +31,11 @@ object BookingKit {
         if (server.user(phone)!!.plates.isEmpty()) HttpUtils.getRetrofit().addCarPlate(AddVehiclePlateReq(PLATE, 1)).blockingFirst()
     }
 
-    /** A space open all day at 5 per hour that no order holds. */
-    fun freeSpace(): Space = server.spaces.first { s ->
-        s.park.open == 0 && s.park.expenseType == 1 && server.orders.none { it.space == s && it.state in listOf(-1, 1, 2) }
+    /** A new space (of the seed owner) at car park P01: open all day, 5 per hour. */
+    fun freeSpace(): Space = synchronized(server) {
+        val n = server.spaces.size + 1
+        Space("BK$n", server.carParks.first { it.id == "P01" }, server.user("13900000000")!!.id, "BK-%03d".format(n), "LKB%05d".format(n))
+            .also { server.spaces.add(it) }
     }
 
     /** A reservation (state 1) at a free car park, its deposit paid, from now+15 to now+45 minutes. */
@@ -51,9 +53,12 @@ object BookingKit {
         server.order(it)!!.addDate -= minutes * MIN
     }
 
-    /** Runs the app's own startAction and builds the activity from the intent it sent. */
+    /** A parked order billed by the backend (state 3). */
+    fun billed(minutes: Int): String = parked(minutes).also { HttpUtils.getRetrofit().createPayOrder(it).blockingFirst() }
+
+    /** Runs the app's own startAction from a plain activity and builds the activity from the intent it sent. */
     fun <T : Activity> launch(cls: Class<T>, startAction: (Context) -> Unit): T {
-        startAction(TestSupport.context)
+        startAction(Robolectric.buildActivity(Activity::class.java).setup().get())
         return started(cls)
     }
 
@@ -73,10 +78,10 @@ object BookingKit {
 
     fun hhmm(ms: Long): String = String.format("%tH:%<tM", ms)
 
-    /** The first view under [root] of type [T]. */
-    inline fun <reified T : View> find(root: View): T? = when (root) {
-        is T -> root
-        is ViewGroup -> (0 until root.childCount).asSequence().mapNotNull { find<T>(root.getChildAt(it)) }.firstOrNull()
+    /** The first view under [root] of type [cls]. */
+    fun <T : View> find(root: View, cls: Class<T>): T? = when {
+        cls.isInstance(root) -> cls.cast(root)
+        root is ViewGroup -> (0 until root.childCount).asSequence().mapNotNull { find(root.getChildAt(it), cls) }.firstOrNull()
         else -> null
     }
 

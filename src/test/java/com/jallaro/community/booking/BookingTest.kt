@@ -49,7 +49,7 @@ class BookingTest {
         assertEquals(str(R.string.app_pay_rule, 5f), text(a, R.id.tv_save_park_order_pay_rule))
         click(a, R.id.rl_save_park_order_endTime)
         val picker = ShadowDialog.getLatestDialog().window!!.decorView
-        val wheel = BookingKit.find<NumberPicker>(picker)!!
+        val wheel = BookingKit.find(picker, NumberPicker::class.java)!!
         wheel.value = 3
         BookingKit.withText(picker, "确定")!!.performClick()
         val end = text(a, R.id.tv_save_park_order_endTime)
@@ -74,6 +74,7 @@ class BookingTest {
         waitUntil { true }
         click(main, R.id.ll_home_map_scan)
         val forResult = shadowOf(main).nextStartedActivityForResult
+        shadowOf(main).nextStartedActivity
         val scanner = Robolectric.buildActivity(CaptureActivity::class.java, forResult.intent).setup().get()
         scanner.findViewById<android.widget.EditText>(R.id.stub_capture_code).setText("https://park.example/lock?lockId=${space.lockerIds}")
         click(scanner, R.id.stub_capture_confirm)

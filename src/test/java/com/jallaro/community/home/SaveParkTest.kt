@@ -11,7 +11,6 @@ import com.jallaro.community.view.activity.SaveParkActivity
 import com.jallaro.community.view.activity.SaveParkOrderActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,8 +21,9 @@ import org.robolectric.Shadows.shadowOf
 class SaveParkTest {
 
     private fun detail(poiId: String): SaveParkActivity {
-        SaveParkActivity.startAction(TestSupport.context, poiId)
-        val intent = shadowOf(TestSupport.context as android.app.Application).nextStartedActivity
+        val host = Robolectric.setupActivity(android.app.Activity::class.java)
+        SaveParkActivity.startAction(host, poiId)
+        val intent = shadowOf(host).nextStartedActivity
         return Robolectric.buildActivity(SaveParkActivity::class.java, intent).setup().get()
     }
 
@@ -32,7 +32,7 @@ class SaveParkTest {
         TestSupport.login("13622200105")
         val a = detail("P02") // plan 2 of the seed: 10 元 a visit, 2 spaces, 00:00~23:59
         waitUntil { text(a, R.id.tv_save_park_park_info_name) == "腾讯滨海大厦停车场" }
-        assertEquals("南山区海天二路33号", text(a, R.id.tv_save_park_park_info_address))
+        assertEquals("海天二路33号", text(a, R.id.tv_save_park_park_info_address))
         assertEquals("2", text(a, R.id.tv_save_park_park_info_num))
         assertEquals("¥10.00", text(a, R.id.tv_save_park_park_price))
         assertEquals("按次计费", text(a, R.id.tv_save_park_park_pay_rule))

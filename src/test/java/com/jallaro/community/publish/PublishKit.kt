@@ -18,7 +18,7 @@ object PublishKit {
     fun user(phone: String, vararg streets: String): List<Int> {
         TestSupport.login(phone)
         streets.forEach {
-            HttpUtils.getRetrofit().publishMyPark(ApplyPublishReq("张三", phone, it, "$it 1栋", "")).blockingFirst()
+            HttpUtils.getRetrofit().publishMyPark(ApplyPublishReq("张三", phone, it, "$it 1栋", """{"latitude":22.5487,"longitude":113.9434}""")).blockingFirst()
         }
         return TestSupport.server.applications.filter { it.phone == phone }.map { it.id }
     }

@@ -21,17 +21,19 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /** P1 my applications on the Publish tab, P2 cancel, P3 delete, P4 re-apply, P5 process page, P18 records screen. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h1400dp")
 class PublishListTest {
 
     /** MainActivity with the Publish tab selected. */
-    private fun publishTab(): MainActivity {
-        val a = launch(MainActivity::class.java).get()
-        a.findViewById<TabLayout>(R.id.main_tab_layout).getTabAt(1)!!.select()
-        return a
+    private fun publishTab(): MainActivity = publishTabController().get()
+
+    private fun publishTabController() = launch(MainActivity::class.java).also {
+        it.get().findViewById<TabLayout>(R.id.main_tab_layout).getTabAt(1)!!.select()
     }
 
     private fun list(a: android.app.Activity) = a.findViewById<RecyclerView>(R.id.rv_publish_park_my_park)
@@ -42,11 +44,12 @@ class PublishListTest {
     fun p1_publishTabListsMyApplications() {
         val phone = "13900000701"
         TestSupport.login(phone)
-        val empty = publishTab()
-        waitUntil { shown(empty, R.id.rl_publish_park_publish_layout) && !shown(empty, R.id.srl_publish_refresh) }
+        val main = publishTabController()
+        val a = main.get()
+        waitUntil { shown(a, R.id.rl_publish_park_publish_layout) && !shown(a, R.id.srl_publish_refresh) }
         val ids = user(phone, "南山区粤海街道", "南山区西丽街道")
         server.reviewPublish(ids[0], false, "车位照片不清晰")
-        val a = publishTab()
+        main.pause().resume()
         waitUntil { list(a).adapter!!.itemCount == 2 && list(a).findViewHolderForAdapterPosition(1) != null }
         assertTrue(shown(a, R.id.srl_publish_refresh) && !shown(a, R.id.rl_publish_park_publish_layout))
         val rv = list(a)

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.jallaro.community.TestSupport
@@ -36,10 +37,10 @@ object RecordsKit {
         Space("REC$ownerId-$n", park, ownerId, "R-%03d".format(n), "LKR%03d%03d".format(ownerId, n)).also { server.spaces.add(it) }
     }
 
-    /** An order of [userId] in [state], from an hour ago to now, costing [total]. */
-    fun order(userId: Int, state: Int, total: Float = 0f, paid: Boolean = false): Order = synchronized(server) {
+    /** An order of [userId] in [state] (at [space] or one of its own), from an hour ago to now, costing [total]. */
+    fun order(userId: Int, state: Int, total: Float = 0f, paid: Boolean = false, space: Space? = null): Order = synchronized(server) {
         val now = System.currentTimeMillis() + seq
-        Order("R${++seq}", userId, Space("RECO$seq", park, 0, "R-000", "LKR000"), "桂A12345", now - 60 * MIN, now, state, now).also {
+        Order("R${++seq}", userId, space ?: Space("RECO$seq", park, 0, "R-000", "LKR000"), "桂A12345", now - 60 * MIN, now, state, now).also {
             it.total = total
             it.settlementDate = now
             if (paid) it.payDate = now
@@ -50,9 +51,9 @@ object RecordsKit {
     fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(TestSupport.context, cls)): ActivityController<T> =
         Robolectric.buildActivity(cls, intent).setup()
 
-    /** Runs the app's own startAction and builds the activity from the intent it sent. */
+    /** Runs the app's own startAction (from a plain activity) and builds the activity from the intent it sent. */
     fun <T : Activity> launch(cls: Class<T>, startAction: (Context) -> Unit): ActivityController<T> {
-        startAction(TestSupport.context)
+        startAction(Robolectric.buildActivity(Activity::class.java).setup().get())
         return launch(cls, next(cls))
     }
 
@@ -72,10 +73,19 @@ object RecordsKit {
 
     fun dialog(): Dialog = ShadowDialog.getLatestDialog()
 
-    /** The first view under [root] of type [T]. */
-    inline fun <reified T : View> find(root: View): T? = when (root) {
-        is T -> root
-        is ViewGroup -> (0 until root.childCount).asSequence().mapNotNull { find<T>(root.getChildAt(it)) }.firstOrNull()
+    /** In the time picker on screen: turns the wheel to [value] and submits. */
+    fun pick(value: String) {
+        val root = dialog().window!!.decorView
+        val wheel = find(root, NumberPicker::class.java)!!
+        wheel.value = wheel.displayedValues.indexOf(value)
+        withText(root, "确定")!!.performClick()
+        TestSupport.idleFor(50)
+    }
+
+    /** The first view under [root] of class [cls]. */
+    fun <T : View> find(root: View, cls: Class<T>): T? = when {
+        cls.isInstance(root) -> cls.cast(root)
+        root is ViewGroup -> (0 until root.childCount).asSequence().mapNotNull { find(root.getChildAt(it), cls) }.firstOrNull()
         else -> null
     }
 

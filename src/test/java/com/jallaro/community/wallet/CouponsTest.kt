@@ -9,14 +9,14 @@ import com.jallaro.community.TestSupport
 import com.jallaro.community.TestSupport.server
 import com.jallaro.community.TestSupport.str
 import com.jallaro.community.TestSupport.text
-import com.jallaro.community.TestSupport.waitUntil
+
 import com.jallaro.community.view.activity.CouponsActivity
 import com.jallaro.community.view.activity.CouponsDetailUseActivity
 import com.jallaro.community.view.activity.TakeCouponsActivity
 import com.jallaro.community.wallet.WalletKit.follow
 import com.jallaro.community.wallet.WalletKit.page
 import com.jallaro.community.wallet.WalletKit.rows
-import com.jallaro.community.wallet.WalletKit.started
+import com.jallaro.community.wallet.WalletKit.via
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -42,7 +42,7 @@ class CouponsTest {
         }
     }
 
-    private fun myCoupons() = CouponsActivity.startAction(TestSupport.context).let { started(CouponsActivity::class.java) }
+    private fun myCoupons() = via(CouponsActivity::class.java) { CouponsActivity.startAction(it) }
 
     private fun tab(a: CouponsActivity, i: Int) =
         text(a.findViewById<TabLayout>(R.id.tl_my_coupons_top_tab).getTabAt(i)!!.customView!!.findViewById(R.id.tab_text))
@@ -114,16 +114,25 @@ class CouponsTest {
         waitUntil { rows(rv)[0].last() == "去使用" }
         assertEquals("领取成功", TestSupport.toast())
         assertEquals(listOf("C1001"), server.user(phone)!!.coupons.map { it.id })
+        // the claimed marks live in a store of their own: clearing it keeps the login
+        assertEquals(phone, com.tencent.mmkv.MMKV.defaultMMKV()!!.decodeString("user_name"))
         assertEquals(View.VISIBLE, rv.getChildAt(0).findViewById<View>(R.id.iv_take_state_image).visibility)
         // leave and come back: the claimed coupon still shows "use", and opens its detail
         take.pause().stop().destroy()
-        TakeCouponsActivity.startAction(TestSupport.context)
-        val back = started(TakeCouponsActivity::class.java).get()
+        val back = via(TakeCouponsActivity::class.java) { TakeCouponsActivity.startAction(it) }.get()
         val rv2 = back.findViewById<RecyclerView>(R.id.rv_take_coupons)
         waitUntil { rv2.childCount == 3 && rows(rv2)[0].last() == "去使用" }
         assertEquals(listOf("领取", "领取"), rows(rv2).drop(1).map { it.last() })
         rv2.getChildAt(0).findViewById<View>(R.id.tv_use_text).performClick()
         val d = follow(back, CouponsDetailUseActivity::class.java).get()
         assertEquals("C1001" to 1, d.intent.getStringExtra("coupons_id") to d.intent.getIntExtra("coupons_type", 0))
+    }
+
+    @Test
+    fun detailOfACouponNotClaimedToastsAndCloses() {
+        TestSupport.login("13900000251")
+        val d = via(CouponsDetailUseActivity::class.java) { CouponsDetailUseActivity.startAction(it, 2, "C1003") }.get()
+        waitUntil { d.isFinishing }
+        assertEquals("您还未领取该优惠券", TestSupport.toast())
     }
 }

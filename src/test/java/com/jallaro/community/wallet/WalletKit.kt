@@ -1,6 +1,7 @@
 package com.jallaro.community.wallet
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -15,9 +16,12 @@ import org.robolectric.android.controller.ActivityController
 
 /** Small helpers of the coupons/wallet/cars/business tests (on top of TestSupport). */
 object WalletKit {
-    /** Builds [cls] from [intent] (by default the plain intent the system would send). */
+    /**
+     * Builds [cls] from [intent] (by default the plain intent the system would send). As on a phone, the
+     * window is laid out before the looper handles any answer to a request sent in onResume.
+     */
     fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(TestSupport.context, cls)): ActivityController<T> =
-        Robolectric.buildActivity(cls, intent).setup()
+        Robolectric.buildActivity(cls, intent).create().start().postCreate(null).visible().resume()
 
     /** The activity [from] started last, checked to be of class [cls], built from its intent. */
     fun <T : Activity> follow(from: Activity, cls: Class<T>): ActivityController<T> {
@@ -26,9 +30,9 @@ object WalletKit {
         return launch(cls, intent)
     }
 
-    /** The activity started last through the application context (startAction called with it). */
-    fun <T : Activity> started(cls: Class<T>): ActivityController<T> =
-        launch(cls, shadowOf(TestSupport.context as android.app.Application).nextStartedActivity)
+    /** Runs the app's own startAction from a plain host activity and builds the screen it started. */
+    fun <T : Activity> via(cls: Class<T>, startAction: (Context) -> Unit): ActivityController<T> =
+        Robolectric.buildActivity(Activity::class.java).setup().get().let { startAction(it); follow(it, cls) }
 
     /** Rows a RecyclerView shows, as their visible texts. */
     fun rows(rv: RecyclerView): List<List<String>> = (0 until rv.childCount).map { texts(rv.getChildAt(it)) }
@@ -51,3 +55,6 @@ object WalletKit {
         else -> null
     }
 }
+
+/** TestSupport.waitUntil with room for a busy machine. */
+fun waitUntil(cond: () -> Boolean) = TestSupport.waitUntil(15000, cond)

@@ -1,0 +1,105 @@
+package com.jallaro.community.records
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.provider.MediaStore
+import android.view.View
+import android.widget.EditText
+import android.widget.ToggleButton
+import androidx.recyclerview.widget.RecyclerView
+import com.jallaro.community.R
+import com.jallaro.community.TestSupport
+import com.jallaro.community.TestSupport.server
+import com.jallaro.community.TestSupport.str
+import com.jallaro.community.TestSupport.waitUntil
+import com.jallaro.community.view.activity.ApplyRefundActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/** H27: refund with a reason and photos from the gallery and the camera. */
+@RunWith(RobolectricTestRunner::class)
+class RefundTest {
+    private val app get() = shadowOf(RuntimeEnvironment.getApplication())
+
+    private fun open(orderId: String, cost: Float): ApplyRefundActivity =
+        RecordsKit.launch(ApplyRefundActivity::class.java) { ApplyRefundActivity.startAction(it, orderId, cost) }.get()
+
+    /** Taps the add tile, then the dialog's [choice] row; returns the intent the app sent out, if any. */
+    private fun addPhoto(a: Activity, choice: Int): Intent? {
+        val rv = a.findViewById<RecyclerView>(R.id.tv_apply_refund_photo)
+        waitUntil { rv.findViewHolderForAdapterPosition(rv.adapter!!.itemCount - 1) != null }
+        RecordsKit.clickIn(rv, rv.adapter!!.itemCount - 1, R.id.rl_refund_add_item_view)
+        RecordsKit.dialog().findViewById<View>(choice).performClick()
+        TestSupport.idleFor(50)
+        return app.nextStartedActivity
+    }
+
+    @Test
+    fun refundWithReasonAndPhotos() {
+        val order = RecordsKit.order(RecordsKit.user("13566000271"), 0, 20f, paid = true)
+        val a = open(order.orderId, 20f)
+        assertEquals("20.00", TestSupport.text(a, R.id.tv_cost))
+        assertEquals(str(R.string.records_apply_refund_reason_error_pay), TestSupport.text(a, R.id.et_apply_refund_reason))
+        assertEquals("6/200", TestSupport.text(a, R.id.tv_apply_refund_text_num))
+
+        // gallery
+        val pick = addPhoto(a, R.id.ll_refund_pic_type_system_image)!!
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.action)
+        val picked = File(a.cacheDir, "picked.png").apply { writeText("gallery photo") }
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        // camera: the app writes the photo through its FileProvider uri
+        app.grantPermissions(Manifest.permission.CAMERA)
+        val capture = addPhoto(a, R.id.ll_refund_pic_type_camera)!!
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
+        val out = capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        a.contentResolver.openOutputStream(out)!!.use { it.write("camera photo".toByteArray()) }
+        shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null)
+        assertEquals(3, a.findViewById<RecyclerView>(R.id.tv_apply_refund_photo).adapter!!.itemCount)
+
+        a.findViewById<EditText>(R.id.et_apply_refund_reason).setText("车位被占用")
+        TestSupport.click(a, R.id.tv_refund_apply)
+        waitUntil { server.refunds.any { it.orderId == order.orderId } }
+        val refund = server.refunds.first { it.orderId == order.orderId }
+        assertEquals("车位被占用", refund.reason)
+        assertEquals(setOf("gallery photo", "camera photo"), refund.photos.map { String(it) }.toSet())
+    }
+
+    @Test
+    fun refundChecksAsCoded() {
+        val order = RecordsKit.order(RecordsKit.user("13566000272"), 0, 20f, paid = true)
+        val a = open(order.orderId, 20f)
+        val reason = a.findViewById<EditText>(R.id.et_apply_refund_reason)
+        val toggle = a.findViewById<ToggleButton>(R.id.tb_refund_error_pay)
+        // the toggle fills only an empty reason and never clears it
+        TestSupport.click(a, R.id.rl_refund_reason_error_pay)
+        assertEquals(false, toggle.isChecked)
+        assertEquals(str(R.string.records_apply_refund_reason_error_pay), reason.text.toString())
+        reason.setText("")
+        toggle.performClick()
+        assertEquals(str(R.string.records_apply_refund_reason_error_pay), reason.text.toString())
+
+        // no photo: refused in the app
+        TestSupport.click(a, R.id.tv_refund_apply)
+        assertEquals(str(R.string.apply_refund_error_no_image_text), ShadowToast.getTextOfLatestToast())
+        // camera permission asked for and denied: no camera
+        app.denyPermissions(Manifest.permission.CAMERA)
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", addPhoto(a, R.id.ll_refund_pic_type_camera)?.action)
+        val asked = shadowOf(a).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA), asked.requestedPermissions.toList())
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertNull(app.nextStartedActivity)
+        TestSupport.idleFor(200)
+        assertTrue(server.refunds.none { it.orderId == order.orderId })
+    }
+}
