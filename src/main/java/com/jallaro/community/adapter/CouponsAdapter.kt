@@ -107,7 +107,7 @@ class CouponsAdapter(context: Context, couponsList: List<CouponsInfo>) :
         when (holder) {
             is DiscountCouponsVH -> {
                 holder.shopNameTv.text = couponsInfo.stoName
-                // A withAmount (threshold) of exactly 0 selects the "all" text. Any other amount fills the
+                // A withAmount of exactly 0 selects the "all" text. Any other amount fills the
                 // condition template with withAmount, while the big price label shows usedAmount.
                 val discountStr = if (couponsInfo.withAmount == 0f) {
                     mContext.getString(R.string.my_coupons_discount_all_text)

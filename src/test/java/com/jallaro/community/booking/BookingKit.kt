@@ -2,6 +2,7 @@ package com.jallaro.community.booking
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -69,12 +70,18 @@ object BookingKit {
         return Robolectric.buildActivity(cls, intent).setup().get()
     }
 
-    /** Waits for [cls] to be started by the app, then builds it. */
+    /** Waits for [cls] to be started by the app (passing over other intents), then builds it. */
     fun <T : Activity> awaitStarted(cls: Class<T>, timeoutMs: Long = 5000): T {
         val app = shadowOf(RuntimeEnvironment.getApplication())
-        TestSupport.waitUntil(timeoutMs) { app.peekNextStartedActivity() != null }
-        return started(cls)
+        var intent: Intent? = null
+        TestSupport.waitUntil(timeoutMs) {
+            while (intent == null) intent = (app.nextStartedActivity ?: break).takeIf { it.component?.className == cls.name }
+            intent != null
+        }
+        return Robolectric.buildActivity(cls, intent).setup().get()
     }
+
+    fun startOfToday(): Long = BackendServer.startOfToday()
 
     fun hhmm(ms: Long): String = String.format("%tH:%<tM", ms)
 

@@ -7,6 +7,7 @@ import android.widget.NumberPicker
 import androidx.recyclerview.widget.RecyclerView
 import com.google.zxing.client.android.CaptureActivity
 import com.jallaro.community.R
+import com.jallaro.community.TestSupport
 import com.jallaro.community.TestSupport.click
 import com.jallaro.community.TestSupport.server
 import com.jallaro.community.TestSupport.str
@@ -19,10 +20,12 @@ import com.jallaro.community.booking.BookingKit.freeSpace
 import com.jallaro.community.booking.BookingKit.launch
 import com.jallaro.community.booking.BookingKit.started
 import com.jallaro.community.entity.requestentity.AddVehiclePlateReq
+import com.jallaro.community.entity.requestentity.ScanOrderReq
 import com.jallaro.community.httputils.HttpUtils
 import com.jallaro.community.utils.Utils
 import com.jallaro.community.view.activity.MainActivity
 import com.jallaro.community.view.activity.MyCarActivity
+import com.jallaro.community.view.activity.SaveParkActivity
 import com.jallaro.community.view.activity.SaveParkOrderActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -69,7 +72,7 @@ class BookingTest {
     fun scanALockQrCodeAndBookWithWeChat() { // H7
         driver("13611100002")
         val space = freeSpace()
-        RuntimeEnvironment.getApplication().let { shadowOf(it).grantPermissions(Manifest.permission.CAMERA) }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, *Utils.aMapNeedPermissions)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitUntil { true }
         click(main, R.id.ll_home_map_scan)
@@ -106,5 +109,52 @@ class BookingTest {
         row.findViewById<android.view.View>(R.id.rl_my_car_info_item_view).performClick()
         waitUntil { text(a, R.id.tv_save_park_order_car_num) == "桂B66666" }
         assertTrue(cars.isFinishing)
+    }
+
+    @Test
+    fun openingHoursDecideWhetherBookingIsPossible() { // compareTime
+        driver("13611100004")
+        val a = book("P01", begin = BookingKit.hhmm(System.currentTimeMillis() + 60 * BookingKit.MIN))
+        assertEquals(str(R.string.app_park_no_open), toast())
+        assertTrue(a.isFinishing)
+        val b = book("P01", end = BookingKit.hhmm(System.currentTimeMillis() + 20 * BookingKit.MIN))
+        assertEquals(str(R.string.app_park_near_close), toast())
+        assertTrue(b.isFinishing)
+    }
+
+    @Test
+    fun bookingNeedsACar() {
+        driver("13611100005")
+        val user = server.user("13611100005")!!
+        user.plates.clear()
+        val a = book(freeSpace().park.id)
+        TestSupport.idleFor(500)
+        click(a, R.id.tv_save_park_order_save)
+        assertEquals(str(R.string.save_park_order_no_select_car), toast())
+        assertTrue(server.orders.none { it.userId == user.id })
+    }
+
+    @Test
+    fun heldSpaceAndUnfinishedOrderAreRefused() { // code 17, a failed freeze request
+        driver("13611100006")
+        val space = freeSpace()
+        val now = System.currentTimeMillis()
+        HttpUtils.getRetrofit().scanAliPayFreeze(ScanOrderReq(space.lockerIds, now + 45 * BookingKit.MIN, now + 15 * BookingKit.MIN, PLATE))
+            .blockingFirst().data!!.orderId.let { server.markPaid(it) }
+        val a = launch(SaveParkOrderActivity::class.java) {
+            SaveParkOrderActivity.startAction(it, BookingKit.startOfToday(), BookingKit.startOfToday() + 1439 * BookingKit.MIN, 5f, space.lockerIds)
+        }
+        waitUntil { text(a, R.id.tv_save_park_order_car_num) == PLATE }
+        click(a, R.id.tv_save_park_order_save)
+        waitUntil { a.isFinishing }
+        assertEquals("该车位已被预留", toast())
+        val park = shadowOf(a).nextStartedActivity
+        assertEquals(SaveParkActivity::class.java.name, park.component!!.className)
+        assertEquals(space.park.id, park.getStringExtra("poiId"))
+
+        val b = book(freeSpace().park.id)
+        waitUntil { text(b, R.id.tv_save_park_order_car_num) == PLATE }
+        click(b, R.id.tv_save_park_order_save)
+        waitUntil { toast() == "您有未完成的订单，请先完成" }
     }
 }

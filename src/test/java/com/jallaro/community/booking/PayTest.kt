@@ -62,7 +62,7 @@ class PayTest {
             targetClassName = WXPayEntryActivity::class.java.name
             token = "com.tencent.mm.openapi.token"
             content = "weixin://sendresp?appid=YOUR_WX_APP_ID"
-            bundle = Bundle().also { PayResp().apply { this.errCode = errCode }.toBundle(it) }
+            bundle = Bundle().also { PayResp().apply { this.errCode = errCode }.toBundle(it); it.putString("wx_token_key", "com.tencent.mm.openapi.token") }
         })
         return Robolectric.buildActivity(WXPayEntryActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
     }

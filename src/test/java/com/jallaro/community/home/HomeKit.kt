@@ -5,6 +5,7 @@ import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 import com.amap.api.maps2d.AMap
+import com.amap.api.maps2d.CameraUpdateFactory
 import com.amap.api.maps2d.MapView
 import com.amap.api.maps2d.model.LatLng
 import com.amap.api.maps2d.model.Marker
@@ -46,7 +47,10 @@ object HomeKit {
 
     fun near(x: LatLng, y: LatLng) = abs(x.latitude - y.latitude) < 1e-5 && abs(x.longitude - y.longitude) < 1e-5
 
-    /** The car-park markers on the map (the markers that have a title). */
+    /** Zooms out as a user would, so that the car parks around come into view. */
+    fun zoomOut(a: MainActivity) = map(a).moveCamera(CameraUpdateFactory.zoomTo(13f))
+
+    /** The car-park markers in view (the markers that have a title). */
     fun parkMarkers(a: MainActivity): List<Marker> = map(a).mapScreenMarkers.filter { it.title != null }
 
     fun label(a: MainActivity) = TestSupport.text(a, R.id.tv_home_map_search_address)

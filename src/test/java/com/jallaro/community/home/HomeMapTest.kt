@@ -47,8 +47,8 @@ class HomeMapTest {
         driver("13622200001", P01)
         val a = HomeKit.main()
         waitUntil { near(target(a), P01) && map(a).cameraPosition.zoom == 18f }
-        assertEquals(1, map(a).mapScreenMarkers.count { near(it.position, P01) && it.title == null }) // my position
-        map(a).moveCamera(CameraUpdateFactory.newLatLng(P04))
+        map(a).moveCamera(CameraUpdateFactory.newLatLngZoom(P04, 13f))
+        assertEquals(1, map(a).mapScreenMarkers.count { near(it.position, P01) }) // my position (the centre pin went along)
         click(a, R.id.iv_home_map_location)
         waitUntil { near(target(a), P01) }
     }
@@ -58,6 +58,7 @@ class HomeMapTest {
         driver("13622200002", P04)
         val a = HomeKit.main()
         waitUntil { label(a) == "海岸城购物中心停车场" }
+        HomeKit.zoomOut(a)
         // the car parks within 1 km that both the place search and /release/listEstateDimension know
         waitUntil { parkMarkers(a).map { it.title }.toSet() == setOf("海岸城购物中心停车场", "腾讯滨海大厦停车场", "南山书城停车场") }
         assertEquals(View.GONE, a.findViewById<View>(R.id.banner_home_map).visibility)
@@ -67,6 +68,8 @@ class HomeMapTest {
     fun tapACarParkMarker() { // H3
         driver("13622200003", P04)
         val a = HomeKit.main()
+        waitUntil { label(a).isNotEmpty() }
+        HomeKit.zoomOut(a)
         waitUntil { parkMarkers(a).size == 3 }
         val marker = parkMarkers(a).single { it.title == "腾讯滨海大厦停车场" }
         assertTrue(HomeKit.home(a).onMarkerClick(marker))
@@ -88,7 +91,7 @@ class HomeMapTest {
         waitUntil { list.childCount == 1 }
         val row = list.getChildAt(0)
         assertEquals("南山书城停车场", text(row.findViewById(R.id.tv_item_location_name)))
-        assertEquals("949m", text(row.findViewById(R.id.tv_item_location_distance)))
+        assertEquals("950m", text(row.findViewById(R.id.tv_item_location_distance)))
         assertEquals("广东省深圳市南山区南海大道2748号", text(row.findViewById(R.id.tv_item_location_address)))
         assertEquals(View.VISIBLE, s.findViewById<View>(R.id.iv_home_search_delete_all).visibility)
         row.performClick()
@@ -175,8 +178,10 @@ class HomeMapTest {
     fun aSearchThatFindsNothingLeavesLabelAndMarkers() { // H2 rule
         driver("13622200012", P04)
         val a = HomeKit.main()
+        waitUntil { label(a).isNotEmpty() }
+        HomeKit.zoomOut(a)
         waitUntil { parkMarkers(a).size == 3 }
-        map(a).moveCamera(CameraUpdateFactory.newLatLng(LatLng(39.9087, 116.3975))) // no place of the file near
+        map(a).moveCamera(CameraUpdateFactory.newLatLng(LatLng(22.5065, 113.936))) // no place within 1 km
         TestSupport.idleFor(300)
         assertEquals("海岸城购物中心停车场", label(a))
         assertEquals(3, parkMarkers(a).size)

@@ -46,8 +46,7 @@ class ApplyPublishTest {
 
     /** The form as startAction opens it, once the location lookup has filled it. */
     private fun form(name: String, phone: String): ApplyPublishActivity {
-        ApplyPublishActivity.startAction(TestSupport.context, name, phone)
-        val a = PublishKit.started(ApplyPublishActivity::class.java).get()
+        val a = PublishKit.started(ApplyPublishActivity::class.java) { ApplyPublishActivity.startAction(it, name, phone) }.get()
         waitUntil { text(a, R.id.et_apply_publish_park_area) != "" }
         TestSupport.idleFor(200)
         return a

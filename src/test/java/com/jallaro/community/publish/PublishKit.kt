@@ -30,9 +30,12 @@ object PublishKit {
     fun next(from: Activity, cls: Class<*>): Intent =
         shadowOf(from).nextStartedActivity.also { assertEquals(cls.name, it?.component?.className) }
 
-    /** The activity started last through the application context (a startAction called with it). */
-    fun <T : Activity> started(cls: Class<T>): ActivityController<T> =
-        launch(cls, shadowOf(TestSupport.context as android.app.Application).nextStartedActivity)
+    /** Runs [startAction] from a plain host activity and builds the [cls] it started. */
+    fun <T : Activity> started(cls: Class<T>, startAction: (Activity) -> Unit): ActivityController<T> {
+        val host = Robolectric.buildActivity(Activity::class.java).create().get()
+        startAction(host)
+        return launch(cls, next(host, cls))
+    }
 
     /** Row [i] of [rv] (laid out), with its text of view [id]. */
     fun row(rv: RecyclerView, i: Int): View = rv.findViewHolderForAdapterPosition(i)!!.itemView

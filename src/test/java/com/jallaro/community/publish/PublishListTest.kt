@@ -122,8 +122,7 @@ class PublishListTest {
         val ids = user("13900000718", "罗湖区东门街道", "罗湖区笋岗街道")
         server.reviewPublish(ids[1], true)
         server.reviewPublish(ids[0], false)
-        PublishRecordActivity.startAction(TestSupport.context)
-        val a = PublishKit.started(PublishRecordActivity::class.java).get()
+        val a = PublishKit.started(PublishRecordActivity::class.java) { PublishRecordActivity.startAction(it) }.get()
         waitUntil { list(a).findViewHolderForAdapterPosition(1) != null }
         assertEquals(str(R.string.publish_park_item_park_review_state_review_passed),
             rowText(list(a), 0, R.id.tv_my_publish_park_item_review_state))

@@ -43,7 +43,7 @@ class MyParksTest {
         spaces(RecordsKit.user(phone))
         val a = RecordsKit.launch(MyParkManageActivity::class.java).get()
         val rv = a.findViewById<RecyclerView>(R.id.rv_my_park_manage_list)
-        waitUntil { rv.adapter!!.itemCount == rows && (rows == 0 || rv.findViewHolderForAdapterPosition(rows - 1) != null) }
+        waitUntil { rv.adapter!!.itemCount == rows }
         return a
     }
 

@@ -66,7 +66,11 @@ class ParkRecordsTest {
         assertEquals(str(R.string.my_park_history_delete_error_no_pay_text), ShadowToast.getTextOfLatestToast())
         assertFalse(unpaid.deleted)
 
-        clickIn(rv, 1, R.id.tv_history_item_menu_item_delete)
+        RecordsKit.swipeLeft(rv, 1)                                   // the row slides open: its menu shows
+        val menu = RecordsKit.row(rv, 1).findViewById<View>(R.id.tv_history_item_menu_item_delete)
+        val at = IntArray(2).also { menu.getLocationInWindow(it) }
+        assertTrue(at[0] >= 0 && at[0] + menu.width <= rv.width)
+        menu.performClick()
         RecordsKit.dialog().findViewById<View>(R.id.customer_confirm).performClick()
         waitUntil { rv.adapter!!.itemCount == 1 }
         assertTrue(done.deleted)

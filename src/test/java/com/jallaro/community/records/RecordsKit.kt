@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.NumberPicker
@@ -61,9 +63,27 @@ object RecordsKit {
     fun next(cls: Class<*>): Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         .also { assertEquals(cls.name, it?.component?.className) }
 
-    fun row(rv: RecyclerView, i: Int): View = rv.findViewHolderForAdapterPosition(i)!!.itemView
+    /** Row [i] of [rv], scrolled into view. */
+    fun row(rv: RecyclerView, i: Int): View {
+        rv.scrollToPosition(i)
+        TestSupport.waitUntil { rv.findViewHolderForAdapterPosition(i) != null }
+        return rv.findViewHolderForAdapterPosition(i)!!.itemView
+    }
 
     fun rowText(rv: RecyclerView, i: Int, id: Int): String = TestSupport.text(row(rv, i).findViewById<View>(id))
+
+    /** Drags row [i] of [rv] 300 px to the left, as a finger would. */
+    fun swipeLeft(rv: RecyclerView, i: Int) {
+        val row = row(rv, i)
+        val (x, y) = rv.width - 10f to row.top + row.height / 2f
+        val down = SystemClock.uptimeMillis()
+        fun touch(action: Int, dx: Float) = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x - dx, y, 0)
+            .also { rv.dispatchTouchEvent(it); it.recycle() }
+        touch(MotionEvent.ACTION_DOWN, 0f)
+        for (step in 1..10) touch(MotionEvent.ACTION_MOVE, step * 30f)
+        touch(MotionEvent.ACTION_UP, 300f)
+        TestSupport.idleFor(50)
+    }
 
     /** Clicks view [id] inside row [i] of [rv]. */
     fun clickIn(rv: RecyclerView, i: Int, id: Int) {

@@ -10,7 +10,6 @@ import com.jallaro.community.TestSupport.click
 import com.jallaro.community.TestSupport.server
 import com.jallaro.community.TestSupport.str
 import com.jallaro.community.TestSupport.text
-
 import com.jallaro.community.view.activity.BusinessDetailActivity
 import com.jallaro.community.view.activity.BusinessImportActivity
 import com.jallaro.community.view.activity.BusinessImportRuleActivity

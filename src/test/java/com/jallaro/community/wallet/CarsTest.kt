@@ -8,7 +8,6 @@ import com.jallaro.community.R
 import com.jallaro.community.TestSupport
 import com.jallaro.community.TestSupport.click
 import com.jallaro.community.TestSupport.server
-
 import com.jallaro.community.entity.CarNumberInfo
 import com.jallaro.community.view.activity.AddCarActivity
 import com.jallaro.community.view.activity.MyCarActivity

@@ -9,7 +9,6 @@ import com.jallaro.community.TestSupport
 import com.jallaro.community.TestSupport.server
 import com.jallaro.community.TestSupport.str
 import com.jallaro.community.TestSupport.text
-
 import com.jallaro.community.view.activity.CouponsActivity
 import com.jallaro.community.view.activity.CouponsDetailUseActivity
 import com.jallaro.community.view.activity.TakeCouponsActivity

@@ -10,7 +10,6 @@ import com.jallaro.community.TestSupport
 import com.jallaro.community.TestSupport.click
 import com.jallaro.community.TestSupport.server
 import com.jallaro.community.TestSupport.text
-
 import com.jallaro.community.view.activity.CouponsActivity
 import com.jallaro.community.view.activity.MyWalletActionDetailActivity
 import com.jallaro.community.view.activity.MyWalletActivity
