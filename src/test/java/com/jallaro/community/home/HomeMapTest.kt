@@ -48,7 +48,9 @@ class HomeMapTest {
         val a = HomeKit.main()
         waitUntil { near(target(a), P01) && map(a).cameraPosition.zoom == 18f }
         map(a).moveCamera(CameraUpdateFactory.newLatLngZoom(P04, 13f))
-        assertEquals(1, map(a).mapScreenMarkers.count { near(it.position, P01) }) // my position (the centre pin went along)
+        TestSupport.idleFor(300)
+        // my position stays (the centre pin went along; the titled one is P01's car-park marker)
+        assertEquals(1, map(a).mapScreenMarkers.count { near(it.position, P01) && it.title == null })
         click(a, R.id.iv_home_map_location)
         waitUntil { near(target(a), P01) }
     }

@@ -84,6 +84,9 @@ class ApplyPublishTest {
         val rv = map.findViewById<RecyclerView>(R.id.rv_publish_poi_rv)
         waitUntil { rv.findViewHolderForAdapterPosition(0) != null }
         assertEquals("科兴科学园停车场", rowText(rv, 0, R.id.tv_item_location_name))
+        map.findViewById<EditText>(R.id.et_home_search).setText("海")        // one character: no search yet
+        TestSupport.idleFor(200)
+        assertEquals("科兴科学园停车场", rowText(rv, 0, R.id.tv_item_location_name))
         map.findViewById<EditText>(R.id.et_home_search).setText("海岸城")
         waitUntil { rowText(rv, 0, R.id.tv_item_location_name) == "海岸城购物中心停车场" }
         row(rv, 0).performClick()
@@ -107,6 +110,7 @@ class ApplyPublishTest {
         TestSupport.click(a, R.id.tv_apply_publish_submit)    // the phone format is checked before sending
         assertEquals(str(R.string.error_phone_number), TestSupport.toast())
         a.findViewById<EditText>(R.id.et_apply_publish_connect_phone).setText(phone)
+        TestSupport.idleFor(300)                               // the click binding is renewed off the io thread
         TestSupport.click(a, R.id.tv_apply_publish_submit)    // the button works again; the backend refuses
         waitUntil { TestSupport.toast() == "该位置的申请正在审核中" }
         assertFalse(a.isFinishing)
