@@ -11,6 +11,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -26,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,14 +47,14 @@ class StartApp {
         show("1-privacy", start.javaClass.simpleName + " + privacy dialog", dialog.window!!.decorView)
         dialog.findViewById<View>(R.id.tv_home_privacy_agree).performClick()
 
-        TestSupport.waitUntil(6000) { shadowOf(start).nextStartedActivity?.also { started = it } != null }
-        assertEquals(LoginRegisterActivity::class.java.name, started!!.component!!.className)
+        // the start screen's own 3 s delay, on Robolectric's clock
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        val started = shadowOf(start).nextStartedActivity
+        assertEquals(LoginRegisterActivity::class.java.name, started.component!!.className)
         val next = Robolectric.buildActivity(LoginRegisterActivity::class.java, started).setup().get()
         TestSupport.waitUntil { true }
         show("2-login", next.javaClass.simpleName, next.window.decorView)
     }
-
-    private var started: Intent? = null
 
     private fun show(name: String, title: String, root: View) {
         println("== screen: $title")
