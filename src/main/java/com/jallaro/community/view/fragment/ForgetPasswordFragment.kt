@@ -1,75 +1,25 @@
 package com.jallaro.community.view.fragment
 
 import android.os.Bundle
-import android.text.Editable
-import android.text.TextWatcher
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
-import android.widget.EditText
-import android.widget.ImageView
-import android.widget.TextView
 
-import androidx.navigation.NavController
-import androidx.navigation.Navigation
-
-import com.jallaro.community.R
-import com.jallaro.community.entity.busentity.BusTimerEntity
 import com.jallaro.community.interfaces.present.ForgetPasswordFragmentPresent
 import com.jallaro.community.interfaces.view.fragment.ForgetPasswordFragmentView
 import com.jallaro.community.present.fragment.ForgetPasswordFragmentPresentImpl
-import com.jallaro.community.utils.InfoUtils
 import com.jallaro.community.view.activity.LoginRegisterActivity
 import com.jallaro.community.widget.OnIntervalClickListener
-
-import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe
-import org.greenrobot.eventbus.ThreadMode
 
 /**
  * 忘记密码界面：手机号 + 短信验证码 + 新密码
  */
-class ForgetPasswordFragment : BasicFragment(), ForgetPasswordFragmentView {
+class ForgetPasswordFragment : PasswordFormFragment(), ForgetPasswordFragmentView {
 
     private var forgetPasswordFragmentPresent: ForgetPasswordFragmentPresent? = null
 
-    private lateinit var navController: NavController
-
-    private lateinit var backIv: ImageView
-
-    private lateinit var phoneNumberEt: EditText
-
-    private lateinit var vCodeEt: EditText
-
-    private lateinit var passwordEt: EditText
-
-    private lateinit var zPasswordEt: EditText
-
-    private lateinit var getVCodeTv: TextView
-
-    private lateinit var commitTv: TextView
-
-    private var isFullTime = true
-
-    override fun onCreateView(
-        inflater: LayoutInflater,
-        container: ViewGroup?,
-        savedInstanceState: Bundle?
-    ): View? {
-        val mView = inflater.inflate(R.layout.fragment_forget_password_layout, container, false)
-        backIv = mView.findViewById(R.id.iv_forget_password_back)
-        phoneNumberEt = mView.findViewById(R.id.et_forget_password_account)
-        vCodeEt = mView.findViewById(R.id.et_forget_password_v_code)
-        passwordEt = mView.findViewById(R.id.et_forget_password_password)
-        zPasswordEt = mView.findViewById(R.id.et_forget_password_z_password)
-        getVCodeTv = mView.findViewById(R.id.tv_forget_password_get_v_code)
-        commitTv = mView.findViewById(R.id.tv_forget_password_commit)
-        return mView
-    }
+    override val countType = 242
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        navController = Navigation.findNavController(view)
         backIv.setOnClickListener(object : OnIntervalClickListener() {
             override fun intervalClick(view: View?) {
                 navController.navigateUp()
@@ -77,116 +27,20 @@ class ForgetPasswordFragment : BasicFragment(), ForgetPasswordFragmentView {
         })
     }
 
-    override fun onActivityCreated(savedInstanceState: Bundle?) {
-        super.onActivityCreated(savedInstanceState)
+    override fun createPresent() {
         forgetPasswordFragmentPresent = ForgetPasswordFragmentPresentImpl(requireContext(), this)
         setBasePresent(forgetPasswordFragmentPresent)
-        setListener()
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this)
-        }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().unregister(this)
-        }
+    override fun getVCode(phoneStr: String) {
+        forgetPasswordFragmentPresent?.getVCode(phoneStr)
     }
 
-    /**
-     * 接收验证码倒计时
-     */
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    fun getTimeMsg(bt: BusTimerEntity) {
-        when (bt.des) {
-            242 -> updateVCodeTime(bt.time)
-        }
+    override fun commitChangePassword(password: String, zPassword: String, msg: String, phoneStr: String) {
+        forgetPasswordFragmentPresent?.commitChangePassword(password, zPassword, msg, phoneStr)
     }
 
-    private fun setListener() {
-        val watcher = object : TextWatcher {
-            override fun afterTextChanged(s: Editable?) {
-                updateCommitBtnState()
-                updateVCodeTvState()
-            }
-
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
-            }
-
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-            }
-        }
-        phoneNumberEt.addTextChangedListener(watcher)
-        vCodeEt.addTextChangedListener(watcher)
-        passwordEt.addTextChangedListener(watcher)
-        zPasswordEt.addTextChangedListener(watcher)
-
-        //1.get v code
-        getVCodeTv.setOnClickListener(object : OnIntervalClickListener() {
-            override fun intervalClick(view: View?) {
-                val phoneNumberStr = text(phoneNumberEt)
-                if (InfoUtils.isPhoneNumber(phoneNumberStr)) {
-                    forgetPasswordFragmentPresent?.getVCode(phoneNumberStr)
-                    isFullTime = false
-                    updateVCodeTvState()
-                    (activity as LoginRegisterActivity).startCount(30, 242)
-                } else {
-                    showToast(requireContext(), getString(R.string.error_phone_number))
-                }
-            }
-        })
-
-        //2.commit new password
-        commitTv.setOnClickListener(object : OnIntervalClickListener() {
-            override fun intervalClick(view: View?) {
-                val phoneNumberStr = text(phoneNumberEt)
-                if (InfoUtils.isPhoneNumber(phoneNumberStr)) {
-                    forgetPasswordFragmentPresent?.commitChangePassword(
-                        text(passwordEt), text(zPasswordEt), text(vCodeEt), phoneNumberStr
-                    )
-                } else {
-                    showToast(requireContext(), getString(R.string.error_phone_number))
-                }
-            }
-        })
-    }
-
-    private fun text(et: EditText) = et.text.toString().trim()
-
-    private fun updateCommitBtnState() {
-        // 与注册界面相同：验证码不为空，两次密码均不少于6位
-        commitTv.isEnabled = text(vCodeEt).isNotEmpty() && text(passwordEt).length >= 6 &&
-                text(zPasswordEt).length >= 6
-    }
-
-    private fun updateVCodeTvState() {
-        getVCodeTv.isEnabled = text(phoneNumberEt).length == 11 && isFullTime
-    }
-
-    private fun updateVCodeTime(time: Int) {
-        if (time == 0) {
-            getVCodeTv.text = resources.getText(R.string.login_register_get_v_code_text)
-            isFullTime = true
-        } else {
-            getVCodeTv.text = String.format(getString(R.string.login_register_time_count_text), time)
-            isFullTime = false
-        }
-        updateVCodeTvState()
-    }
-
-    override fun showGetVCodeResult(isSuccess: Boolean, msg: String) {
-        if (!isSuccess) {
-            showToast(requireContext(), msg)
-        }
-    }
-
-    override fun showModifyPasswordResult(isSuccess: Boolean, msg: String) {
-        if (isSuccess) {
-            showToast(requireContext(), getString(R.string.login_register_modify_password_success_text))
-            navController.navigateUp()
-        } else {
-            showToast(requireContext(), msg)
-        }
+    override fun startCount() {
+        (activity as LoginRegisterActivity).startCount(30, countType)
     }
 }

@@ -1,92 +1,37 @@
 package com.jallaro.community.view.fragment
 
 import android.os.Bundle
-import android.text.Editable
-import android.text.TextWatcher
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
-import android.widget.EditText
-import android.widget.TextView
-
-import androidx.navigation.NavController
-import androidx.navigation.Navigation
 
 import com.jallaro.community.R
 import com.jallaro.community.entity.busentity.BusSettingTittleEntity
-import com.jallaro.community.entity.busentity.BusTimerEntity
 import com.jallaro.community.interfaces.present.SettingLoginPasswordFragmentPresent
 import com.jallaro.community.interfaces.view.fragment.SettingLoginPasswordFragmentView
 import com.jallaro.community.present.fragment.SettingLoginPasswordFragmentPresentImpl
-import com.jallaro.community.utils.InfoUtils
 import com.jallaro.community.view.activity.SettingActivity
-import com.jallaro.community.widget.OnIntervalClickListener
 import com.tencent.mmkv.MMKV
 
 import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe
-import org.greenrobot.eventbus.ThreadMode
 
 /**
  * 设置登录密码界面：短信验证码 + 新密码
  */
-class SettingLoginPasswordFragment : BasicFragment(), SettingLoginPasswordFragmentView {
+class SettingLoginPasswordFragment : PasswordFormFragment(), SettingLoginPasswordFragmentView {
 
     private var settingLoginPasswordFragmentPresent: SettingLoginPasswordFragmentPresent? = null
 
-    private lateinit var navController: NavController
-
-    private lateinit var phoneNumberEt: EditText
-
-    private lateinit var vCodeEt: EditText
-
-    private lateinit var passwordEt: EditText
-
-    private lateinit var zPasswordEt: EditText
-
-    private lateinit var getVCodeTv: TextView
-
-    private lateinit var commitTv: TextView
-
-    private var isFullTime = true
-
-    override fun onCreateView(
-        inflater: LayoutInflater,
-        container: ViewGroup?,
-        savedInstanceState: Bundle?
-    ): View? {
-        val mView = inflater.inflate(R.layout.fragment_setting_login_password_layout, container, false)
-        phoneNumberEt = mView.findViewById(R.id.et_setting_login_password_account)
-        vCodeEt = mView.findViewById(R.id.et_setting_login_password_v_code)
-        passwordEt = mView.findViewById(R.id.et_setting_login_password_password)
-        zPasswordEt = mView.findViewById(R.id.et_setting_login_password_z_password)
-        getVCodeTv = mView.findViewById(R.id.tv_setting_login_password_get_v_code)
-        commitTv = mView.findViewById(R.id.tv_setting_login_password_commit)
-        return mView
-    }
+    override val countType = 208
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        navController = Navigation.findNavController(view)
+        // 设置页有自己的标题栏和返回键
+        headLl.visibility = View.GONE
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        settingLoginPasswordFragmentPresent = SettingLoginPasswordFragmentPresentImpl(requireContext(), this)
-        setBasePresent(settingLoginPasswordFragmentPresent)
-        setListener()
         // 默认填入登录的手机号，在监听之后设置以便刷新按钮状态
         phoneNumberEt.setText(MMKV.defaultMMKV()?.decodeString("user_name"))
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this)
-        }
-    }
-
-    override fun onDestroy() {
-        super.onDestroy()
-        if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().unregister(this)
-        }
     }
 
     override fun onResume() {
@@ -94,99 +39,20 @@ class SettingLoginPasswordFragment : BasicFragment(), SettingLoginPasswordFragme
         EventBus.getDefault().post(BusSettingTittleEntity(R.string.my_setting_login_password_text))
     }
 
-    /**
-     * 接收验证码倒计时
-     */
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    fun getTimeMsg(bt: BusTimerEntity) {
-        when (bt.des) {
-            208 -> updateVCodeTime(bt.time)
-        }
+    override fun createPresent() {
+        settingLoginPasswordFragmentPresent = SettingLoginPasswordFragmentPresentImpl(requireContext(), this)
+        setBasePresent(settingLoginPasswordFragmentPresent)
     }
 
-    private fun setListener() {
-        val watcher = object : TextWatcher {
-            override fun afterTextChanged(s: Editable?) {
-                updateCommitBtnState()
-                updateVCodeTvState()
-            }
-
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
-            }
-
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-            }
-        }
-        phoneNumberEt.addTextChangedListener(watcher)
-        vCodeEt.addTextChangedListener(watcher)
-        passwordEt.addTextChangedListener(watcher)
-        zPasswordEt.addTextChangedListener(watcher)
-
-        //1.get v code
-        getVCodeTv.setOnClickListener(object : OnIntervalClickListener() {
-            override fun intervalClick(view: View?) {
-                val phoneNumberStr = text(phoneNumberEt)
-                if (InfoUtils.isPhoneNumber(phoneNumberStr)) {
-                    settingLoginPasswordFragmentPresent?.getVCode(phoneNumberStr)
-                    isFullTime = false
-                    updateVCodeTvState()
-                    (activity as SettingActivity).startCount(30, 208)
-                } else {
-                    showToast(requireContext(), getString(R.string.error_phone_number))
-                }
-            }
-        })
-
-        //2.commit new password
-        commitTv.setOnClickListener(object : OnIntervalClickListener() {
-            override fun intervalClick(view: View?) {
-                val phoneNumberStr = text(phoneNumberEt)
-                if (InfoUtils.isPhoneNumber(phoneNumberStr)) {
-                    settingLoginPasswordFragmentPresent?.commitChangePassword(
-                        text(passwordEt), text(zPasswordEt), text(vCodeEt), phoneNumberStr
-                    )
-                } else {
-                    showToast(requireContext(), getString(R.string.error_phone_number))
-                }
-            }
-        })
+    override fun getVCode(phoneStr: String) {
+        settingLoginPasswordFragmentPresent?.getVCode(phoneStr)
     }
 
-    private fun text(et: EditText) = et.text.toString().trim()
-
-    private fun updateCommitBtnState() {
-        // 与注册界面相同：验证码不为空，两次密码均不少于6位
-        commitTv.isEnabled = text(vCodeEt).isNotEmpty() && text(passwordEt).length >= 6 &&
-                text(zPasswordEt).length >= 6
+    override fun commitChangePassword(password: String, zPassword: String, msg: String, phoneStr: String) {
+        settingLoginPasswordFragmentPresent?.commitChangePassword(password, zPassword, msg, phoneStr)
     }
 
-    private fun updateVCodeTvState() {
-        getVCodeTv.isEnabled = text(phoneNumberEt).length == 11 && isFullTime
-    }
-
-    private fun updateVCodeTime(time: Int) {
-        if (time == 0) {
-            getVCodeTv.text = resources.getText(R.string.login_register_get_v_code_text)
-            isFullTime = true
-        } else {
-            getVCodeTv.text = String.format(getString(R.string.login_register_time_count_text), time)
-            isFullTime = false
-        }
-        updateVCodeTvState()
-    }
-
-    override fun showGetVCodeResult(isSuccess: Boolean, msg: String) {
-        if (!isSuccess) {
-            showToast(requireContext(), msg)
-        }
-    }
-
-    override fun showModifyPasswordResult(isSuccess: Boolean, msg: String) {
-        if (isSuccess) {
-            showToast(requireContext(), getString(R.string.login_register_modify_password_success_text))
-            navController.navigateUp()
-        } else {
-            showToast(requireContext(), msg)
-        }
+    override fun startCount() {
+        (activity as SettingActivity).startCount(30, countType)
     }
 }
