@@ -23,6 +23,7 @@ package com.jallaro.community
 import android.app.Activity
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.jallaro.community.httputils.HttpUtils
 import com.jallaro.community.entity.requestentity.SMSRegisterReq
@@ -101,5 +102,19 @@ object TestSupport {
     fun click(activity: Activity, id: Int) {
         activity.findViewById<View>(id).performClick()
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The first view under [root] of type [cls]. */
+    fun <T : View> find(root: View, cls: Class<T>): T? = when {
+        cls.isInstance(root) -> cls.cast(root)
+        root is ViewGroup -> (0 until root.childCount).asSequence().mapNotNull { find(root.getChildAt(it), cls) }.firstOrNull()
+        else -> null
+    }
+
+    /** The first view under [root] showing exactly [text]. */
+    fun withText(root: View, text: String): View? = when {
+        root is TextView && root.text.toString() == text -> root
+        root is ViewGroup -> (0 until root.childCount).asSequence().mapNotNull { withText(root.getChildAt(it), text) }.firstOrNull()
+        else -> null
     }
 }

@@ -84,18 +84,4 @@ object BookingKit {
     fun startOfToday(): Long = BackendServer.startOfToday()
 
     fun hhmm(ms: Long): String = String.format("%tH:%<tM", ms)
-
-    /** The first view under [root] of type [cls]. */
-    fun <T : View> find(root: View, cls: Class<T>): T? = when {
-        cls.isInstance(root) -> cls.cast(root)
-        root is ViewGroup -> (0 until root.childCount).asSequence().mapNotNull { find(root.getChildAt(it), cls) }.firstOrNull()
-        else -> null
-    }
-
-    /** The first view under [root] showing exactly [text]. */
-    fun withText(root: View, text: String): View? = when {
-        root is TextView && root.text.toString() == text -> root
-        root is ViewGroup -> (0 until root.childCount).asSequence().mapNotNull { withText(root.getChildAt(it), text) }.firstOrNull()
-        else -> null
-    }
 }

@@ -52,9 +52,9 @@ class BookingTest {
         assertEquals(str(R.string.app_pay_rule, 5f), text(a, R.id.tv_save_park_order_pay_rule))
         click(a, R.id.rl_save_park_order_endTime)
         val picker = ShadowDialog.getLatestDialog().window!!.decorView
-        val wheel = BookingKit.find(picker, NumberPicker::class.java)!!
+        val wheel = TestSupport.find(picker, NumberPicker::class.java)!!
         wheel.value = 3
-        BookingKit.withText(picker, "确定")!!.performClick()
+        TestSupport.withText(picker, "确定")!!.performClick()
         val end = text(a, R.id.tv_save_park_order_endTime)
         assertEquals(wheel.displayedValues[3], end)
 

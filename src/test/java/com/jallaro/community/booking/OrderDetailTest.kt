@@ -122,7 +122,7 @@ class OrderDetailTest {
         TestSupport.idleFor(1000) // the park's closing time arrives
         click(a, R.id.tv_order_detail_cancel_btn)
         val picker = ShadowDialog.getLatestDialog().window!!.decorView
-        val wheel = BookingKit.find(picker, NumberPicker::class.java)!!
+        val wheel = TestSupport.find(picker, NumberPicker::class.java)!!
         assertEquals(hhmm(server.order(id)!!.endTime), wheel.displayedValues[0])
         // turn the wheel three steps (the picker reports each change)
         NumberPicker::class.java.getDeclaredMethod("setValueInternal", Int::class.java, Boolean::class.java)

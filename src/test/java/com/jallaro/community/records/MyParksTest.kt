@@ -179,6 +179,6 @@ class MyParksTest {
         pick("08:50")
         assertEquals("09:20", TestSupport.text(e, R.id.tv_edit_open_state_end_time))
         TestSupport.click(e, R.id.rl_edit_open_state_end_time)
-        assertEquals("09:20", RecordsKit.find(RecordsKit.dialog().window!!.decorView, NumberPicker::class.java)!!.displayedValues[0])
+        assertEquals("09:20", TestSupport.find(RecordsKit.dialog().window!!.decorView, NumberPicker::class.java)!!.displayedValues[0])
     }
 }

@@ -96,23 +96,9 @@ object RecordsKit {
     /** In the time picker on screen: turns the wheel to [value] and submits. */
     fun pick(value: String) {
         val root = dialog().window!!.decorView
-        val wheel = find(root, NumberPicker::class.java)!!
+        val wheel = TestSupport.find(root, NumberPicker::class.java)!!
         wheel.value = wheel.displayedValues.indexOf(value)
-        withText(root, "确定")!!.performClick()
+        TestSupport.withText(root, "确定")!!.performClick()
         TestSupport.idleFor(50)
-    }
-
-    /** The first view under [root] of class [cls]. */
-    fun <T : View> find(root: View, cls: Class<T>): T? = when {
-        cls.isInstance(root) -> cls.cast(root)
-        root is ViewGroup -> (0 until root.childCount).asSequence().mapNotNull { find(root.getChildAt(it), cls) }.firstOrNull()
-        else -> null
-    }
-
-    /** The first view under [root] showing exactly [text]. */
-    fun withText(root: View, text: String): View? = when {
-        root is TextView && root.text.toString() == text -> root
-        root is ViewGroup -> (0 until root.childCount).asSequence().mapNotNull { withText(root.getChildAt(it), text) }.firstOrNull()
-        else -> null
     }
 }

@@ -14,7 +14,7 @@ import com.jallaro.community.view.activity.MyCarActivity
 import com.jallaro.community.wallet.WalletKit.follow
 import com.jallaro.community.wallet.WalletKit.launch
 import com.jallaro.community.wallet.WalletKit.rows
-import com.jallaro.community.wallet.WalletKit.withText
+import com.jallaro.community.TestSupport.withText
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals

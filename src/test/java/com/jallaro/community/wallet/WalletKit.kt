@@ -47,13 +47,6 @@ object WalletKit {
     /** The view of a ViewPager2 page of [a] (FragmentStateAdapter tags pages "f<position>"). */
     fun page(a: FragmentActivity, position: Int): View =
         a.supportFragmentManager.findFragmentByTag("f$position")!!.requireView()
-
-    /** The first view under [root] (visible or not) showing exactly [text]. */
-    fun withText(root: View, text: String): View? = when {
-        root is TextView && root.text.toString() == text -> root
-        root is ViewGroup -> (0 until root.childCount).asSequence().mapNotNull { withText(root.getChildAt(it), text) }.firstOrNull()
-        else -> null
-    }
 }
 
 /** TestSupport.waitUntil with room for a busy machine. */
