@@ -42,7 +42,7 @@ private fun Order.settle(now: Long) {
 /** Brings an order's state up to now: unpaid deposits lapse after 15 min, reservations past their end time are over time. */
 internal fun BackendServer.refresh(o: Order): Int {
     val now = System.currentTimeMillis()
-    if (o.state == -1 && now - o.createDate > 15 * MIN) o.state = 4
+    if (o.state == -1 && now - o.createDate > 15 * MIN) { o.state = 4; o.settlementDate = o.createDate + 15 * MIN }
     if (o.state == 1 && now > o.endTime) o.bill(5, ((o.endTime - o.beginTime) / MIN).toInt(), now)
     return o.state
 }
@@ -66,22 +66,23 @@ private fun BackendServer.entity(o: Order): Map<String, Any?> {
     val now = System.currentTimeMillis()
     val minutes = if (o.state == 2) ((now - o.addDate) / MIN).toInt() else o.orderWhen
     return mapOf("placeId" to o.space.placeId, "contactsName" to (owner?.nickName ?: ""), "phone" to (owner?.phone ?: ""),
-        "street" to street(o.space.park), "placeAddress" to o.space.park.name, "placeNumbering" to o.space.placeNumbering,
+        "street" to o.space.park.name, "placeAddress" to street(o.space.park), "placeNumbering" to o.space.placeNumbering,
         "lockerIds" to o.space.lockerIds, "orderId" to o.orderId,
         "currentExpenses" to (if (o.state == 2) o.charge(((minOf(now, o.endTime) - o.addDate) / MIN).toInt()) else o.total),
         "beginTime" to o.beginTime, "endTime" to o.endTime, "state" to o.state, "billingRules" to o.billingRules,
         "plate" to o.plate, "total" to minutes, "expenseType" to o.expenseType)
 }
 
-private fun payOrderInfo(o: Order) = mapOf("placeId" to o.space.placeId, "placeAddress" to o.space.park.name,
-    "placeNumbering" to o.space.placeNumbering, "lockerIds" to o.space.lockerIds, "addDate" to o.addDate,
+/** A car that never arrived is billed from the start of its booking. */
+private fun payOrderInfo(o: Order) = mapOf("placeId" to o.space.placeId, "placeAddress" to street(o.space.park),
+    "placeNumbering" to o.space.placeNumbering, "lockerIds" to o.space.lockerIds, "addDate" to (if (o.addDate != 0L) o.addDate else o.beginTime),
     "orderId" to o.orderId, "plate" to o.plate, "settlementDate" to o.settlementDate, "orderWhen" to o.orderWhen,
     "timeout" to o.timeout, "orderNumbering" to o.orderNumbering, "timeoutCost" to o.timeoutCost, "cost" to o.cost,
     "total" to o.total, "payChannel" to o.payChannel, "payDate" to o.payDate, "billingRules" to o.billingRules,
     "expenseType" to o.expenseType)
 
 private fun createOrderInfo(o: Order, orderStr: String = "") = mapOf("placeId" to o.space.placeId,
-    "street" to street(o.space.park), "placeAddress" to o.space.park.name, "placeNumbering" to o.space.placeNumbering,
+    "street" to o.space.park.name, "placeAddress" to street(o.space.park), "placeNumbering" to o.space.placeNumbering,
     "placeLock" to o.space.lockerIds, "orderId" to o.orderId, "currentExpenses" to 0f, "beginTime" to o.beginTime,
     "endTime" to o.endTime, "expenseType" to o.expenseType, "estateId" to o.space.park.id, "orderStr" to orderStr)
 
@@ -174,6 +175,7 @@ internal fun BackendServer.orderRoutes() {
             else -> fail("订单当前状态无法取消")
         }
         if (o.state == 0) o.state = 4
+        o.settlementDate = now
         "订单已取消"
     }
     route("GET", "/order/carLock") { r ->
@@ -208,8 +210,8 @@ internal fun BackendServer.orderRoutes() {
     route("GET", "/order/userQueryOrder") { r ->
         orders.filter { it.userId == r.user.id && !it.deleted && refresh(it) != -1 }.sortedByDescending { it.createDate }.map {
             mapOf("orderId" to it.orderId, "beginTime" to it.beginTime, "endTime" to it.endTime, "state" to it.state.toString(),
-                "price" to it.total, "placeId" to it.space.placeId, "street" to street(it.space.park),
-                "placeAddress" to it.space.park.name, "estateId" to it.space.park.id,
+                "price" to it.total, "placeId" to it.space.placeId, "street" to it.space.park.name,
+                "placeAddress" to street(it.space.park), "estateId" to it.space.park.id,
                 "settlementDate" to it.settlementDate, "orderNumbering" to it.orderNumbering)
         }
     }

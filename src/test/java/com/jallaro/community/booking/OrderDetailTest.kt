@@ -46,6 +46,8 @@ class OrderDetailTest {
         assertEquals(o.space.placeNumbering, text(a, R.id.tv_order_detail_park_num))
         assertEquals("********" + o.space.lockerIds.substring(4), text(a, R.id.tv_order_detail_lock_num))
         assertEquals(PLATE, text(a, R.id.tv_order_detail_car_num))
+        assertEquals(listOf(o.space.park.name, o.space.park.district + o.space.park.address),
+            listOf(text(a, R.id.tv_order_detail_park_name), text(a, R.id.tv_order_detail_address_detail)))
         assertEquals(hhmm(o.beginTime) + hhmm(o.endTime), text(a, R.id.tv_order_detail_park_start_time) + text(a, R.id.tv_order_detail_park_end_time))
         assertEquals(str(R.string.app_pay_rule, 5f), text(a, R.id.tv_order_detail_pay_rule))
         assertEquals(str(R.string.order_detail_park_cancel_reserved_text), text(a, R.id.tv_order_detail_cancel_btn))
@@ -81,6 +83,8 @@ class OrderDetailTest {
         click(result, R.id.tv_cancel_order_action_text)
         val bill = awaitStarted(ConfirmOrderActivity::class.java)
         waitUntil { text(bill, R.id.tv_confirm_order_total_pay) == "5.00" }
+        // the car never came: the bill starts when the booking began
+        assertEquals(hhmm(server.order(id)!!.beginTime), text(bill, R.id.tv_confirm_order_order_detail_start_time))
     }
 
     @Test

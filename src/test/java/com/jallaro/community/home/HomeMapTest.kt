@@ -56,6 +56,18 @@ class HomeMapTest {
     }
 
     @Test
+    fun locateWithoutAFixLeavesTheCamera() { // H1 rule
+        driver("13622200013")
+        shadowOf(TestSupport.context as android.app.Application).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+            android.Manifest.permission.ACCESS_COARSE_LOCATION)
+        val a = HomeKit.main()
+        val before = target(a)
+        click(a, R.id.iv_home_map_location)
+        TestSupport.idleFor(300)
+        assertTrue(near(target(a), before))
+    }
+
+    @Test
     fun centreLabelAndCarParkMarkers() { // H2
         driver("13622200002", P04)
         val a = HomeKit.main()

@@ -41,13 +41,13 @@ class ParkRecordsTest {
         assertEquals(str(R.string.my_park_history_pay_now_text), rowText(rv, 0, R.id.tv_item_action))
         assertEquals("¥12.50", rowText(rv, 1, R.id.tv_cost))
         assertEquals(str(R.string.my_park_history_park_again_text), rowText(rv, 1, R.id.tv_item_action))
-        assertEquals(RecordsKit.park.name, rowText(rv, 1, R.id.tv_park_address))
+        assertEquals(RecordsKit.park.district + RecordsKit.park.address, rowText(rv, 1, R.id.tv_park_address))
         assertTrue(rowText(rv, 1, R.id.tv_park_time).endsWith(
             String.format("%tH:%<tM~%tH:%<tM", done.beginTime, done.endTime)))
         // the active bar shows the unpaid order
         assertEquals(String.format("%tH:%<tM~%tH:%<tM", unpaid.beginTime, unpaid.endTime), TestSupport.text(a, R.id.tv_park_time))
         assertEquals(str(R.string.app_pay_rule, 5f), TestSupport.text(a, R.id.tv_price))
-        assertEquals(RecordsKit.park.district + RecordsKit.park.address + RecordsKit.park.name, TestSupport.text(a, R.id.tv_address))
+        assertEquals(RecordsKit.park.name + RecordsKit.park.district + RecordsKit.park.address, TestSupport.text(a, R.id.tv_address))
     }
 
     @Test

@@ -45,7 +45,7 @@ object RecordsKit {
         Order("R${++seq}", userId, space ?: Space("RECO$seq", park, 0, "R-000", "LKR000"), "桂A12345", now - 60 * MIN, now, state, now).also {
             it.total = total
             it.settlementDate = now
-            if (paid) it.payDate = now
+            if (paid) { it.payDate = now; it.payChannel = "支付宝" }
             server.orders.add(it)
         }
     }

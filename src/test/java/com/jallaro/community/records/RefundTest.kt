@@ -16,7 +16,9 @@ import com.jallaro.community.TestSupport.server
 import com.jallaro.community.TestSupport.str
 import com.jallaro.community.TestSupport.waitUntil
 import com.jallaro.community.view.activity.ApplyRefundActivity
+import com.jallaro.community.view.activity.ConfirmOrderActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,8 +34,21 @@ import java.io.File
 class RefundTest {
     private val app get() = shadowOf(RuntimeEnvironment.getApplication())
 
-    private fun open(orderId: String, cost: Float): ApplyRefundActivity =
-        RecordsKit.launch(ApplyRefundActivity::class.java) { ApplyRefundActivity.startAction(it, orderId, cost) }.get()
+    /** The refund row of a paid bill opens the refund screen. */
+    private fun open(orderId: String): ApplyRefundActivity {
+        val bill = RecordsKit.launch(ConfirmOrderActivity::class.java) { ConfirmOrderActivity.startAction(it, orderId) }.get()
+        waitUntil { bill.findViewById<View>(R.id.ll_confirm_order_refund).visibility == View.VISIBLE }
+        TestSupport.click(bill, R.id.ll_confirm_order_refund)
+        return RecordsKit.launch(ApplyRefundActivity::class.java, RecordsKit.next(ApplyRefundActivity::class.java)).get()
+    }
+
+    /** Adds a gallery photo holding [text]. */
+    private fun addGalleryPhoto(a: Activity, text: String) {
+        val pick = addPhoto(a, R.id.ll_refund_pic_type_system_image)!!
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.action)
+        val picked = File(a.cacheDir, "picked.png").apply { writeText(text) }
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+    }
 
     /** Taps the add tile, then the dialog's [choice] row; returns the intent the app sent out, if any. */
     private fun addPhoto(a: Activity, choice: Int): Intent? {
@@ -48,16 +63,12 @@ class RefundTest {
     @Test
     fun refundWithReasonAndPhotos() {
         val order = RecordsKit.order(RecordsKit.user("13566000271"), 0, 20f, paid = true)
-        val a = open(order.orderId, 20f)
+        val a = open(order.orderId)
         assertEquals("20.00", TestSupport.text(a, R.id.tv_cost))
         assertEquals(str(R.string.records_apply_refund_reason_error_pay), TestSupport.text(a, R.id.et_apply_refund_reason))
         assertEquals("6/200", TestSupport.text(a, R.id.tv_apply_refund_text_num))
 
-        // gallery
-        val pick = addPhoto(a, R.id.ll_refund_pic_type_system_image)!!
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.action)
-        val picked = File(a.cacheDir, "picked.png").apply { writeText("gallery photo") }
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        addGalleryPhoto(a, "gallery photo")
         // camera: the app writes the photo through its FileProvider uri
         app.grantPermissions(Manifest.permission.CAMERA)
         val capture = addPhoto(a, R.id.ll_refund_pic_type_camera)!!
@@ -69,7 +80,8 @@ class RefundTest {
 
         a.findViewById<EditText>(R.id.et_apply_refund_reason).setText("车位被占用")
         TestSupport.click(a, R.id.tv_refund_apply)
-        waitUntil { server.refunds.any { it.orderId == order.orderId } }
+        waitUntil { a.isFinishing }
+        assertEquals("退款申请已提交", ShadowToast.getTextOfLatestToast())
         val refund = server.refunds.first { it.orderId == order.orderId }
         assertEquals("车位被占用", refund.reason)
         assertEquals(setOf("gallery photo", "camera photo"), refund.photos.map { String(it) }.toSet())
@@ -78,7 +90,7 @@ class RefundTest {
     @Test
     fun refundChecksAsCoded() {
         val order = RecordsKit.order(RecordsKit.user("13566000272"), 0, 20f, paid = true)
-        val a = open(order.orderId, 20f)
+        val a = open(order.orderId)
         val reason = a.findViewById<EditText>(R.id.et_apply_refund_reason)
         val toggle = a.findViewById<ToggleButton>(R.id.tb_refund_error_pay)
         // the toggle fills only an empty reason and never clears it
@@ -99,7 +111,12 @@ class RefundTest {
         assertEquals(listOf(Manifest.permission.CAMERA), asked.requestedPermissions.toList())
         a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
         assertNull(app.nextStartedActivity)
-        TestSupport.idleFor(200)
+        // a blank reason: refused by the backend, the screen stays
+        addGalleryPhoto(a, "photo")
+        reason.setText(" ")
+        TestSupport.click(a, R.id.tv_refund_apply)
+        waitUntil { ShadowToast.getTextOfLatestToast() == "请填写退款原因" }
+        assertFalse(a.isFinishing)
         assertTrue(server.refunds.none { it.orderId == order.orderId })
     }
 }

@@ -100,15 +100,21 @@ class CouponsTest {
 
     @Test
     fun p21_claimShopCoupons() {
+        // another user on this phone owns C1001: once the owned list is handled, it shows "use"
+        user("13900000212", "C1001" to 1)
+        val other = via(TakeCouponsActivity::class.java) { TakeCouponsActivity.startAction(it) }
+        val rv0 = other.get().findViewById<RecyclerView>(R.id.rv_take_coupons)
+        waitUntil { rv0.childCount == 3 && rows(rv0)[0].last() == "去使用" }
+        other.pause().stop().destroy()
+        // a user who owns nothing sees every shop coupon to claim once the screen handled the owned list
         val phone = "13900000211"
         user(phone)
         val coupons = myCoupons().get()
         TestSupport.click(coupons, R.id.tv_my_coupons_take_coupons)
         val take = follow(coupons, TakeCouponsActivity::class.java)
         val rv = take.get().findViewById<RecyclerView>(R.id.rv_take_coupons)
-        waitUntil { rv.childCount == 3 }
+        waitUntil { rv.childCount == 3 && rows(rv).all { it.last() == "领取" } }
         assertEquals(listOf("街角咖啡", str(R.string.my_coupons_knock_all_text)), rows(rv)[1].let { listOf(it[3], it[2]) })
-        assertEquals(List(3) { "领取" }, rows(rv).map { it.last() })
         rv.getChildAt(0).findViewById<View>(R.id.tv_use_text).performClick()
         waitUntil { rows(rv)[0].last() == "去使用" }
         assertEquals("领取成功", TestSupport.toast())

@@ -3,6 +3,8 @@ package com.jallaro.community.present.activity
 import android.content.Context
 import android.net.Uri
 
+import androidx.fragment.app.FragmentActivity
+
 import com.jallaro.community.R
 import com.jallaro.community.entity.responseentity.BaseResponse
 import com.jallaro.community.httputils.HttpUtils
@@ -64,10 +66,15 @@ class ApplyRefundActivityPresentImpl(
 
                             override fun onNext(t: BaseResponse<String>) {
                                 super.onNext(t)
+                                applyRefundActivityView?.dismissDialog()
+                                applyRefundActivityView?.showToast(context, t.data)
+                                (context as FragmentActivity).finish()
                             }
 
                             override fun onError(e: Throwable) {
                                 super.onError(e)
+                                applyRefundActivityView?.dismissDialog()
+                                applyRefundActivityView?.showToast(context, e.message)
                             }
                         })
                 }

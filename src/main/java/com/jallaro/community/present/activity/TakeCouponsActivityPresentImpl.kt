@@ -77,14 +77,13 @@ class TakeCouponsActivityPresentImpl : TakeCouponsActivityPresent
                     // The store is wiped first so it mirrors the server: coupons no longer owned
                     // lose their marker.
                     Utils.getCouponsMMKV()?.clearAll()
-                    // With an empty or null list the store stays empty but emptyRefresh is not
-                    // called, so the view may keep showing old markers.
                     if(t.data?.isNotEmpty() == true) {
                         for (d in t.data!!) {
                             Utils.getCouponsMMKV()?.encode(d.id, 1)
                         }
-                        takeCouponsActivityView?.emptyRefresh()
                     }
+                    // Redrawn even for an empty list, so markers of coupons no longer owned go.
+                    takeCouponsActivityView?.emptyRefresh()
                 }
 
                 override fun onError(e: Throwable)

@@ -187,7 +187,7 @@ class ConfirmOrderActivity : BasicActivity(), ConfirmOrderActivityView {
             refundLl.visibility = View.VISIBLE
             refundLl.setOnClickListener(object : OnIntervalClickListener() {
                 override fun intervalClick(v: View?) {
-                    showToast(this@ConfirmOrderActivity, resources.getString(R.string.function_not_open_tip))
+                    ApplyRefundActivity.startAction(this@ConfirmOrderActivity, payOrderInfo.orderId, payOrderInfo.total)
                 }
             })
             titleTv.text = resources.getText(R.string.confirm_order_order_detail_text)

@@ -393,8 +393,8 @@ class OrderDetailActivity : BasicActivity(), OrderDetailActivityView{
                 }
             }
         }else if(v == qrCodeRl){ // 点击二维码
-            val string = getString(R.string.function_not_open_tip)
-            showToast(string)
+            PassPortQRCodeActivity.startAction(this, startTimeTv.text.toString(), endTimeTv.text.toString(),
+                parkNameTv.text.toString(), plateTv.text.toString())
         }
     }
 

@@ -79,8 +79,8 @@ class HomeFragment : BasicFragment(), HomeFragmentView, LocationSource,
     private lateinit var mCircle: Circle
 
     /**
-     * -1000 is outside any valid latitude or longitude, so it marks "no fix yet"; the locate
-     * button checks for it before moving the camera.
+     * Placeholder until the first fix (LatLng clamps it into range); the locate button moves the
+     * camera only once isFirstFix is set.
      */
     private var mLocation: LatLng = LatLng(-1000.0, -1000.0)
 
@@ -172,7 +172,7 @@ class HomeFragment : BasicFragment(), HomeFragmentView, LocationSource,
         couponsDialog = HomeCouponsDialog(requireContext())
         locationIv.setOnClickListener(object : OnIntervalClickListener() {
             override fun intervalClick(v: View?) {
-                if (mLocation.latitude != -1000.0 && mLocation.longitude != -1000.0) {
+                if (isFirstFix) {
                     isNeedToSet = true
                     moveMapCamera(mLocation)
                 }
