@@ -123,7 +123,7 @@ class OrderDetailTest {
         driver("13611100106")
         val id = parked(10)
         val a = detail(id)
-        TestSupport.idleFor(1000) // the park's closing time arrives
+        waitUntil { a.orderDetailPresent!!.isGetEndTime() } // the park's closing time has arrived
         click(a, R.id.tv_order_detail_cancel_btn)
         val picker = ShadowDialog.getLatestDialog().window!!.decorView
         val wheel = TestSupport.find(picker, NumberPicker::class.java)!!
@@ -142,7 +142,7 @@ class OrderDetailTest {
         val o = server.order(parked(10))!!
         o.space.close = BackendServer.minuteOfDay(o.endTime) + 10
         val a = detail(o.orderId)
-        TestSupport.idleFor(1000)
+        waitUntil { a.orderDetailPresent!!.isGetEndTime() }
         click(a, R.id.tv_order_detail_cancel_btn)
         waitUntil { toast() == "无法续时，预留取车时间已接近车位关闭时间" }
     }

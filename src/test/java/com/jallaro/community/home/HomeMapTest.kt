@@ -167,6 +167,7 @@ class HomeMapTest {
     fun callCustomerService() { // H11
         driver("13622200011")
         val a = HomeKit.main()
+        waitUntil { label(a).isNotEmpty() }
         click(a, R.id.iv_home_map_customer)
         val d = ShadowDialog.getLatestDialog() as CustomerServiceDialog
         d.findViewById<View>(R.id.customer_confirm).performClick()

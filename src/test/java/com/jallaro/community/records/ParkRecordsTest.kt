@@ -57,7 +57,7 @@ class ParkRecordsTest {
         val unpaid = order(uid, 3, 8f)
         val a = RecordsKit.launch(MyParkRecordHistoryActivity::class.java) { MyParkRecordHistoryActivity.startAction(it) }.get()
         val rv = a.findViewById<RecyclerView>(R.id.rv_park_history)
-        waitUntil { rv.findViewHolderForAdapterPosition(1) != null }
+        waitUntil { rv.findViewHolderForAdapterPosition(1) != null && a.findViewById<View>(R.id.ll_parking_order).visibility == View.VISIBLE }
 
         // an unpaid record is refused
         clickIn(rv, 0, R.id.tv_history_item_menu_item_delete)
