@@ -114,6 +114,7 @@ class RefundTest {
         // a blank reason: refused by the backend, the screen stays
         addGalleryPhoto(a, "photo")
         reason.setText(" ")
+        TestSupport.idleFor(600) // a user's next tap on the same button
         TestSupport.click(a, R.id.tv_refund_apply)
         waitUntil { ShadowToast.getTextOfLatestToast() == "请填写退款原因" }
         assertFalse(a.isFinishing)
