@@ -4,13 +4,17 @@ import android.app.Activity
 import android.content.Context
 import android.text.Spanned
 import android.text.style.ClickableSpan
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.jallaro.community.R
 import com.jallaro.community.TestSupport
+import com.jallaro.community.widget.HomeCouponsDialog
 import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** Small helpers of the account tests (on top of TestSupport). */
 object AccountKit {
@@ -28,6 +32,11 @@ object AccountKit {
         val intent = shadowOf(from).nextStartedActivity
         assertEquals(cls.name, intent?.component?.className)
         return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** Waits until MainActivity [m]'s Home tab has handled its answers: no active order (entry hidden), the coupon pop-up. */
+    fun homeAnswered(m: Activity) = TestSupport.waitUntil {
+        m.findViewById<View>(R.id.tv_home_parking_order).visibility != View.VISIBLE && ShadowDialog.getLatestDialog() is HomeCouponsDialog
     }
 
     /** A registered user with a password but no session (as after a logout). */

@@ -37,12 +37,15 @@ class MyTabTest {
         return m
     }
 
+    /** The My tab of a logged-in user, once both tabs have handled the answers they asked for. */
+    private fun answeredMyTab() = myTab().also { m -> AccountKit.homeAnswered(m); waitUntil { text(m, R.id.tv_my_wallet) != "" } }
+
     @Test
     fun a8_summaryFromTheBackend() {
         val phone = "13700000181"
         TestSupport.login(phone)
         server.user(phone)!!.apply { totalBalance = 12.5f; integral = 30; plates.add(Plate(1, id, "京A12345", 1, 0)) }
-        val m = myTab()
+        val m = answeredMyTab()
         waitUntil { text(m, R.id.tv_my_nick_name) == phone }
         assertEquals(listOf("12.50", "30", "京A12345"), listOf(R.id.tv_my_wallet, R.id.tv_my_point, R.id.tv_my_car).map { text(m, it) })
     }
@@ -50,7 +53,7 @@ class MyTabTest {
     @Test
     fun a9_rowsOpenTheirScreens() {
         TestSupport.login("13700000191")
-        val m = myTab()
+        val m = answeredMyTab()
         val rows = mapOf(R.id.rl_my_wallet to MyWalletActivity::class.java, R.id.rl_my_park_manager to MyParkManageActivity::class.java,
             R.id.rl_my_car to MyCarActivity::class.java, R.id.rl_my_park_log to MyParkRecordHistoryActivity::class.java,
             R.id.rl_my_setting to SettingActivity::class.java)
@@ -65,7 +68,7 @@ class MyTabTest {
     @Test
     fun a10_customerServiceDialsTheNumber() {
         TestSupport.login("13700000201")
-        val m = myTab()
+        val m = answeredMyTab()
         click(m, R.id.rl_my_contact_us)
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
@@ -81,10 +84,12 @@ class MyTabTest {
         TestSupport.startBackend()
         AccountKit.mmkv.encode("token", "no-such-token")
         val m = myTab()
-        waitUntil { text(m, R.id.tv_my_wallet) == "--" }
-        assertEquals("请点击登录", text(m, R.id.tv_my_nick_name))
+        // each of the three answers (My tab's menu, Home tab's active order and coupons) is a 401 that logs out
+        val logins = mutableListOf<String?>()
+        waitUntil { generateSequence { TestSupport.nextStarted(m) }.toCollection(logins).size == 3 }
+        assertEquals(List(3) { LoginRegisterActivity::class.java.name }, logins)
+        assertEquals(listOf("请点击登录", "--"), listOf(text(m, R.id.tv_my_nick_name), text(m, R.id.tv_my_wallet)))
         assertEquals("", AccountKit.mmkv.decodeString("token"))
         assertTrue(m.isFinishing)
-        assertEquals(LoginRegisterActivity::class.java.name, TestSupport.nextStarted(m))
     }
 }

@@ -82,6 +82,7 @@ class SettingsTest {
     fun a14_logoutClearsSessionAndScreens() {
         TestSupport.login("13700000241")
         val m = AccountKit.launch(MainActivity::class.java) { MainActivity.startAction(it) }
+        AccountKit.homeAnswered(m)
         val s = settings()
         click(s, R.id.tv_setting_logout)
         assertEquals("", AccountKit.mmkv.decodeString("token"))

@@ -86,6 +86,7 @@ class StartFrameTest {
     fun a7_mainScreenHasThreeTabsAndSwitchesPages() {
         TestSupport.login("13700000371")
         val m = AccountKit.launch(MainActivity::class.java) { MainActivity.startAction(it) }
+        AccountKit.homeAnswered(m)
         val tabs = m.findViewById<TabLayout>(R.id.main_tab_layout)
         val pager = m.findViewById<ViewPager2>(R.id.main_viewpager)
         fun label(i: Int) = tabs.getTabAt(i)!!.customView!!.findViewById<TextView>(R.id.tab_text)
@@ -96,7 +97,7 @@ class StartFrameTest {
         assertEquals(listOf(selected, normal, normal), (0..2).map { label(it).currentTextColor })
 
         tabs.getTabAt(2)!!.view.performClick()
-        TestSupport.waitUntil { pager.currentItem == 2 }
+        TestSupport.waitUntil { pager.currentItem == 2 && TestSupport.text(m, R.id.tv_my_wallet) != "" }   // and the My tab's answer
         assertEquals(listOf(normal, normal, selected), (0..2).map { label(it).currentTextColor })
         val icon = tabs.getTabAt(2)!!.customView!!.findViewById<ImageView>(R.id.tab_image)
         assertEquals(R.drawable.image_tab_my_selected, shadowOf(icon.drawable).createdFromResId)

@@ -14,6 +14,7 @@ import com.jallaro.community.TestSupport.str
 import com.jallaro.community.TestSupport.text
 import com.jallaro.community.TestSupport.toast
 import com.jallaro.community.TestSupport.waitUntil
+import com.jallaro.community.account.AccountKit
 import com.jallaro.community.booking.BookingKit.PLATE
 import com.jallaro.community.booking.BookingKit.driver
 import com.jallaro.community.booking.BookingKit.freeSpace
@@ -74,7 +75,7 @@ class BookingTest {
         val space = freeSpace()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, *Utils.aMapNeedPermissions)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitUntil { true }
+        AccountKit.homeAnswered(main) // the scan button depends on the active-order answer
         click(main, R.id.ll_home_map_scan)
         val forResult = shadowOf(main).nextStartedActivityForResult
         shadowOf(main).nextStartedActivity

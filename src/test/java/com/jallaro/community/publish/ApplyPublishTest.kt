@@ -44,11 +44,10 @@ class ApplyPublishTest {
         shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix)
     }
 
-    /** The form as startAction opens it, once the location lookup has filled it. */
+    /** The form as startAction opens it, once the location lookup has filled it (the address and POI answers come in one looper turn). */
     private fun form(name: String, phone: String): ApplyPublishActivity {
         val a = PublishKit.started(ApplyPublishActivity::class.java) { ApplyPublishActivity.startAction(it, name, phone) }.get()
         waitUntil { text(a, R.id.et_apply_publish_park_area) != "" }
-        TestSupport.idleFor(200)
         return a
     }
 
@@ -110,7 +109,7 @@ class ApplyPublishTest {
         TestSupport.click(a, R.id.tv_apply_publish_submit)    // the phone format is checked before sending
         assertEquals(str(R.string.error_phone_number), TestSupport.toast())
         a.findViewById<EditText>(R.id.et_apply_publish_connect_phone).setText(phone)
-        TestSupport.idleFor(300)                               // the click binding is renewed off the io thread
+        waitUntil { submit(a).hasOnClickListeners() }          // the click binding is renewed off the io thread
         TestSupport.click(a, R.id.tv_apply_publish_submit)    // the button works again; the backend refuses
         waitUntil { TestSupport.toast() == "该位置的申请正在审核中" }
         assertFalse(a.isFinishing)

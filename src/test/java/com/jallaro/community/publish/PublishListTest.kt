@@ -8,6 +8,7 @@ import com.jallaro.community.TestSupport
 import com.jallaro.community.TestSupport.server
 import com.jallaro.community.TestSupport.str
 import com.jallaro.community.TestSupport.waitUntil
+import com.jallaro.community.account.AccountKit
 import com.jallaro.community.publish.PublishKit.launch
 import com.jallaro.community.publish.PublishKit.next
 import com.jallaro.community.publish.PublishKit.row
@@ -34,6 +35,7 @@ class PublishListTest {
 
     private fun publishTabController() = launch(MainActivity::class.java).also {
         it.get().findViewById<TabLayout>(R.id.main_tab_layout).getTabAt(1)!!.select()
+        AccountKit.homeAnswered(it.get())
     }
 
     private fun list(a: android.app.Activity) = a.findViewById<RecyclerView>(R.id.rv_publish_park_my_park)
@@ -43,11 +45,11 @@ class PublishListTest {
     @Test
     fun p1_publishTabListsMyApplications() {
         val phone = "13900000701"
-        TestSupport.login(phone)
+        user(phone, "南山区粤海街道")
         val main = publishTabController()
         val a = main.get()
-        waitUntil { shown(a, R.id.rl_publish_park_publish_layout) && !shown(a, R.id.srl_publish_refresh) }
-        val ids = user(phone, "南山区粤海街道", "南山区西丽街道")
+        waitUntil { list(a).findViewHolderForAdapterPosition(0) != null }  // the first answer (an empty one would look like the layout's defaults)
+        val ids = user(phone, "南山区西丽街道")
         server.reviewPublish(ids[0], false, "车位照片不清晰")
         main.pause().resume()
         waitUntil { list(a).adapter!!.itemCount == 2 && list(a).findViewHolderForAdapterPosition(1) != null }

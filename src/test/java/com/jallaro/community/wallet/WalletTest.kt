@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 class WalletTest {
 
     private fun wallet() = via(MyWalletActivity::class.java) { MyWalletActivity.startAction(it) }.get()
+        .also { w -> waitUntil { text(w, R.id.tv_my_wallet_total_content) != "" } }
 
     private fun tabs(tl: TabLayout) = (0 until tl.tabCount).map { tl.getTabAt(it)!!.text.toString() }
 
