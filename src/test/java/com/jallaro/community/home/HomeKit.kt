@@ -54,4 +54,8 @@ object HomeKit {
     fun parkMarkers(a: MainActivity): List<Marker> = map(a).mapScreenMarkers.filter { it.title != null }
 
     fun label(a: MainActivity) = TestSupport.text(a, R.id.tv_home_map_search_address)
+
+    /** The Home tab has handled its active-order answer: the entry is hidden (no order) or tappable (an order). */
+    fun orderAnswered(a: MainActivity) =
+        a.findViewById<android.view.View>(R.id.tv_home_parking_order).let { it.visibility != android.view.View.VISIBLE || it.hasOnClickListeners() }
 }

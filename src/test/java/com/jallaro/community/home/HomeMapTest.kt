@@ -117,7 +117,7 @@ class HomeMapTest {
     fun openTheParkDetailOfTheMapCentre() { // H5 entry
         driver("13622200005", P04)
         val a = HomeKit.main()
-        waitUntil { label(a) == "海岸城购物中心停车场" }
+        waitUntil { label(a) == "海岸城购物中心停车场" && HomeKit.orderAnswered(a) }
         click(a, R.id.tv_home_map_save_park_myself)
         val intent = shadowOf(a).nextStartedActivity
         assertEquals(SaveParkActivity::class.java.name, intent.component!!.className)
@@ -133,7 +133,7 @@ class HomeMapTest {
         synchronized(server) { server.orders.add(order) }
         val a = HomeKit.main()
         val entry = a.findViewById<View>(R.id.tv_home_parking_order)
-        waitUntil { entry.visibility == View.VISIBLE && label(a).isNotEmpty() }
+        waitUntil { entry.visibility == View.VISIBLE && HomeKit.orderAnswered(a) && label(a).isNotEmpty() }
         click(a, R.id.tv_home_map_save_park_myself) // booking another space is blocked: the entry flashes
         assertEquals(null, nextStarted(a))
         click(a, R.id.tv_home_parking_order)
@@ -167,7 +167,7 @@ class HomeMapTest {
     fun callCustomerService() { // H11
         driver("13622200011")
         val a = HomeKit.main()
-        waitUntil { label(a).isNotEmpty() }
+        waitUntil { label(a).isNotEmpty() && HomeKit.orderAnswered(a) }
         click(a, R.id.iv_home_map_customer)
         val d = ShadowDialog.getLatestDialog() as CustomerServiceDialog
         d.findViewById<View>(R.id.customer_confirm).performClick()
