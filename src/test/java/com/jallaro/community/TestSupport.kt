@@ -30,6 +30,7 @@ import com.jallaro.community.entity.requestentity.SMSRegisterReq
 import com.tencent.mmkv.MMKV
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import stubs.server.BackendServer
 
@@ -62,6 +63,20 @@ object TestSupport {
         MMKV.defaultMMKV()?.encode("user_name", phone)
         MMKV.defaultMMKV()?.encode("user_password", password)
         return token
+    }
+
+    private val screens = mutableListOf<ActivityController<*>>()
+
+    /**
+     * Keeps [screen] to be closed by [closeScreens] when the test ends, as a phone closes it: the home
+     * maps of ended tests would otherwise live on and answer this test's camera moves on the EventBus.
+     */
+    fun <C : ActivityController<*>> kept(screen: C): C = screen.also { screens.add(it) }
+
+    /** Closes (destroys) the screens [kept] by this test; for an @After. */
+    fun closeScreens() {
+        screens.forEach { it.close() }
+        screens.clear()
     }
 
     /** Idles the main looper in a short loop until [cond] holds; fails after [timeoutMs]. */

@@ -31,7 +31,7 @@ object AccountKit {
     fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
         val intent = shadowOf(from).nextStartedActivity
         assertEquals(cls.name, intent?.component?.className)
-        return Robolectric.buildActivity(cls, intent).setup().get()
+        return TestSupport.kept(Robolectric.buildActivity(cls, intent).setup()).get()
     }
 
     /** Waits until MainActivity [m]'s Home tab has handled its answers: no active order (entry hidden), the coupon pop-up. */

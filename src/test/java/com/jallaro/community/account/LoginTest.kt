@@ -19,6 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,6 +30,8 @@ import java.time.Duration
 /** A3 SMS-code login, A4 password login, A5 register, A6 forgot password, and their rules. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
+
+    @After fun closeScreens() = TestSupport.closeScreens()
 
     private fun loginScreen() = AccountKit.launch(LoginRegisterActivity::class.java) { LoginRegisterActivity.startAction(it) }
 

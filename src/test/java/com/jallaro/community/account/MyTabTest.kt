@@ -20,6 +20,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,6 +31,8 @@ import stubs.server.Plate
 /** A8 My-tab summary, A9 My-tab links, A10 customer-service dialog (and the 401 logout). */
 @RunWith(RobolectricTestRunner::class)
 class MyTabTest {
+
+    @After fun closeScreens() = TestSupport.closeScreens()
 
     private fun myTab(): MainActivity {
         val m = AccountKit.launch(MainActivity::class.java) { MainActivity.startAction(it) }

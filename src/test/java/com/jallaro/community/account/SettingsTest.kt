@@ -21,6 +21,7 @@ import com.jallaro.community.view.activity.SettingActivity
 import com.jallaro.community.view.fragment.BasicFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,6 +30,8 @@ import org.robolectric.RobolectricTestRunner
 /** A11 settings host, A12 account safety, A13 change login password, A14 logout, A15 about us. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
+
+    @After fun closeScreens() = TestSupport.closeScreens()
 
     private fun settings() =
         Robolectric.buildActivity(SettingActivity::class.java, Intent(TestSupport.context, SettingActivity::class.java)).setup().get()

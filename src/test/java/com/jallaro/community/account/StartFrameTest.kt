@@ -21,6 +21,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,6 +33,8 @@ import java.time.Duration
 /** A1 start/privacy/route, A2 agreement pages, A7 main screen with three tabs. */
 @RunWith(RobolectricTestRunner::class)
 class StartFrameTest {
+
+    @After fun closeScreens() = TestSupport.closeScreens()
 
     private fun start() = Robolectric.buildActivity(StartActivity::class.java).setup().get()
 

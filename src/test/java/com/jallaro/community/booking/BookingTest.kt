@@ -30,6 +30,7 @@ import com.jallaro.community.view.activity.SaveParkActivity
 import com.jallaro.community.view.activity.SaveParkOrderActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -41,6 +42,8 @@ import org.robolectric.shadows.ShadowDialog
 /** H6 reserve at a car park, H7 scan a lock and book, H8 choose the plate; the booking rules. */
 @RunWith(RobolectricTestRunner::class)
 class BookingTest {
+
+    @After fun closeScreens() = TestSupport.closeScreens()
 
     private fun book(estateId: String, begin: String = "00:00", end: String = "23:59") =
         launch(SaveParkOrderActivity::class.java) { SaveParkOrderActivity.startAction(it, estateId, 5f, begin, end) }
@@ -74,7 +77,7 @@ class BookingTest {
         driver("13611100002")
         val space = freeSpace()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, *Utils.aMapNeedPermissions)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = TestSupport.kept(Robolectric.buildActivity(MainActivity::class.java).setup()).get()
         AccountKit.homeAnswered(main) // the scan button depends on the active-order answer
         click(main, R.id.ll_home_map_scan)
         val forResult = shadowOf(main).nextStartedActivityForResult

@@ -37,7 +37,7 @@ object HomeKit {
     }
 
     /** MainActivity on its Home tab. */
-    fun main(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    fun main(): MainActivity = TestSupport.kept(Robolectric.buildActivity(MainActivity::class.java).setup()).get()
 
     fun home(a: MainActivity): HomeFragment = a.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
 

@@ -31,6 +31,7 @@ import com.youth.banner.Banner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -41,6 +42,8 @@ import stubs.server.Order
 
 @RunWith(RobolectricTestRunner::class)
 class HomeMapTest {
+
+    @After fun closeScreens() = TestSupport.closeScreens()
 
     @Test
     fun myPositionAndLocateButton() { // H1

@@ -19,6 +19,7 @@ import com.jallaro.community.view.activity.MainActivity
 import com.jallaro.community.view.activity.PublishRecordActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,10 +31,12 @@ import org.robolectric.shadows.ShadowDialog
 @Config(qualifiers = "w360dp-h1400dp")
 class PublishListTest {
 
+    @After fun closeScreens() = TestSupport.closeScreens()
+
     /** MainActivity with the Publish tab selected. */
     private fun publishTab(): MainActivity = publishTabController().get()
 
-    private fun publishTabController() = launch(MainActivity::class.java).also {
+    private fun publishTabController() = TestSupport.kept(launch(MainActivity::class.java)).also {
         it.get().findViewById<TabLayout>(R.id.main_tab_layout).getTabAt(1)!!.select()
         AccountKit.homeAnswered(it.get())
     }
