@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
+import android.view.View
 import com.amap.api.maps2d.AMap
 import com.amap.api.maps2d.CameraUpdateFactory
 import com.amap.api.maps2d.MapView
@@ -36,6 +37,10 @@ object HomeKit {
         })
     }
 
+    /** The location permission is refused: the device never gets a fix. */
+    fun refuseLocation() = shadowOf(TestSupport.context as android.app.Application)
+        .denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+
     /** MainActivity on its Home tab. */
     fun main(): MainActivity = TestSupport.kept(Robolectric.buildActivity(MainActivity::class.java).setup()).get()
 
@@ -57,5 +62,5 @@ object HomeKit {
 
     /** The Home tab has handled its active-order answer: the entry is hidden (no order) or tappable (an order). */
     fun orderAnswered(a: MainActivity) =
-        a.findViewById<android.view.View>(R.id.tv_home_parking_order).let { it.visibility != android.view.View.VISIBLE || it.hasOnClickListeners() }
+        a.findViewById<View>(R.id.tv_home_parking_order).let { it.visibility != View.VISIBLE || it.hasOnClickListeners() }
 }

@@ -61,8 +61,7 @@ class HomeMapTest {
     @Test
     fun locateWithoutAFixLeavesTheCamera() { // H1 rule
         driver("13622200013")
-        shadowOf(TestSupport.context as android.app.Application).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
-            android.Manifest.permission.ACCESS_COARSE_LOCATION)
+        HomeKit.refuseLocation()
         val a = HomeKit.main()
         val before = target(a)
         click(a, R.id.iv_home_map_location)
@@ -183,8 +182,7 @@ class HomeMapTest {
     @Test
     fun bannersShowUntilTheMapMoves() { // H29
         driver("13622200029")
-        shadowOf(TestSupport.context as android.app.Application).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
-            android.Manifest.permission.ACCESS_COARSE_LOCATION) // no fix: the map stays put
+        HomeKit.refuseLocation() // no fix: the map stays put
         val a = HomeKit.main()
         TestSupport.idleFor(300)
         val banner = a.findViewById<Banner<*, *>>(R.id.home_banner)
