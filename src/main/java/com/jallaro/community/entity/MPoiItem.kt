@@ -113,14 +113,14 @@ class MPoiItem(poiItem: PoiItem) {
      * 获取Poi 扩展字段mRating
      * @return mRating
      */
-    val poiItemExtensionRating =poiItem.poiExtension.getmRating()
+    val poiItemExtensionRating =poiItem.poiExtension?.getmRating()
 
     /**
      * 返回扩展信息，只有在请求了ExtensionsValue 时才会返回值，否则为null
      * 获取Poi 扩展字段openTime
      * @return openTime
      */
-    val poiItemExtensionOpenTime = poiItem.poiExtension.opentime
+    val poiItemExtensionOpenTime = poiItem.poiExtension?.opentime
 
     /**
      * 获取POI的ID

@@ -20,10 +20,10 @@ import org.greenrobot.eventbus.EventBus
 class GeocodeSearchModelImpl(context: Context) : GeocodeSearch.OnGeocodeSearchListener,
     GeocodeSearchModel {
     /**
-     * Holds the flag from the latest reverse-geocode request, so overlapping requests all report
-     * the last caller's value.
+     * Holds the flag of each pending reverse-geocode request by its query, so overlapping requests
+     * each report their own caller's value.
      */
-    private var mIsNeedToSet: Boolean = false
+    private val mIsNeedToSet = HashMap<RegeocodeQuery, Boolean>()
 
     private var searchResult: OnSearchResult? = null
 
@@ -46,7 +46,7 @@ class GeocodeSearchModelImpl(context: Context) : GeocodeSearch.OnGeocodeSearchLi
             bus.reGeocodeResult = reGecodeResult
             // Copies the flag saved when the request was made, so subscribers know whether to
             // apply this result.
-            bus.isNeedToSet = mIsNeedToSet
+            bus.isNeedToSet = mIsNeedToSet.remove(reGecodeResult?.regeocodeQuery) == true
             searchResult?.reGeoResultResult(reGecodeResult)
             EventBus.getDefault().post(bus)
         }
@@ -78,9 +78,9 @@ class GeocodeSearchModelImpl(context: Context) : GeocodeSearch.OnGeocodeSearchLi
     }
 
     override fun searchReGeocodeResult(latLng: LatLng, isNeedToSet: Boolean) {
-        mIsNeedToSet = isNeedToSet
         // A radius of 0 and the "autonavi" coordinate type are passed straight to the query.
         val query = RegeocodeQuery(LatLonPoint(latLng.latitude, latLng.longitude), 0f, "autonavi")
+        mIsNeedToSet[query] = isNeedToSet
         // 设置查询参数,//第一个参数表示一个Latlng，第二参数表示范围多少米，第三个参数表示是火系坐标系还是GPS原生坐标系
         geocodeSearch?.getFromLocationAsyn(query)// 设置异步逆地理编码请求
     }

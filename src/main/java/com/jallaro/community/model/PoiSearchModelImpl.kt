@@ -20,8 +20,8 @@ class PoiSearchModelImpl(context: Context) : PoiSearchModel, PoiSearch.OnPoiSear
     private var onPoiSearchResult: OnPoiSearchResult? = null
 
     /**
-     * Caller's stamp for the latest search, attached to results so subscribers can ignore stale
-     * pages; overlapping searches all carry the newest stamp.
+     * Caller's stamp for the search being answered, attached to results so subscribers can ignore
+     * stale pages; each search's listener sets its own stamp before its result is handled.
      */
     private var timeStamp = 0L
 
@@ -42,12 +42,16 @@ class PoiSearchModelImpl(context: Context) : PoiSearchModel, PoiSearch.OnPoiSear
         query.pageNum = pageNum
         query.pageSize = pageSize
         val poiSearch = PoiSearch(mContext, query)
-        // Always a 1000 m bound; the radius argument is not used.
         poiSearch.bound = PoiSearch.SearchBound(
             LatLonPoint(latLng.latitude, latLng.longitude),
-            1000
+            radius
         )
-        poiSearch.setOnPoiSearchListener(this)
+        poiSearch.setOnPoiSearchListener(object : PoiSearch.OnPoiSearchListener by this {
+            override fun onPoiSearched(poiResult: PoiResult?, errorCode: Int) {
+                timeStamp = stamp
+                this@PoiSearchModelImpl.onPoiSearched(poiResult, errorCode)
+            }
+        })
         poiSearch.searchPOIAsyn()
     }
 

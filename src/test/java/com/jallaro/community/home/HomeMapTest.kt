@@ -13,6 +13,8 @@ import com.jallaro.community.TestSupport.nextStarted
 import com.jallaro.community.TestSupport.server
 import com.jallaro.community.TestSupport.text
 import com.jallaro.community.TestSupport.waitUntil
+import com.jallaro.community.entity.EventBusMapInfo
+import com.jallaro.community.enums.MapInfoType
 import com.jallaro.community.home.HomeKit.P01
 import com.jallaro.community.home.HomeKit.P04
 import com.jallaro.community.home.HomeKit.driver
@@ -21,6 +23,8 @@ import com.jallaro.community.home.HomeKit.map
 import com.jallaro.community.home.HomeKit.near
 import com.jallaro.community.home.HomeKit.parkMarkers
 import com.jallaro.community.home.HomeKit.target
+import com.jallaro.community.model.GeocodeSearchModelImpl
+import com.jallaro.community.model.PoiSearchModelImpl
 import com.jallaro.community.view.activity.HomeSearchActivity
 import com.jallaro.community.view.activity.OrderDetailActivity
 import com.jallaro.community.view.activity.SaveParkActivity
@@ -28,6 +32,8 @@ import com.jallaro.community.view.activity.TakeCouponsActivity
 import com.jallaro.community.widget.CustomerServiceDialog
 import com.jallaro.community.widget.HomeCouponsDialog
 import com.youth.banner.Banner
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -201,5 +207,35 @@ class HomeMapTest {
         TestSupport.idleFor(300)
         assertEquals("海岸城购物中心停车场", label(a))
         assertEquals(3, parkMarkers(a).size)
+    }
+
+    @Test
+    fun theParkButtonBeforeAnyPlaceAnswer() { // H5 rule
+        driver("13622200014")
+        HomeKit.refuseLocation() // no fix: no place around the map's centre answers
+        val a = HomeKit.main()
+        waitUntil { HomeKit.orderAnswered(a) }
+        click(a, R.id.tv_home_map_save_park_myself)
+        assertEquals(SaveParkActivity::class.java.name, nextStarted(a))
+    }
+
+    class Answers {
+        val got = mutableListOf<EventBusMapInfo>()
+        @Subscribe fun on(info: EventBusMapInfo) { got.add(info) }
+    }
+
+    @Test
+    fun overlappingSearchesAnswerWithTheirOwnStampAndFlag() { // H2 rule
+        val answers = Answers().also { EventBus.getDefault().register(it) }
+        val poi = PoiSearchModelImpl(TestSupport.context)
+        poi.poiSearch(P01, stamp = 1L)
+        poi.poiSearch(P04, stamp = 2L)
+        val geo = GeocodeSearchModelImpl(TestSupport.context)
+        geo.searchReGeocodeResult(P01, true)
+        geo.searchReGeocodeResult(P04, false)
+        waitUntil { answers.got.size == 4 }
+        EventBus.getDefault().unregister(answers)
+        assertEquals(listOf(1L, 2L), answers.got.filter { it.type == MapInfoType.POI_SEARCH_DATA }.map { it.timeStamp })
+        assertEquals(listOf(true, false), answers.got.filter { it.type == MapInfoType.RE_GEOCODE_RESULT }.map { it.isNeedToSet })
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for AMap search SDK (com.amap.api:search) class com.amap.api.services.core.PoiItem:
  * one place of the stand-in's place file (see Places). Members the place file has no data for
- * (phone, photos, indoor data...) are empty, as the real SDK gives them for such places.
+ * (phone, photos, indoor data...) are empty, as the real SDK gives them for such places; the
+ * extension is null, as the real SDK gives it to a search that did not ask for extensions.
  */
 package com.amap.api.services.core
 
@@ -32,7 +33,7 @@ class PoiItem(val poiId: String, val latLonPoint: LatLonPoint, val title: String
     val exit: LatLonPoint? = null
     val isIndoorMap = false
     val indoorData = IndoorData("", 0, "")
-    val poiExtension = PoiItemExtension("", "")
+    val poiExtension: PoiItemExtension? = null
     val photos: List<Photo> = emptyList()
     val subPois: List<SubPoiItem> = emptyList()
 

@@ -20,7 +20,7 @@ class StartActivityPresentImpl : StartActivityPresent
     {
         this.context = context
         this.startActivityView = startActivityView
-        // The model keeps its own context, and release does not clear it.
+        // The model keeps its own context; release clears it too.
         loginValidationModel = LoginValidationModelImpl(context)
     }
 
@@ -46,5 +46,6 @@ class StartActivityPresentImpl : StartActivityPresent
     {
         context = null
         startActivityView = null
+        loginValidationModel?.release()
     }
 }

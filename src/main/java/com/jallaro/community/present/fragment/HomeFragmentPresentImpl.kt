@@ -130,13 +130,12 @@ class HomeFragmentPresentImpl(
                         super.onNext(t)
                         Log.d("queryActiveOrder", t.data.toString())
                         t.data?.let { entity ->
-                            if (entity.orderId.isNotEmpty()) {
-                                // For a non-empty orderId the layout is first hidden and then
-                                // shown by the next line, so the final state is always shown
-                                // whenever data is present.
+                            if (entity.orderId.isEmpty()) {
+                                // An empty orderId is no active order: the layout is hidden.
                                 homeFragmentView?.showParkingOrderLayout(false)
+                            } else {
+                                homeFragmentView?.showParkingOrderLayout(true)
                             }
-                            homeFragmentView?.showParkingOrderLayout(true)
                             // Stored for jumpToOrderDetail; until a response arrives it stays an
                             // empty string.
                             orderId = t.data!!.orderId

@@ -104,10 +104,9 @@ class HomeFragment : BasicFragment(), HomeFragmentView, LocationSource,
     private lateinit var mMyPark: TextView
     private lateinit var pointName: TextView
     /**
-     * Set from the POI search result; tapping the park button before any result arrives reads it
-     * uninitialized.
+     * Set from the POI search result; empty until the first result arrives.
      */
-    private lateinit var poiId: String
+    private var poiId: String = ""
     /**
      * Set just before a programmatic camera move and passed to the reverse-geocode search when
      * that move ends, then cleared; moves made by dragging the map pass false.
