@@ -9,6 +9,7 @@ import com.jallaro.community.TestSupport.toast
 import com.jallaro.community.TestSupport.waitUntil
 import com.jallaro.community.view.activity.SaveParkActivity
 import com.jallaro.community.view.activity.SaveParkOrderActivity
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class SaveParkTest {
@@ -63,5 +65,23 @@ class SaveParkTest {
         val a = detail("M01") // a shopping centre, no car park of the backend
         waitUntil { a.isFinishing }
         assertEquals("该停车场暂未开放共享车位", toast())
+    }
+
+    @Test
+    fun leftBeforeTheErrorAnswersQuietly() { // H5 error after the screen is gone
+        TestSupport.login("13622200108")
+        val host = Robolectric.setupActivity(android.app.Activity::class.java)
+        SaveParkActivity.startAction(host, "M01")
+        val crashes = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { crashes.add(it) } // what would crash the app
+        try {
+            synchronized(server) { // the backend answers only once the screen is left
+                Robolectric.buildActivity(SaveParkActivity::class.java, shadowOf(host).nextStartedActivity).setup().pause().stop().destroy()
+            }
+            waitUntil { ShadowLog.getLogsForTag("UserObServer").any { it.msg.startsWith("onError") } }
+        } finally {
+            RxJavaPlugins.setErrorHandler(null)
+        }
+        assertEquals(listOf<Throwable>(), crashes)
     }
 }

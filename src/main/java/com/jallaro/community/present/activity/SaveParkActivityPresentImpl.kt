@@ -45,9 +45,11 @@ class SaveParkActivityPresentImpl : SaveParkActivityPresent
             {
                 super.onError(e)
                 // Failure shows the message, then closes the screen, so the context must be a
-                // FragmentActivity or the cast throws.
-                saveParkActivityView?.showToast(context!!, e.message)
-                (context as FragmentActivity).finish()
+                // FragmentActivity or the cast throws; after release there is no screen to close.
+                context?.let {
+                    saveParkActivityView?.showToast(it, e.message)
+                    (it as FragmentActivity).finish()
+                }
             }
         })
     }
