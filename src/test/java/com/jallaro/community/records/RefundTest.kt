@@ -9,6 +9,7 @@ import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.ToggleButton
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.jallaro.community.R
 import com.jallaro.community.TestSupport
@@ -21,6 +22,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,6 +35,10 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class RefundTest {
     private val app get() = shadowOf(RuntimeEnvironment.getApplication())
+
+    /** FileProvider keeps the files folder it first met for good, but each test has its own. */
+    @Before fun forgetFileProviderRoots() = FileProvider::class.java.getDeclaredField("sCache")
+        .run { isAccessible = true; (get(null) as MutableMap<*, *>).clear() }
 
     /** The refund row of a paid bill opens the refund screen. */
     private fun open(orderId: String): ApplyRefundActivity {
@@ -85,6 +91,21 @@ class RefundTest {
         val refund = server.refunds.first { it.orderId == order.orderId }
         assertEquals("车位被占用", refund.reason)
         assertEquals(setOf("gallery photo", "camera photo"), refund.photos.map { String(it) }.toSet())
+    }
+
+    @Test
+    fun cameraPhotoAfterTheScreenIsRecreated() { // the screen recreated while the camera is in front
+        val order = RecordsKit.order(RecordsKit.user("13566000273"), 0, 20f, paid = true)
+        val c = RecordsKit.launch(ApplyRefundActivity::class.java) { ApplyRefundActivity.startAction(it, order.orderId, 20f) }
+        app.grantPermissions(Manifest.permission.CAMERA)
+        val capture = addPhoto(c.get(), R.id.ll_refund_pic_type_camera)!!
+        val out = capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        c.get().contentResolver.openOutputStream(out)!!.use { it.write("camera photo".toByteArray()) }
+        c.recreate()
+        shadowOf(c.get()).receiveResult(capture, Activity.RESULT_OK, null)
+        TestSupport.click(c.get(), R.id.tv_refund_apply)
+        waitUntil { c.get().isFinishing }
+        assertEquals(listOf("camera photo"), server.refunds.first { it.orderId == order.orderId }.photos.map { String(it) })
     }
 
     @Test

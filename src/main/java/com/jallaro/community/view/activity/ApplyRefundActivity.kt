@@ -66,6 +66,8 @@ class ApplyRefundActivity : BasicActivity(), RefundInfoAdapter.OnActionListener,
         orderId = intent.getStringExtra(APPLY_REFUND_ORDER_ID_KEY)
         cost = intent.getFloatExtra(APPLY_REFUND_ORDER_COST_KEY,0.0f)
         init()
+        // The camera may outlive this instance; the uri it writes to comes back in the saved state.
+        savedInstanceState?.getParcelable<Uri>(PHOTO_URI_KEY)?.let { photoUri = it }
         // Created after init(), so a click that reaches the presenter before this line finds it
         // null and the ?. call does nothing.
         applyRefundActivityPresent = ApplyRefundActivityPresentImpl(this,this)
@@ -225,7 +227,7 @@ class ApplyRefundActivity : BasicActivity(), RefundInfoAdapter.OnActionListener,
         //将拍照结果保存至photo_file的Uri中，不保留在相册中
         intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, photoUri)
         // photoUri is a property because the camera returns no data when EXTRA_OUTPUT is set, so
-        // the result handler reads it from here.
+        // the result handler reads it from here (or from the saved state after a recreate).
         startActivityForResult(intentFromCapture, REQUEST_CAMERA_IMAGE_CODE)
     }
 
@@ -235,6 +237,11 @@ class ApplyRefundActivity : BasicActivity(), RefundInfoAdapter.OnActionListener,
         startActivityForResult(intent, REQUEST_SYSTEM_IMAGE_CODE)
     }
 
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::photoUri.isInitialized) outState.putParcelable(PHOTO_URI_KEY, photoUri)
+    }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -265,6 +272,7 @@ class ApplyRefundActivity : BasicActivity(), RefundInfoAdapter.OnActionListener,
          */
         private const val REQUEST_CAMERA_IMAGE_CODE = 0xfe
         private const val REQUEST_SYSTEM_IMAGE_CODE = 0xff
+        private const val PHOTO_URI_KEY = "apply_refund_photo_uri"
         const val APPLY_REFUND_ORDER_ID_KEY = "apply_refund_order_id"
         const val APPLY_REFUND_ORDER_COST_KEY = "apply_refund_order_cost"
         /**
