@@ -47,18 +47,19 @@ class CustomerServiceDialog constructor(context: Context) : Dialog(context) {
     }
 
     /**
-     * Looks the view up on each call; before setContentView has run the lookup returns null and
-     * this throws.
+     * Looks the view up on each call; the dialog is created first, so this also works before show.
      */
     fun setContent(str: String?) {
+        create()
         findViewById<TextView>(R.id.customer_content).text = str
     }
 
     /**
-     * Replaces the dial-and-dismiss listener set in onCreate, but only if called after onCreate;
-     * earlier calls are overwritten when the dialog is first shown.
+     * Replaces the dial-and-dismiss listener set in onCreate; the dialog is created first, so a
+     * call before show is kept too.
      */
     fun setConfirmOnClick(onClickListener: View.OnClickListener){
+        create()
         confirm.setOnClickListener(onClickListener)
     }
 }

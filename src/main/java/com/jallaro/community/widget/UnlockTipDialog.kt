@@ -29,10 +29,10 @@ class UnlockTipDialog(context: Context) : Dialog(context) {
     }
 
     /**
-     * Call this only after the dialog is shown. Before onCreate, confirm is null and the listener
-     * is silently dropped.
+     * The dialog is created first, so a call before show sets the listener too.
      */
     fun setConfirmOnClick(onClickListener: View.OnClickListener) {
+        create()
         confirm?.setOnClickListener(onClickListener)
     }
 }

@@ -21,6 +21,8 @@ import com.jallaro.community.view.activity.ConfirmOrderActivity
 import com.jallaro.community.view.activity.FreeOrderResultActivity
 import com.jallaro.community.view.activity.MainActivity
 import com.jallaro.community.view.activity.OrderDetailActivity
+import com.jallaro.community.widget.CustomerServiceDialog
+import com.jallaro.community.widget.UnlockTipDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -169,5 +171,19 @@ class OrderDetailTest {
         assertEquals(0, server.order(id)!!.state)
         click(free, R.id.tv_free_order_result)
         assertEquals(MainActivity::class.java.name, shadowOf(free).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun dialogsTakeAConfirmSetBeforeTheyShow() { // the order detail's two dialogs
+        val host = org.robolectric.Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        var taps = 0
+        val service = CustomerServiceDialog(host).apply { setConfirmOnClick { taps++ } }
+        val unlock = UnlockTipDialog(host).apply { setConfirmOnClick { taps++ } }
+        for (d in listOf(service, unlock)) {
+            d.show()
+            d.findViewById<View>(R.id.customer_confirm).performClick()
+            d.dismiss()
+        }
+        assertEquals(2, taps)
     }
 }
