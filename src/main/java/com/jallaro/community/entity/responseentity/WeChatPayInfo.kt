@@ -1,5 +1,7 @@
 package com.jallaro.community.entity.responseentity
 
+import java.io.Serializable
+
 data class WeChatPayInfo(
         val mypackage: String = "Sign=WXPay",
         val appid: String = "YOUR_WECHAT_APP_ID",
@@ -8,4 +10,4 @@ data class WeChatPayInfo(
         val prepayid: String = "",
         val noncestr: String = "",
         val timestamp: String = ""
-)
+) : Serializable
