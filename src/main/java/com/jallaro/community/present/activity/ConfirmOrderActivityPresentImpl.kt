@@ -152,11 +152,13 @@ class ConfirmOrderActivityPresentImpl(_context: Context, _confirmOrderActivityVi
 
     /**
      * PayTask.payV2 blocks while the Alipay flow runs, so it is called on a new thread, never the
-     * main thread; the context must be an Activity or the cast throws.
+     * main thread; the context must be an Activity or the cast throws. It is taken here, before
+     * the thread starts, so a release meanwhile can't null it; after release nothing is paid.
      */
     internal fun alipayAction(data: String, orderId: String) {
+        val activity = context as Activity? ?: return
         val payRunnable = Runnable {
-            val alipay = PayTask(context as Activity)
+            val alipay = PayTask(activity)
             //调用支付接口
             val result = alipay.payV2(data, true)
 

@@ -345,11 +345,13 @@ class SaveParkOrderActivityPresentImpl(_context: Context, _saveParkOrderActivity
     }
 
     private fun alipayAction(data: String) {
+        val activity = context as Activity? ?: return
         val payRunnable = Runnable {
             // PayTask.payV2 blocks until the Alipay flow returns, which is why it runs on the
             // worker thread started below rather than on the main thread. The cast requires the
-            // context passed to the constructor to be an Activity.
-            val alipay = PayTask(context as Activity)
+            // context passed to the constructor to be an Activity; it is taken before the thread
+            // starts, so a release meanwhile can't null it.
+            val alipay = PayTask(activity)
             val result = alipay.payV2(data, true)
             Log.e("result", result.toString())
             if (result.containsKey("resultStatus")) {
