@@ -18,6 +18,7 @@ import com.jallaro.community.wallet.WalletKit.rows
 import com.jallaro.community.wallet.WalletKit.via
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -32,6 +33,8 @@ import java.util.Locale
 @RunWith(RobolectricTestRunner::class)
 class CouponsTest {
     private val day = 24 * 3600_000L
+
+    @After fun closeScreens() = TestSupport.closeScreens()
 
     /** Logs [phone] in and gives it the seed coupons [ids] with the given states. */
     private fun user(phone: String, vararg ids: Pair<String, Int>) {
@@ -70,6 +73,16 @@ class CouponsTest {
         assertEquals(listOf("已过期", "¥", "3.0"), rows(list(a, 2))[0].take(3))
         assertTrue(rows(list(a, 2))[0].contains(f.format(Date(now - 10 * day)) + "-" + f.format(Date(now - day))))
         assertTrue(listOf(0, 1, 2).none { empty(a, it) })
+    }
+
+    @Test
+    fun myCouponsShownAgainAfterARecreate() {
+        user("13900000192", "C1001" to 1, "C1002" to 1)
+        val c = TestSupport.kept(myCoupons())
+        waitUntil { list(c.get(), 0).childCount == 2 }
+        c.recreate()
+        val a = c.get()
+        waitUntil { list(a, 0).childCount == 2 && tab(a, 0) == str(R.string.my_coupons_tab_no_use_text) + "(2)" }
     }
 
     @Test

@@ -52,6 +52,14 @@ class CouponsActivity : BasicActivity(), CouponsActivityView {
     }
 
     private fun init() {
+        // After a recreate the pager restores its own pages (tagged "f" + position) without calling
+        // createFragment, so those take the places of the pre-built ones.
+        for (i in fragmentList.indices) {
+            (supportFragmentManager.findFragmentByTag("f$i") as CouponsFragment?)?.let {
+                it.attachTabLayout(tablayout, i)
+                fragmentList[i] = it
+            }
+        }
         viewPager.adapter = object : FragmentStateAdapter(this) {
             override fun getItemCount(): Int {
                 // Must equal the sizes of tabStringList and fragmentList, which are indexed by the
