@@ -20,6 +20,7 @@ import com.jallaro.community.wallet.WalletKit.rows
 import com.jallaro.community.wallet.WalletKit.via
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,6 +31,8 @@ class WalletTest {
 
     private fun wallet() = via(MyWalletActivity::class.java) { MyWalletActivity.startAction(it) }.get()
         .also { w -> waitUntil { text(w, R.id.tv_my_wallet_total_content) != "" } }
+
+    @After fun closeScreens() = TestSupport.closeScreens()
 
     private fun tabs(tl: TabLayout) = (0 until tl.tabCount).map { tl.getTabAt(it)!!.text.toString() }
 
@@ -78,5 +81,23 @@ class WalletTest {
         val rv2 = earning.findViewById<RecyclerView>(R.id.rv_my_wallet_log)
         waitUntil { rv2.childCount > 0 }
         assertEquals(listOf("充值", "2020-11-25 13:28", "+50"), rows(rv2)[0])
+    }
+
+    @Test
+    fun detailTabsWorkAfterARecreate() {
+        TestSupport.login("13900000232")
+        val w = wallet()
+        click(w, R.id.rl_my_pay_balance)
+        val c = TestSupport.kept(follow(w, MyWalletDetailActivity::class.java))
+        c.get().findViewById<TabLayout>(R.id.tl_my_wallet_detail_indicator).getTabAt(1)!!.select()
+        waitUntil { c.get().supportFragmentManager.findFragmentByTag("f1")?.view != null }
+        c.recreate()
+        // the pages the pagers restored: a tap on another inner tab selects it
+        for ((i, ids) in listOf(R.id.tl_wallet_rv_indicator to R.id.vp_wallet_rv,
+                R.id.tl_my_park_earning_rv_indicator to R.id.vp_my_park_earning_rv).withIndex()) {
+            val p = page(c.get(), i)
+            p.findViewById<TabLayout>(ids.first).getTabAt(2)!!.select()
+            waitUntil { p.findViewById<ViewPager2>(ids.second).currentItem == 2 }
+        }
     }
 }

@@ -20,8 +20,6 @@ class MyParkEarningFragment : BasicFragment() {
     private lateinit var myParkEarningVp : ViewPager2
     private lateinit var myParkEarningVpTl : TabLayout
 
-    private lateinit var myParkEarningRecyclerViewFragment : MyParkEarningRecyclerViewFragment
-
     companion object{
         enum class Type{
             TOTAL, INCOME, SPENDING
@@ -55,9 +53,7 @@ class MyParkEarningFragment : BasicFragment() {
             }
 
             override fun createFragment(position: Int): Fragment {
-                // Keeps only the page created last; pages made earlier are no longer held here.
-                myParkEarningRecyclerViewFragment =  MyParkEarningRecyclerViewFragment()
-                return myParkEarningRecyclerViewFragment
+                return MyParkEarningRecyclerViewFragment()
             }
         }
         myParkEarningVp.isUserInputEnabled = false
@@ -68,10 +64,11 @@ class MyParkEarningFragment : BasicFragment() {
             }
         }).attach()
 
-        // setType reaches only the last page created, which may not be the page just selected.
+        // setType reaches the selected page, found by the pager's tag "f" + position (restored
+        // pages skip createFragment); a page not built yet is skipped.
         myParkEarningVp.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback(){
             override fun onPageSelected(position: Int) {
-                myParkEarningRecyclerViewFragment.setType(
+                (childFragmentManager.findFragmentByTag("f$position") as MyParkEarningRecyclerViewFragment?)?.setType(
                         when(position){
                             0 -> Type.TOTAL
                             1 -> Type.INCOME

@@ -36,10 +36,6 @@ class MyWalletFragment : BasicFragment() {
         R.string.my_wallet_rv_income_text,
         R.string.my_wallet_rv_spending_text
     )
-    /**
-     * Holds only the page created last by the adapter, not the currently selected one.
-     */
-    private lateinit var myWalletRecyclerViewFragment: MyWalletRecyclerViewFragment
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -57,10 +53,7 @@ class MyWalletFragment : BasicFragment() {
             // Must equal the size of tabArrayText, or the mediator's lookup goes out of bounds.
             override fun getItemCount(): Int = 3;
             override fun createFragment(position: Int): Fragment {
-                // Each call replaces the shared field, so setType reaches whichever page was built
-                // most recently.
-                myWalletRecyclerViewFragment = MyWalletRecyclerViewFragment()
-                return myWalletRecyclerViewFragment
+                return MyWalletRecyclerViewFragment()
             }
         }
         // Swiping is off; pages change only through tab taps.
@@ -73,7 +66,10 @@ class MyWalletFragment : BasicFragment() {
 
         myWalletVp.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
-                myWalletRecyclerViewFragment.setType(
+                // The selected page is found by the pager's tag "f" + position, which also holds for
+                // pages restored after a recreate (those skip createFragment); a page not built yet
+                // is skipped.
+                (childFragmentManager.findFragmentByTag("f$position") as MyWalletRecyclerViewFragment?)?.setType(
                     when (position) {
                         // Position 0 maps to TOTAL, 1 to INCOME, and any other position to
                         // SPENDING.
