@@ -147,10 +147,9 @@ class CouponsActivity : BasicActivity(), CouponsActivityView {
             }
             return
         }
-        // A null or empty list clears all three pages and passes position 0 instead of the current
-        // selection.
+        // A null or empty list clears all three pages, and the selected tab drops its count.
         for (i in fragmentList.indices) {
-            fragmentList[i].updateData(arrayListOf(), 0)
+            fragmentList[i].updateData(arrayListOf(), selectPosition)
         }
     }
 

@@ -124,13 +124,13 @@ class CouponsFragment : BasicFragment() {
             // whose tab has one with a tab_text view.
             val customView = it.getTabAt(mPosition)?.customView!!
             val tv = customView.findViewById<TextView>(R.id.tab_text)
-            // At zero the label is left as it was, so a count shown earlier stays, e.g. "(3)",
-            // after the list empties.
+            // At zero the plain label is shown, so a count shown earlier, e.g. "(3)", goes once the
+            // list empties.
             if (size > 0) {
                 // For example, three unused coupons give the label text followed by "(3)";
                 // mPosition must be 0 to 2 to index tabStringList.
                 tv.text = getString(tabStringList[mPosition]) + "(${size})"
-            }
+            } else tv.setText(tabStringList[mPosition])
         }
     }
 
