@@ -142,6 +142,11 @@ class BusinessImportActivity : BasicActivity(), BusinessImportActivityView {
     private fun initListener() {
         // OnIntervalClickListener is used on every button so fast repeated taps are not all
         // handled.
+        backIv.setOnClickListener(object : OnIntervalClickListener() {
+            override fun intervalClick(view: View?) {
+                onBackPressed()
+            }
+        })
         customerTv.setOnClickListener(object : OnIntervalClickListener() {
             override fun intervalClick(view: View?) {
                 CustomerServiceDialog(this@BusinessImportActivity).show()
