@@ -52,6 +52,14 @@ class CouponsActivity : BasicActivity(), CouponsActivityView {
     }
 
     private fun init() {
+        // After a recreate the pager restores its own pages (tagged "f" + position) without calling
+        // createFragment, so those take the places of the pre-built ones.
+        for (i in fragmentList.indices) {
+            (supportFragmentManager.findFragmentByTag("f$i") as CouponsFragment?)?.let {
+                it.attachTabLayout(tablayout, i)
+                fragmentList[i] = it
+            }
+        }
         viewPager.adapter = object : FragmentStateAdapter(this) {
             override fun getItemCount(): Int {
                 // Must equal the sizes of tabStringList and fragmentList, which are indexed by the
@@ -139,10 +147,9 @@ class CouponsActivity : BasicActivity(), CouponsActivityView {
             }
             return
         }
-        // A null or empty list clears all three pages and passes position 0 instead of the current
-        // selection.
+        // A null or empty list clears all three pages, and the selected tab drops its count.
         for (i in fragmentList.indices) {
-            fragmentList[i].updateData(arrayListOf(), 0)
+            fragmentList[i].updateData(arrayListOf(), selectPosition)
         }
     }
 
