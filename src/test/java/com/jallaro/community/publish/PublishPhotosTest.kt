@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.jallaro.community.R
 import com.jallaro.community.TestSupport
@@ -99,5 +100,12 @@ class PublishPhotosTest {
         assertTrue(last.isFinishing)
         shadowOf(one).receiveResult(req3, shadowOf(last).resultCode, shadowOf(last).resultIntent)
         waitUntil { one.findViewById<View>(R.id.rl_publish_park_info_pic_empty).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun p8_recreatedScreenHoldsOneGrid() {
+        val c = launch(AddPublishParkInfoActivity::class.java)
+        c.recreate()
+        assertEquals(1, c.get().findViewById<ViewGroup>(R.id.fl_add_publish_park_info_pic_root).childCount)
     }
 }

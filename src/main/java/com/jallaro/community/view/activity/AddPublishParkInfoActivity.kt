@@ -23,10 +23,11 @@ class AddPublishParkInfoActivity : BasicActivity(){
     }
 
     private fun init(){
-        publishAddParkInfoPicFragment = PublishAddParkInfoPicFragment()
+        // A recreated activity keeps the fragment restored into the container instead of adding another.
+        publishAddParkInfoPicFragment = supportFragmentManager.findFragmentById(R.id.fl_add_publish_park_info_pic_root)
+                as? PublishAddParkInfoPicFragment ?: PublishAddParkInfoPicFragment()
+        if (publishAddParkInfoPicFragment.isAdded) return
         val transaction = supportFragmentManager.beginTransaction()
-        // Added only on this create; a recreated activity adds another fragment instance into the
-        // same container.
         transaction.add(R.id.fl_add_publish_park_info_pic_root,publishAddParkInfoPicFragment).commit()
 
     }
