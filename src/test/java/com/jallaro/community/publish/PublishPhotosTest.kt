@@ -108,4 +108,14 @@ class PublishPhotosTest {
         c.recreate()
         assertEquals(1, c.get().findViewById<ViewGroup>(R.id.fl_add_publish_park_info_pic_root).childCount)
     }
+
+    @Test
+    fun p9_viewerClosedWithoutAnswer() {
+        val a = withPictures(1)
+        row(grid(a), 0).findViewById<View>(R.id.iv_park_info_pic).performClick()
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(listOf(0, 1), types(a))                        // the picture and its add tile, as before
+        row(grid(a), 0).findViewById<View>(R.id.iv_park_info_pic_delete).performClick()
+        waitUntil { a.findViewById<View>(R.id.rl_publish_park_info_pic_empty).visibility == View.VISIBLE }
+    }
 }

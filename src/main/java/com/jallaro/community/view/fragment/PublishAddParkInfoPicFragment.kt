@@ -157,12 +157,13 @@ class PublishAddParkInfoPicFragment : BasicFragment(), PublishAddParkInfoPicFrag
     }
 
     /**
-     * Add slots are removed in place before passing the list, so on return the list is rebuilt
-     * from the detail screen's result.
+     * Add slots are removed from a copy that is passed, so picList stays as shown until the detail
+     * screen's result rebuilds it.
      */
     override fun click(position: Int) {
         val intent = Intent(context, ParkInfoPicDetailActivity().javaClass)
-        val iterator = picList.iterator()
+        val sentList = ArrayList(picList)
+        val iterator = sentList.iterator()
         while (iterator.hasNext()) {
             val parkInfoPicURI = iterator.next()
             if (parkInfoPicURI.type == 1) {
@@ -170,7 +171,7 @@ class PublishAddParkInfoPicFragment : BasicFragment(), PublishAddParkInfoPicFrag
             }
         }
         intent.putExtra(KEY_POSITION, position)
-        intent.putParcelableArrayListExtra(KEY_IMAGE_DATA, picList)
+        intent.putParcelableArrayListExtra(KEY_IMAGE_DATA, sentList)
         startActivityForResult(intent, REQUEST_CODE_IMAGE_DETAIL)
     }
 
@@ -186,8 +187,8 @@ class PublishAddParkInfoPicFragment : BasicFragment(), PublishAddParkInfoPicFrag
                 picList.add(addParkPicBtn)
             }
         } else {
-            // When only the add slot remains, clearing it brings back the empty layout; an empty
-            // list here would throw on picList[0].
+            // When only the add slot remains, clearing it brings back the empty layout; the list
+            // is not empty here, as the add slot follows any picture left below six.
             if (picList[0].type == 1) {
                 picList.clear()
             }
