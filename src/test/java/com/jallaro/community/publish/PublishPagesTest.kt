@@ -15,6 +15,7 @@ import com.jallaro.community.publish.PublishKit.next
 import com.jallaro.community.publish.PublishKit.row
 import com.jallaro.community.publish.PublishKit.rowText
 import com.jallaro.community.view.activity.ApplyPublishActivity
+import com.jallaro.community.view.fragment.DemandPublishDynamicFragment
 import com.jallaro.community.view.fragment.DemandPublishFragment
 import com.jallaro.community.view.fragment.PublishStepFragment
 import com.jallaro.community.widget.PublishSuccessDialog
@@ -81,5 +82,18 @@ class PublishPagesTest {
         assertEquals(str(R.string.home_demand_publish_dynamic_read_num, 1000), rowText(posts(), 1, R.id.tv_dp_read_num))
         TestSupport.click(a, R.id.rl_publish_item)
         next(a, ApplyPublishActivity::class.java)
+    }
+
+    @Test
+    fun p12_hubBackFromTheBackStack() {
+        val a = host(DemandPublishFragment())
+        val fm = a.supportFragmentManager
+        fm.beginTransaction().replace(android.R.id.content, PublishStepFragment.newInstance(0)).addToBackStack(null).commit()
+        fm.executePendingTransactions()
+        assertTrue(fm.fragments.none { it is DemandPublishDynamicFragment })   // the pages are the hub's own
+        fm.popBackStack()
+        val grid = { a.findViewById<RecyclerView>(R.id.rv_demand_other_function) }
+        waitUntil { grid()?.findViewHolderForAdapterPosition(7) != null }
+        assertEquals(8, grid().adapter!!.itemCount)
     }
 }

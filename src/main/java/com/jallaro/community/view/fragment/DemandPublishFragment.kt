@@ -70,10 +70,11 @@ class DemandPublishFragment : BasicFragment() {
     }
 
     /**
-     * Appends eight fixed entries to functionList without clearing it, so each later run of init()
-     * on the same instance adds another eight and the grid repeats.
+     * Fills functionList afresh with eight fixed entries, so a view created again (e.g. back from the
+     * back stack) shows the same eight.
      */
     private fun init() {
+        functionList.clear()
         functionList.add(
             DemandPublishFunctionInfo(R.drawable.image_demand_bs_item, R.string.home_demand_publish_fc_item_bs_content)
         )
@@ -122,15 +123,15 @@ class DemandPublishFragment : BasicFragment() {
         // The page count is fixed at 3, matching the sizes of dynamicFragments and
         // dynamicTitleList; changing one without the others makes createFragment or the tab title
         // lookup go out of bounds.
-        vp.adapter = object : FragmentStateAdapter(requireActivity()) {
+        vp.adapter = object : FragmentStateAdapter(this) {
             override fun getItemCount(): Int {
                 return 3
             }
 
             override fun createFragment(position: Int): Fragment {
-                // Hands back the same prebuilt instance for a position every time instead of
-                // building a new one.
-                return dynamicFragments[position]
+                // A new page each time: an adapter of a view created again must not get pages an
+                // earlier adapter already added.
+                return dynamicFragments[position].newInstance()
             }
         }
         // Each tab gets an inflated custom view so its text color can be switched by the selection
