@@ -142,9 +142,8 @@ class DemandPublishDynamicAdapter(context: Context, dataList: ArrayList<DemandPu
                 // An old price of exactly 0 counts as none and hides the struck-through price.
                 if (goodInfo.oldPrice != 0f) {
                     holder.goodsOldPriceTv.visibility = View.VISIBLE
-                    // Assigning the flags replaces every existing paint flag with strike-through
-                    // only, rather than adding to them.
-                    holder.goodsOldPriceTv.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                    // Adds strike-through to the paint's other flags, such as anti-aliasing.
+                    holder.goodsOldPriceTv.paint.flags = holder.goodsOldPriceTv.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
                     holder.goodsOldPriceTv.text = String.format(
                         mContext.getString(R.string.app_price_yang_one),
                         goodInfo.oldPrice

@@ -46,8 +46,8 @@ class DemandPublishDynamicFragment : BasicFragment() {
     }
 
     private fun init() {
-        // Two empty entries are added on each onActivityCreated; when the view is created again
-        // the list keeps growing, e.g. to four entries.
+        // The list is filled afresh with two empty entries, so a view created again shows two.
+        dynamicList.clear()
         dynamicList.add(DemandPublishEntity())
         dynamicList.add(DemandPublishEntity())
 
