@@ -181,4 +181,15 @@ class MyParksTest {
         TestSupport.click(e, R.id.rl_edit_open_state_end_time)
         assertEquals("09:20", TestSupport.find(RecordsKit.dialog().window!!.decorView, NumberPicker::class.java)!!.displayedValues[0])
     }
+
+    @Test
+    fun lastSpaceGoneShowsPublishPrompt() {
+        val s = space(RecordsKit.user("13566000191"), 1)
+        val c = RecordsKit.launch(MyParkManageActivity::class.java)
+        waitUntil { list(c.get()).adapter!!.itemCount == 1 }
+        synchronized(server) { server.spaces.remove(s) }
+        c.pause().resume()                                      // back on the screen: it reloads
+        waitUntil { TestSupport.text(c.get(), R.id.tv_my_park_manage_published_text) == str(R.string.publish_park_publish_process) }
+        assertEquals(View.VISIBLE, c.get().findViewById<View>(R.id.rl_my_park_manage_park_publish_layout).visibility)
+    }
 }

@@ -130,8 +130,7 @@ class MyParkManageActivity : BasicActivity() ,
             dataList.clear()
             dataList.addAll(mDataList)
             pmAdapter.notifyDataSetChanged()
-            // With data present the publish layout is hidden; it is never shown again here, so a
-            // later empty result leaves it hidden.
+            // With data present the publish layout is hidden; a later empty result shows it again.
             findViewById<RelativeLayout>(R.id.rl_my_park_manage_park_publish_layout).visibility = View.GONE
             findViewById<TextView>(R.id.tv_my_park_manage_published_text).text =
                 String.format(resources.getString(R.string.my_park_manage_published_text),
@@ -140,6 +139,7 @@ class MyParkManageActivity : BasicActivity() ,
             findViewById<TextView>(R.id.tv_my_park_manage_publish).visibility = View.VISIBLE
         }else{
             findViewById<SwipeRefreshLayout>(R.id.srl_my_park_manage_refresh).visibility = View.INVISIBLE
+            findViewById<RelativeLayout>(R.id.rl_my_park_manage_park_publish_layout).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_my_park_manage_published_text).text =
                 resources.getText(R.string.publish_park_publish_process)
            findViewById<TextView>(R.id.tv_my_park_manage_publish).visibility = View.GONE
