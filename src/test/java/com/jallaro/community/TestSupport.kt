@@ -28,6 +28,7 @@ import android.widget.TextView
 import com.jallaro.community.httputils.HttpUtils
 import com.jallaro.community.entity.requestentity.SMSRegisterReq
 import com.tencent.mmkv.MMKV
+import io.reactivex.plugins.RxJavaPlugins
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -96,6 +97,17 @@ object TestSupport {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20)
         }
+    }
+
+    /**
+     * Runs [block] and returns what the app's Rx callbacks threw meanwhile: RxAndroid hands such a
+     * throw to RxJavaPlugins, which on a phone ends the app and here only prints it.
+     */
+    fun crashes(block: () -> Unit): List<Throwable> {
+        val thrown = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { thrown.add(it) }
+        try { block() } finally { RxJavaPlugins.setErrorHandler(null) }
+        return thrown
     }
 
     val context: android.content.Context get() = RuntimeEnvironment.getApplication()

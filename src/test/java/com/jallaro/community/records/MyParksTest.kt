@@ -192,4 +192,22 @@ class MyParksTest {
         waitUntil { TestSupport.text(c.get(), R.id.tv_my_park_manage_published_text) == str(R.string.publish_park_publish_process) }
         assertEquals(View.VISIBLE, c.get().findViewById<View>(R.id.rl_my_park_manage_park_publish_layout).visibility)
     }
+
+    @Test
+    fun saveAnsweredAfterLeaving() {
+        val s = space(RecordsKit.user("13566000192"), 1)
+        val e = RecordsKit.launch(EditParkOpenStateActivity::class.java) {
+            EditParkOpenStateActivity.actionStart(it, "00:00", "23:59", "每天", s.placeId)
+        }
+        TestSupport.click(e.get(), R.id.rl_edit_open_state_start_time)
+        pick("08:00")
+        assertEquals(emptyList<Throwable>(), TestSupport.crashes {
+            synchronized(server) {                              // the backend answers once the user has left
+                TestSupport.click(e.get(), R.id.tv_edit_open_state_save)
+                e.close()
+            }
+            waitUntil { s.open == 8 * 60 }
+            TestSupport.idleFor(200)
+        })
+    }
 }

@@ -31,7 +31,7 @@ class EditParkOpenStateActivityPresentImpl(
             .subscribe(object : UserObServer<String>(context) {
                 override fun onNext(t: BaseResponse<String>) {
                     super.onNext(t)
-                    (context as FragmentActivity).finish()
+                    (context as? FragmentActivity)?.finish()
                 }
 
                 override fun onError(e: Throwable) {
@@ -44,7 +44,7 @@ class EditParkOpenStateActivityPresentImpl(
     }
 
     /**
-     * After this, a late response reaches context!! or the cast on a null context and throws.
+     * After this, a late response finds the context and view null and is dropped.
      */
     override fun release() {
         context = null
