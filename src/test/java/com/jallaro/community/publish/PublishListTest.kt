@@ -135,4 +135,20 @@ class PublishListTest {
         row(list(a), 1).findViewById<View>(R.id.tv_my_publish_park_item_delete).performClick()
         waitUntil { list(a).adapter!!.itemCount == 1 && server.applications.first { it.id == ids[0] }.deleted }
     }
+
+    @Test
+    fun p2_cancelAnsweredAfterLeaving() {
+        val id = user("13900000719", "福田区莲花街道")[0]
+        val main = publishTabController()
+        waitUntil { list(main.get()).findViewHolderForAdapterPosition(0) != null }
+        row(list(main.get()), 0).findViewById<View>(R.id.tv_my_publish_park_item_action).performClick()
+        assertEquals(emptyList<Throwable>(), TestSupport.crashes {
+            synchronized(server) {                              // the backend answers once the user has left
+                ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_save_park_cancel_confirm_btn).performClick()
+                main.close()
+            }
+            waitUntil { server.applications.first { it.id == id }.releaseState == 3 }
+            TestSupport.idleFor(200)
+        })
+    }
 }

@@ -21,11 +21,13 @@ class PublishFragmentPresentImpl(_context: Context, _publishFragmentView: Publis
     private var publishFragmentView: PublishFragmentView? = _publishFragmentView
 
     override fun searchUserPublish() {
+        // After release (e.g. a late cancel or delete answer) there is no context and nothing is fetched.
+        val c = context ?: return
         HttpUtils.getRetrofit()
                 .getMyPublish()
                 .compose(HttpUtils.ioMain())
-                .compose(ResponseTransformer.handleResult(context!!))
-                .subscribe(object : UserObServer<ArrayList<MyPublishInfo>>(context!!) {
+                .compose(ResponseTransformer.handleResult(c))
+                .subscribe(object : UserObServer<ArrayList<MyPublishInfo>>(c) {
                     override fun onNext(t: BaseResponse<ArrayList<MyPublishInfo>>) {
                         super.onNext(t)
                         // t.data may be null; refreshUI receives whatever the response carries.
