@@ -2,6 +2,8 @@ package com.jallaro.community.publish
 
 import android.app.Activity
 import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.jallaro.community.TestSupport
@@ -49,4 +51,14 @@ object PublishKit {
     }
 
     fun rowText(rv: RecyclerView, i: Int, id: Int) = TestSupport.text(row(rv, i).findViewById<View>(id))
+
+    /** Pulls [v] down 300 px from near its top, as a finger would. */
+    fun pullDown(v: View) {
+        val down = SystemClock.uptimeMillis()
+        fun touch(action: Int, dy: Float) = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, v.width / 2f, 10f + dy, 0)
+            .also { v.dispatchTouchEvent(it); it.recycle() }
+        touch(MotionEvent.ACTION_DOWN, 0f)
+        for (step in 1..10) touch(MotionEvent.ACTION_MOVE, step * 30f)
+        touch(MotionEvent.ACTION_UP, 300f)
+    }
 }

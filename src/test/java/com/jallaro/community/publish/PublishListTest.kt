@@ -2,6 +2,7 @@ package com.jallaro.community.publish
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.tabs.TabLayout
 import com.jallaro.community.R
 import com.jallaro.community.TestSupport
@@ -150,5 +151,22 @@ class PublishListTest {
             waitUntil { server.applications.first { it.id == id }.releaseState == 3 }
             TestSupport.idleFor(200)
         })
+    }
+
+    @Test
+    fun p18_refreshEndsWithTheAnswer() {
+        val phone = "13900000720"
+        user(phone, "罗湖区黄贝街道")
+        val c = TestSupport.kept(PublishKit.started(PublishRecordActivity::class.java) { PublishRecordActivity.startAction(it) })
+        val a = c.get()
+        waitUntil { list(a).findViewHolderForAdapterPosition(0) != null }
+        user(phone, "罗湖区翠竹街道")
+        val srl = a.findViewById<SwipeRefreshLayout>(R.id.srl_publish_refresh)
+        PublishKit.pullDown(srl)
+        assertTrue(srl.isRefreshing)
+        // the pull's own reload starts when its spinner animation has been drawn, which no frame does
+        // here; coming back to the screen sends the same request
+        c.pause().resume()
+        waitUntil { list(a).adapter!!.itemCount == 2 && !srl.isRefreshing }
     }
 }

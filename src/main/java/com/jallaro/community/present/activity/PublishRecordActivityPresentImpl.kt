@@ -49,6 +49,7 @@ class PublishRecordActivityPresentImpl : PublishRecordActivityPresent
                     // The context captured by let is used here, so the toast still gets one after
                     // release clears the field.
                     publishRecordActivityView?.showToast(it, e.message)
+                    publishRecordActivityView?.refreshUI(null)
                 }
             })
         }

@@ -106,6 +106,8 @@ class PublishRecordActivity : BasicActivity(), PublishRecordActivityView {
             myParkDataList.addAll(dataList)
             publishAdapter.notifyDataSetChanged()
         }
+        // A pull-to-refresh ends with each answer, with or without a list.
+        refreshV.isRefreshing = false
     }
 
     override fun showToast(context: Context, msg: String?) {
