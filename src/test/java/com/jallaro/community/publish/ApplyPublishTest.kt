@@ -7,6 +7,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.view.View
 import android.widget.EditText
+import com.amap.api.maps2d.MapView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
 import com.jallaro.community.R
@@ -25,6 +26,7 @@ import com.jallaro.community.view.activity.ApplyPublishAddressCheckActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,6 +36,8 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ApplyPublishTest {
     private val area = "深圳市南山区粤海街道"
+
+    @After fun closeScreens() = TestSupport.closeScreens()
 
     /** Logs [phone] in and puts the device at 科兴科学园停车场 (a place of the place file). */
     private fun atKexing(phone: String) {
@@ -116,5 +120,17 @@ class ApplyPublishTest {
         assertEquals(1, server.applications.count { it.phone == phone })
         a.findViewById<EditText>(R.id.et_apply_publish_park_detail_address).setText("")
         assertFalse(submit(a).isEnabled)
+    }
+
+    @Test
+    fun p7_mapWithoutLocationFix() {
+        TestSupport.login("13900000717")                       // no location permission: every fix fails
+        val map = TestSupport.kept(launch(ApplyPublishAddressCheckActivity::class.java)).get()
+        val centre = map.findViewById<MapView>(R.id.mv_publish_location_map).map.cameraPosition.target
+        assertFalse(centre.latitude == 0.0 && centre.longitude == 0.0)   // a failed fix is no place to go to
+        TestSupport.click(map, R.id.iv_publish_location_locate)         // no fix yet: the button does nothing
+        map.findViewById<EditText>(R.id.et_home_search).setText("海岸城")
+        map.findViewById<EditText>(R.id.et_home_search).setText("")      // back to the places around the map's centre
+        TestSupport.idleFor(100)
     }
 }

@@ -135,10 +135,12 @@ class ApplyPublishActivityPresentImpl(_context: Context,
     }
 
     /**
-     * The location is asserted non-null, so a null callback throws here.
+     * The location is asserted non-null, so a null callback throws here. A failed fix (non-zero
+     * error code, e.g. no permission or no GPS) carries no place and starts no search.
      */
     override fun onLocationChanged(location: AMapLocation?) {
-        Log.d("searchLocation", "${location!!.latitude}, ${location.longitude}")
+        if (location!!.errorCode != 0) return
+        Log.d("searchLocation", "${location.latitude}, ${location.longitude}")
         searchLocation(LatLng(location.latitude,location.longitude))
     }
 

@@ -138,8 +138,10 @@ class ApplyPublishAddressCheckActivityPresentImpl(
     }
 
     override fun onLocationChanged(location: AMapLocation?) {
-        // A null location throws here through the non-null assertion. The flag passed is true only
-        // for the first update after construction.
+        // A null location throws here through the non-null assertion; a failed fix (non-zero error
+        // code) carries no place and is dropped. The flag passed is true only for the first fix
+        // after construction.
+        if (location!!.errorCode != 0) return
         mApplyPublishAddressCheckActivityView?.updateLocationMark(LatLng(location?.latitude!!, location.longitude), firstLocation)
         if (firstLocation) {
             firstLocation = false

@@ -96,6 +96,7 @@ class ApplyPublishAddressCheckActivity : BasicActivity(),
      */
     private fun initMap() {
         aMap = mv_publish_location_map.map
+        nowMapLatLng = aMap.cameraPosition.target
         aMap.uiSettings.apply {
             // The built-in zoom buttons are hidden; zooming is left to gestures.
             isZoomControlsEnabled = false
@@ -114,7 +115,8 @@ class ApplyPublishAddressCheckActivity : BasicActivity(),
         locationMMarkerView = LayoutInflater.from(this).inflate(R.layout.view_location, null)
         iv_publish_location_locate.setOnClickListener(object : OnIntervalClickListener() {
             override fun intervalClick(view: View?) {
-                moveMapCamera(locationLatLng)
+                // Before the first fix there is no location to go to.
+                if (::locationLatLng.isInitialized) moveMapCamera(locationLatLng)
             }
         })
         //列表
@@ -137,7 +139,7 @@ class ApplyPublishAddressCheckActivity : BasicActivity(),
                     //隐藏删除按钮
                     iv_publish_search_delete_all.visibility = View.INVISIBLE
                     // Clearing the search text falls back to nearby places around the current map
-                    // centre; this needs nowMapLatLng, which is set only after the first camera
+                    // centre; nowMapLatLng holds the map's initial centre until the first camera
                     // change.
                     applyPublishAddressCheckActivityPresent?.searchPoi(nowMapLatLng)
                 } else {
@@ -252,7 +254,7 @@ class ApplyPublishAddressCheckActivity : BasicActivity(),
             poiSearchAdapter.setNowLocation(oldLatLng)
             poiSearchAdapter.notifyDataSetChanged()
         }
-        // Kept for the locate button, which cannot be used before the first fix arrives since this
+        // Kept for the locate button, which does nothing before the first fix arrives since this
         // lateinit field is unset until then.
         locationLatLng = latLng
         if (locationMarker == null) {
