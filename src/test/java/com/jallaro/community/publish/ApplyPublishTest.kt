@@ -133,4 +133,20 @@ class ApplyPublishTest {
         map.findViewById<EditText>(R.id.et_home_search).setText("")      // back to the places around the map's centre
         TestSupport.idleFor(100)
     }
+
+    @Test
+    fun refusedAfterLeaving() {
+        val phone = "13900000721"
+        atKexing(phone)
+        HttpUtils.getRetrofit().publishMyPark(ApplyPublishReq("赵六", phone, area, "科苑路15号科兴科学园停车场", "")).blockingFirst()
+        val c = TestSupport.kept(PublishKit.started(ApplyPublishActivity::class.java) { ApplyPublishActivity.startAction(it, "王五", phone) })
+        waitUntil { text(c.get(), R.id.et_apply_publish_park_area) != "" }
+        assertEquals(emptyList<Throwable>(), TestSupport.crashes {
+            synchronized(server) {                              // the backend refuses once the user has left
+                TestSupport.click(c.get(), R.id.tv_apply_publish_submit)
+                c.close()
+            }
+            TestSupport.idleFor(1000)
+        })
+    }
 }

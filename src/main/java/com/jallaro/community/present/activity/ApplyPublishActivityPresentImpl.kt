@@ -61,6 +61,8 @@ class ApplyPublishActivityPresentImpl(_context: Context,
      * the first invalid phone number, so every path that ends the stream calls applyPublish again.
      */
     override fun applyPublish(view: View) {
+        // After release (an answer arriving once the screen has closed) nothing is bound again.
+        val c = context ?: return
         RxView.clicks(view).throttleFirst(2, TimeUnit.SECONDS)
             .takeWhile { it ->
                 //查看手机号是否可以
@@ -74,7 +76,7 @@ class ApplyPublishActivityPresentImpl(_context: Context,
             }
             .observeOn(Schedulers.io())
             .flatMap { HttpUtils.getRetrofit().publishMyPark(applyPublishReq) }
-            .observeOn(AndroidSchedulers.mainThread()).compose(ResponseTransformer.handleResult(context!!))
+            .observeOn(AndroidSchedulers.mainThread()).compose(ResponseTransformer.handleResult(c))
             .subscribe(object : UserObServer<String>(context) {
                 override fun onNext(t: BaseResponse<String>) {
                     super.onNext(t)
