@@ -108,6 +108,8 @@ class ApplyPublishActivityPresentImpl(_context: Context,
      * starts the reverse geocode and POI searches.
      */
     override fun searchLocation() {
+        // A client from an earlier call is destroyed before it is replaced.
+        locationClient?.onDestroy()
         option = AMapLocationClientOption()
         locationClient = AMapLocationClient(context)
         option?.isOnceLocation = true
