@@ -2,6 +2,7 @@ package com.jallaro.community.publish
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.tabs.TabLayout
 import com.jallaro.community.R
 import com.jallaro.community.TestSupport
@@ -134,5 +135,38 @@ class PublishListTest {
         assertEquals(View.INVISIBLE, row(list(a), 0).findViewById<View>(R.id.tv_my_publish_park_item_action).visibility)
         row(list(a), 1).findViewById<View>(R.id.tv_my_publish_park_item_delete).performClick()
         waitUntil { list(a).adapter!!.itemCount == 1 && server.applications.first { it.id == ids[0] }.deleted }
+    }
+
+    @Test
+    fun p2_cancelAnsweredAfterLeaving() {
+        val id = user("13900000719", "福田区莲花街道")[0]
+        val main = publishTabController()
+        waitUntil { list(main.get()).findViewHolderForAdapterPosition(0) != null }
+        row(list(main.get()), 0).findViewById<View>(R.id.tv_my_publish_park_item_action).performClick()
+        assertEquals(emptyList<Throwable>(), TestSupport.crashes {
+            synchronized(server) {                              // the backend answers once the user has left
+                ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_save_park_cancel_confirm_btn).performClick()
+                main.close()
+            }
+            waitUntil { server.applications.first { it.id == id }.releaseState == 3 }
+            TestSupport.idleFor(200)
+        })
+    }
+
+    @Test
+    fun p18_refreshEndsWithTheAnswer() {
+        val phone = "13900000720"
+        user(phone, "罗湖区黄贝街道")
+        val c = TestSupport.kept(PublishKit.started(PublishRecordActivity::class.java) { PublishRecordActivity.startAction(it) })
+        val a = c.get()
+        waitUntil { list(a).findViewHolderForAdapterPosition(0) != null }
+        user(phone, "罗湖区翠竹街道")
+        val srl = a.findViewById<SwipeRefreshLayout>(R.id.srl_publish_refresh)
+        PublishKit.pullDown(srl)
+        assertTrue(srl.isRefreshing)
+        // the pull's own reload starts when its spinner animation has been drawn, which no frame does
+        // here; coming back to the screen sends the same request
+        c.pause().resume()
+        waitUntil { list(a).adapter!!.itemCount == 2 && !srl.isRefreshing }
     }
 }

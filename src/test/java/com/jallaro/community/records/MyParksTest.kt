@@ -181,4 +181,33 @@ class MyParksTest {
         TestSupport.click(e, R.id.rl_edit_open_state_end_time)
         assertEquals("09:20", TestSupport.find(RecordsKit.dialog().window!!.decorView, NumberPicker::class.java)!!.displayedValues[0])
     }
+
+    @Test
+    fun lastSpaceGoneShowsPublishPrompt() {
+        val s = space(RecordsKit.user("13566000191"), 1)
+        val c = RecordsKit.launch(MyParkManageActivity::class.java)
+        waitUntil { list(c.get()).adapter!!.itemCount == 1 }
+        synchronized(server) { server.spaces.remove(s) }
+        c.pause().resume()                                      // back on the screen: it reloads
+        waitUntil { TestSupport.text(c.get(), R.id.tv_my_park_manage_published_text) == str(R.string.publish_park_publish_process) }
+        assertEquals(View.VISIBLE, c.get().findViewById<View>(R.id.rl_my_park_manage_park_publish_layout).visibility)
+    }
+
+    @Test
+    fun saveAnsweredAfterLeaving() {
+        val s = space(RecordsKit.user("13566000192"), 1)
+        val e = RecordsKit.launch(EditParkOpenStateActivity::class.java) {
+            EditParkOpenStateActivity.actionStart(it, "00:00", "23:59", "每天", s.placeId)
+        }
+        TestSupport.click(e.get(), R.id.rl_edit_open_state_start_time)
+        pick("08:00")
+        assertEquals(emptyList<Throwable>(), TestSupport.crashes {
+            synchronized(server) {                              // the backend answers once the user has left
+                TestSupport.click(e.get(), R.id.tv_edit_open_state_save)
+                e.close()
+            }
+            waitUntil { s.open == 8 * 60 }
+            TestSupport.idleFor(200)
+        })
+    }
 }

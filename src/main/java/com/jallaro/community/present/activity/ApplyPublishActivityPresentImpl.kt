@@ -61,6 +61,8 @@ class ApplyPublishActivityPresentImpl(_context: Context,
      * the first invalid phone number, so every path that ends the stream calls applyPublish again.
      */
     override fun applyPublish(view: View) {
+        // After release (an answer arriving once the screen has closed) nothing is bound again.
+        val c = context ?: return
         RxView.clicks(view).throttleFirst(2, TimeUnit.SECONDS)
             .takeWhile { it ->
                 //查看手机号是否可以
@@ -74,7 +76,7 @@ class ApplyPublishActivityPresentImpl(_context: Context,
             }
             .observeOn(Schedulers.io())
             .flatMap { HttpUtils.getRetrofit().publishMyPark(applyPublishReq) }
-            .observeOn(AndroidSchedulers.mainThread()).compose(ResponseTransformer.handleResult(context!!))
+            .observeOn(AndroidSchedulers.mainThread()).compose(ResponseTransformer.handleResult(c))
             .subscribe(object : UserObServer<String>(context) {
                 override fun onNext(t: BaseResponse<String>) {
                     super.onNext(t)
@@ -106,6 +108,8 @@ class ApplyPublishActivityPresentImpl(_context: Context,
      * starts the reverse geocode and POI searches.
      */
     override fun searchLocation() {
+        // A client from an earlier call is destroyed before it is replaced.
+        locationClient?.onDestroy()
         option = AMapLocationClientOption()
         locationClient = AMapLocationClient(context)
         option?.isOnceLocation = true
@@ -135,10 +139,12 @@ class ApplyPublishActivityPresentImpl(_context: Context,
     }
 
     /**
-     * The location is asserted non-null, so a null callback throws here.
+     * The location is asserted non-null, so a null callback throws here. A failed fix (non-zero
+     * error code, e.g. no permission or no GPS) carries no place and starts no search.
      */
     override fun onLocationChanged(location: AMapLocation?) {
-        Log.d("searchLocation", "${location!!.latitude}, ${location.longitude}")
+        if (location!!.errorCode != 0) return
+        Log.d("searchLocation", "${location.latitude}, ${location.longitude}")
         searchLocation(LatLng(location.latitude,location.longitude))
     }
 
