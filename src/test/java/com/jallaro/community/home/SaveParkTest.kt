@@ -9,7 +9,6 @@ import com.jallaro.community.TestSupport.toast
 import com.jallaro.community.TestSupport.waitUntil
 import com.jallaro.community.view.activity.SaveParkActivity
 import com.jallaro.community.view.activity.SaveParkOrderActivity
-import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -72,16 +71,11 @@ class SaveParkTest {
         TestSupport.login("13622200108")
         val host = Robolectric.setupActivity(android.app.Activity::class.java)
         SaveParkActivity.startAction(host, "M01")
-        val crashes = mutableListOf<Throwable>()
-        RxJavaPlugins.setErrorHandler { crashes.add(it) } // what would crash the app
-        try {
+        assertEquals(listOf<Throwable>(), TestSupport.crashes {
             synchronized(server) { // the backend answers only once the screen is left
                 Robolectric.buildActivity(SaveParkActivity::class.java, shadowOf(host).nextStartedActivity).setup().pause().stop().destroy()
             }
             waitUntil { ShadowLog.getLogsForTag("UserObServer").any { it.msg.startsWith("onError") } }
-        } finally {
-            RxJavaPlugins.setErrorHandler(null)
-        }
-        assertEquals(listOf<Throwable>(), crashes)
+        })
     }
 }
