@@ -33,7 +33,6 @@ class PoiSearchModelImpl(context: Context) : PoiSearchModel, PoiSearch.OnPoiSear
     }
 
     override fun poiSearch(latLng: LatLng, radius: Int, pageNum: Int, pageSize: Int, stamp: Long) {
-        timeStamp = stamp
         val query = PoiSearch.Query(
             "",
             InfoUtils.getSearchTypeStr(), InfoUtils.getCity()
