@@ -1,5 +1,7 @@
 package com.jallaro.community.entity.responseentity
 
+import com.jallaro.community.enums.Enums
+
 /**
  * Every field has a default; rentalCycle defaults to an empty list and state and openState to 1.
  */
@@ -14,7 +16,7 @@ data class MyParkManage(
     val endDate:Long=0,//	结束日期
     val rentalCycle:List<Int> = mutableListOf(),//	开放时间段
     val placeRent:Float=0F,
-    val state:Int=1,//	订阅方式状态
-    val openState:Int=1
+    val state:Int=Enums.MyParkManageState.FREE.state,//	订阅方式状态
+    val openState:Int=Enums.MyParkManageOpenState.CLOSE.state
 
 )

@@ -1,5 +1,7 @@
 package com.jallaro.community.entity.responseentity
 
+import com.jallaro.community.enums.Enums
+
 /**
  * Des: 车位开闭状态实体类
  */
@@ -7,5 +9,5 @@ data class ParkOpenCloseInfo(
     /**
      * 车位开闭状态
      */
-    val openState: Int = 1
+    val openState: Int = Enums.MyParkManageOpenState.CLOSE.state
 )
