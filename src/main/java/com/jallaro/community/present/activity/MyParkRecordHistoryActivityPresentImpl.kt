@@ -36,7 +36,7 @@ class MyParkRecordHistoryActivityPresentImpl(context: Context, myParkRecordHisto
                         super.onError(e)
                         // errors with code 7 show no toast
                         if ((e as ApiException).code != 7) {
-                            mMyParkRecordHistoryActivityView?.showToast(mContext!!, (e as ApiException).message)
+                            mMyParkRecordHistoryActivityView?.showToast(mContext!!, e.message)
                         }
                     }
                 })
@@ -56,7 +56,7 @@ class MyParkRecordHistoryActivityPresentImpl(context: Context, myParkRecordHisto
                     override fun onError(e: Throwable) {
                         super.onError(e)
                         if ((e as ApiException).code != 7) {
-                            mMyParkRecordHistoryActivityView?.showToast(mContext!!, (e as ApiException).message)
+                            mMyParkRecordHistoryActivityView?.showToast(mContext!!, e.message)
                         }
                         // The view is told there is no active order on any failure, so it can
                         // clear stale order state instead of keeping the last result.
