@@ -42,7 +42,7 @@ class ApplyPublishActivityPresentImpl(_context: Context,
     private var applyPublishActivityView: ApplyPublishActivityView? = _applyPublishActivityView
     private var option: AMapLocationClientOption ?= null
     private var locationClient:  AMapLocationClient ?= null
-    private var geocodeSearchModel: GeocodeSearchModel ?= GeocodeSearchModelImpl(_context!!)
+    private var geocodeSearchModel: GeocodeSearchModel ?= GeocodeSearchModelImpl(_context)
     private var poiModel: PoiSearchModel ?= PoiSearchModelImpl(_context)
     private var mapDataStr: String = ""
     private var poiFirstItem: PoiItem ?= null

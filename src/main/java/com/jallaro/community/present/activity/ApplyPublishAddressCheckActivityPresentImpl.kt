@@ -142,7 +142,7 @@ class ApplyPublishAddressCheckActivityPresentImpl(
         // code) carries no place and is dropped. The flag passed is true only for the first fix
         // after construction.
         if (location!!.errorCode != 0) return
-        mApplyPublishAddressCheckActivityView?.updateLocationMark(LatLng(location?.latitude!!, location.longitude), firstLocation)
+        mApplyPublishAddressCheckActivityView?.updateLocationMark(LatLng(location.latitude, location.longitude), firstLocation)
         if (firstLocation) {
             firstLocation = false
         }

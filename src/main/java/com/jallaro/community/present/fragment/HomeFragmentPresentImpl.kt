@@ -138,7 +138,7 @@ class HomeFragmentPresentImpl(
                             }
                             // Stored for jumpToOrderDetail; until a response arrives it stays an
                             // empty string.
-                            orderId = t.data!!.orderId
+                            orderId = entity.orderId
                         }
                     }
 
