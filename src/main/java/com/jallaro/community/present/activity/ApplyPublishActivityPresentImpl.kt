@@ -66,13 +66,13 @@ class ApplyPublishActivityPresentImpl(_context: Context,
         RxView.clicks(view).throttleFirst(2, TimeUnit.SECONDS)
             .takeWhile { it ->
                 //查看手机号是否可以
-                val b: Boolean =
+                val isPhoneValid: Boolean =
                     InfoUtils.isPhoneNumber(applyPublishReq.phone)
-                if (!b) {
+                if (!isPhoneValid) {
                     applyPublishActivityView?.showToast(context!!,
                         context!!.getString(R.string.error_phone_number))
                 }else applyPublishActivityView?.showProgressDialog(context!!)
-                b
+                isPhoneValid
             }
             .observeOn(Schedulers.io())
             .flatMap { HttpUtils.getRetrofit().publishMyPark(applyPublishReq) }

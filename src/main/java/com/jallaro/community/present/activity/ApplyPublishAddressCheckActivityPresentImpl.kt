@@ -105,12 +105,12 @@ class ApplyPublishAddressCheckActivityPresentImpl(
         // A null or empty result sends nothing to the view, so the previous list stays on screen.
         if (poiItems != null && poiItems.isNotEmpty()) {
             val dateList = ArrayList<PublishLocationListData>()
-            for (i in poiItems) {
+            for (poiItem in poiItems) {
                 val data = PublishLocationListData().apply {
-                    lat = i.latLonPoint.latitude
-                    lng = i.latLonPoint.longitude
-                    name = i.title
-                    address = i.snippet
+                    lat = poiItem.latLonPoint.latitude
+                    lng = poiItem.latLonPoint.longitude
+                    name = poiItem.title
+                    address = poiItem.snippet
                 }
                 dateList.add(data)
                 // The view gets the growing list after each item, so three POIs mean three updates
@@ -124,12 +124,12 @@ class ApplyPublishAddressCheckActivityPresentImpl(
         // As with POIs, a null or empty tip list leaves the view unchanged.
         if (tipsList != null && tipsList.isNotEmpty()) {
             val dateList = ArrayList<PublishLocationListData>()
-            for (i in tipsList) {
+            for (tip in tipsList) {
                 val data = PublishLocationListData().apply {
-                    lat = i.point.latitude
-                    lng = i.point.longitude
-                    name = i.name
-                    address = i.address
+                    lat = tip.point.latitude
+                    lng = tip.point.longitude
+                    name = tip.name
+                    address = tip.address
                 }
                 dateList.add(data)
                 mApplyPublishAddressCheckActivityView?.updatePoiList(dateList)

@@ -81,15 +81,15 @@ class MyCarActivityPresentImpl(
             if (it.isNotEmpty()) {
                 val length = it.size
                 var info: CarNumberInfo
-                var temp: SelectPlateAllData
+                var plateData: SelectPlateAllData
                 for (index in 0 until length) {
-                    temp = it[index]
-                    info = CarNumberInfo(temp.plate)
+                    plateData = it[index]
+                    info = CarNumberInfo(plateData.plate)
                     // Status 1 marks the default plate; any other value is not default.
-                    info.isDefault = temp.status == 1
+                    info.isDefault = plateData.status == 1
                     // newEnergy 1 means a new-energy plate; any other value means not.
-                    info.isNewEnergy = temp.newEnergy == 1
-                    info.id = temp.id
+                    info.isNewEnergy = plateData.newEnergy == 1
+                    info.id = plateData.id
                     carNumberInfoList.add(info)
                 }
             }

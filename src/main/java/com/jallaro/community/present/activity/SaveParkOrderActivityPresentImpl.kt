@@ -131,10 +131,10 @@ class SaveParkOrderActivityPresentImpl(_context: Context, _saveParkOrderActivity
                         .subscribe(object : UserObServer<CreateOrderInfo>(it) {
                             override fun onNext(t: BaseResponse<CreateOrderInfo>) {
                                 super.onNext(t)
-                                t.data?.let { it1 ->
-                                    orderId = it1.orderId
-                                    if (it1.orderStr.isNotEmpty()) {
-                                        alipayAction(it1.orderStr)
+                                t.data?.let { orderInfo ->
+                                    orderId = orderInfo.orderId
+                                    if (orderInfo.orderStr.isNotEmpty()) {
+                                        alipayAction(orderInfo.orderStr)
                                     } else {
                                         saveParkOrderActivityView?.showToast(it, "data null")
                                     }
@@ -220,15 +220,15 @@ class SaveParkOrderActivityPresentImpl(_context: Context, _saveParkOrderActivity
                         .subscribe(object : UserObServer<CreateOrderInfo>(it) {
                             override fun onNext(t: BaseResponse<CreateOrderInfo>) {
                                 super.onNext(t)
-                                t.data?.let {it1 ->
+                                t.data?.let {orderInfo ->
                                     if (t.code == 17){
                                         saveParkOrderActivityView?.showToast(it, "该车位已被预留")
-                                        SaveParkActivity.startAction(it, it1.estateId)
+                                        SaveParkActivity.startAction(it, orderInfo.estateId)
                                         saveParkOrderActivityView?.acFinish()
                                     }else{
-                                        orderId = it1.orderId
-                                        if (it1.orderStr.isNotEmpty()) {
-                                            alipayAction(it1.orderStr)
+                                        orderId = orderInfo.orderId
+                                        if (orderInfo.orderStr.isNotEmpty()) {
+                                            alipayAction(orderInfo.orderStr)
                                         } else {
                                             saveParkOrderActivityView?.showToast(it, "data null")
                                         }

@@ -78,8 +78,8 @@ class TakeCouponsActivityPresentImpl : TakeCouponsActivityPresent
                     // lose their marker.
                     Utils.getCouponsMMKV()?.clearAll()
                     if(t.data?.isNotEmpty() == true) {
-                        for (d in t.data!!) {
-                            Utils.getCouponsMMKV()?.encode(d.id, 1)
+                        for (coupon in t.data!!) {
+                            Utils.getCouponsMMKV()?.encode(coupon.id, 1)
                         }
                     }
                     // Redrawn even for an empty list, so markers of coupons no longer owned go.
