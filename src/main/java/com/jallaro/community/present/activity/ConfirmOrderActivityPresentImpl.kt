@@ -7,6 +7,7 @@ import com.alipay.sdk.app.PayTask
 import com.jallaro.community.entity.responseentity.BaseResponse
 import com.jallaro.community.entity.responseentity.PayOrderInfo
 import com.jallaro.community.entity.responseentity.WeChatPayInfo
+import com.jallaro.community.enums.PayType
 import com.jallaro.community.httputils.HttpUtils
 import com.jallaro.community.interfaces.model.NetWorkModel
 import com.jallaro.community.interfaces.present.ConfirmOrderActivityPresent
@@ -42,7 +43,7 @@ class ConfirmOrderActivityPresentImpl(_context: Context, _confirmOrderActivityVi
         // Once release() has nulled the context, no request is started.
         context?.let {
             when (type) {
-                0 -> {
+                PayType.ALIPAY.type -> {
                     HttpUtils.getRetrofit().aliPay(_orderId)
                             .compose(HttpUtils.ioMain())
                             .compose(ResponseTransformer.handleResult(it))
@@ -68,7 +69,7 @@ class ConfirmOrderActivityPresentImpl(_context: Context, _confirmOrderActivityVi
                                 }
                             })
                 }
-                1 -> {
+                PayType.WEIXIN_PAY.type -> {
                     HttpUtils.getRetrofit().weChatPay(_orderId)
                             .compose(HttpUtils.ioMain())
                             .compose(ResponseTransformer.handleResult(it))
