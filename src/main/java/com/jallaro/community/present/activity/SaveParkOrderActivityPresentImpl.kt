@@ -28,6 +28,7 @@ import com.jallaro.community.utils.Utils
 import com.jallaro.community.view.activity.MyCarActivity
 import com.jallaro.community.view.activity.OrderDetailActivity
 import com.jallaro.community.view.activity.SaveParkActivity
+import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -101,7 +102,7 @@ class SaveParkOrderActivityPresentImpl(_context: Context, _saveParkOrderActivity
                                     // The payment request is sent only when the installed WeChat
                                     // reports at least this API level. Otherwise the user is told
                                     // WeChat is too old or missing, and no order id is stored.
-                                    if(wxAuth.wxAppSupportAPI >= 570425345){
+                                    if(wxAuth.wxAppSupportAPI >= Build.PAY_SUPPORTED_SDK_INT){
                                         wxAuth.sendReq(payReq)
                                         // The flag and the stored order id let the WeChat payment
                                         // result, which arrives outside this presenter, be tied
@@ -197,7 +198,7 @@ class SaveParkOrderActivityPresentImpl(_context: Context, _saveParkOrderActivity
                                         }
                                         val wxAuth : IWXAPI = WXAPIFactory.createWXAPI(it, payReq.appId)
                                         wxAuth.registerApp(payReq.appId)
-                                        if (wxAuth.wxAppSupportAPI >= 570425345) {
+                                        if (wxAuth.wxAppSupportAPI >= Build.PAY_SUPPORTED_SDK_INT) {
                                             wxAuth.sendReq(payReq)
                                             Utils.getDefaultMMKV()?.putBoolean("park_order_freeze_pay", true)
                                             Utils.setPayOrderId(orderInfo.orderVo?.orderId!!)
