@@ -15,9 +15,9 @@ import com.jallaro.community.R
  * */
 class CancelReservedDialog(
     context: Context,
-    private val tsi: Int = R.string.order_detail_park_info_park_dialog_cancel_title_text,
-    private val ctsi: Int = R.string.order_detail_park_info_park_dialog_cancel_content_text,
-    private val cfsi: Int = R.string.order_detail_park_info_park_dialog_cancel_confirm_text,
+    private val titleStrId: Int = R.string.order_detail_park_info_park_dialog_cancel_title_text,
+    private val contentStrId: Int = R.string.order_detail_park_info_park_dialog_cancel_content_text,
+    private val confirmStrId: Int = R.string.order_detail_park_info_park_dialog_cancel_confirm_text,
 ) : Dialog(context, R.style.SaveParkSuccessDialog) {
     /**
      * Null until setConfirmListener is called; a confirm tap before that does nothing and leaves
@@ -43,9 +43,9 @@ class CancelReservedDialog(
 
     private fun initView() {
 
-        findViewById<TextView>(R.id.tv_save_park_cancel_title)?.text = context.getString(this.tsi)
-        findViewById<TextView>(R.id.tv_save_park_cancel_content)?.text = context.getString(this.ctsi)
-        findViewById<TextView>(R.id.tv_save_park_cancel_confirm_btn)?.text = context.getString(cfsi)
+        findViewById<TextView>(R.id.tv_save_park_cancel_title)?.text = context.getString(this.titleStrId)
+        findViewById<TextView>(R.id.tv_save_park_cancel_content)?.text = context.getString(this.contentStrId)
+        findViewById<TextView>(R.id.tv_save_park_cancel_confirm_btn)?.text = context.getString(confirmStrId)
         // Unlike the lines above, this call is not null-safe: the layout must contain this view or
         // setup throws.
         findViewById<TextView>(R.id.tv_save_park_cancel_confirm_btn).setOnClickListener(object : OnIntervalClickListener() {
