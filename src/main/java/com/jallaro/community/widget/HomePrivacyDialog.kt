@@ -48,7 +48,7 @@ class HomePrivacyDialog(context: Context) : Dialog(context) {
         val sb =
             SpannableStringBuilder(context.getString(R.string.home_privacy_dialog_content))
 
-        val pCs = object :ClickableSpan(){
+        val serviceSpan = object :ClickableSpan(){
             override fun onClick(widget: View) {
                 // The argument 1 opens one policy page and 0 the other, matching the two spans set
                 // below.
@@ -56,7 +56,7 @@ class HomePrivacyDialog(context: Context) : Dialog(context) {
             }
 
         }
-        val sCs = object :ClickableSpan(){
+        val privacySpan = object :ClickableSpan(){
             override fun onClick(widget: View) {
                 PrivacyActivity.startAction(context,0)
             }
@@ -65,8 +65,8 @@ class HomePrivacyDialog(context: Context) : Dialog(context) {
         // The span ranges are fixed character offsets into home_privacy_dialog_content; if that
         // text or a translation changes length, the links land on the wrong words or setSpan
         // throws when the text is shorter than 83 characters.
-        sb.setSpan(pCs, 70, 76, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        sb.setSpan(sCs, 77, 83, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        sb.setSpan(serviceSpan, 70, 76, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        sb.setSpan(privacySpan, 77, 83, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         // Without LinkMovementMethod the ClickableSpans never receive taps.
         tv.movementMethod = LinkMovementMethod.getInstance()
         tv.setText(sb, TextView.BufferType.SPANNABLE)
