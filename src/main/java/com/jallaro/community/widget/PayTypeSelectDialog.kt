@@ -11,6 +11,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.ToggleButton
 import com.jallaro.community.R
+import com.jallaro.community.enums.PayType
 
 /**
  * Bottom-anchored, full-width sheet for choosing a pay type. The confirm callback reports 0 when
@@ -72,8 +73,8 @@ class PayTypeSelectDialog(context: Context) :
             confirmListener?.let {
                 // If neither toggle has been checked yet, this yields 1, not 0.
                 val type = when (aliPayTb.isChecked) {
-                    true -> 0
-                    else -> 1
+                    true -> PayType.ALIPAY.type
+                    else -> PayType.WEIXIN_PAY.type
                 }
                 it.onConfirmClick(type)
             }
