@@ -54,7 +54,7 @@ class WXPayEntryActivity : BasicActivity(), IWXAPIEventHandler {
                 //-1 错误  -2 取消  0成功
                 ConstantsAPI.COMMAND_PAY_BY_WX -> {
                     when (it.errCode) {
-                        -2, 0 -> {
+                        BaseResp.ErrCode.ERR_USER_CANCEL, BaseResp.ErrCode.ERR_OK -> {
                             // Both cancel (-2) and success (0) lead to the order screen, so the
                             // result is re-checked there rather than trusted from this callback.
                             // Error (-1) and any other code start nothing and leave this activity
