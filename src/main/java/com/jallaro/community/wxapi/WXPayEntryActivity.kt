@@ -39,7 +39,7 @@ class WXPayEntryActivity : BasicActivity(), IWXAPIEventHandler {
         api.handleIntent(intent, this)
     }
 
-    override fun onReq(resp: BaseReq?) {
+    override fun onReq(req: BaseReq?) {
 
     }
 
