@@ -21,10 +21,9 @@ class CustomException {
          * the unknown-error text but keep code 1001.
          */
         fun handleException(e: Throwable, context: Context): ApiException {
-            var ex: ApiException? = null
             // The getString calls sit inside try so a failure while building the first result
             // still yields a network-failure ApiException.
-            ex = try {
+            return try {
                 // Json and parse errors map to PARSE_ERROR; connection, unknown-host and
                 // socket-timeout errors map to NETWORK_ERROR; everything else maps to UNKNOWN.
                 if (e is JSONException || e is JsonParseException || e is ParseException) {
@@ -37,7 +36,6 @@ class CustomException {
             } catch (throwable: Throwable) {
                 ApiException(NETWORK_ERROR, context.getString(R.string.network_failed))
             }
-            return ex!!
         }
     }
 }
