@@ -29,8 +29,6 @@ class PublishSuccessDialog(context: Context) : Dialog(context, R.style.SaveParkS
     private fun initView() {
         val confirm =
                 findViewById<TextView>(R.id.tv_dialog_save_park_success_park)
-        val parkNum =
-                findViewById<TextView>(R.id.tv_dialog_save_park_success_park_num)
         // The dialog does not dismiss itself here; the listener must close it if needed. A click
         // with no listener set does nothing.
         confirm.setOnClickListener { confirmListener?.onConfirmClick() }
