@@ -19,14 +19,13 @@ class PoiSearch(context: Context?, private val query: Query) {
     }
 
     fun searchPOIAsyn() {
-        val q = query
-        val b = bound
+        val searchBound = bound
         var found = Places.all.filter {
-            Places.keywordMatches(it, q.keyword) && Places.typeMatches(it, q.category) &&
-                (!q.isCityLimit || Places.cityMatches(it, q.city))
-        }.map { it to if (b == null) -1 else Places.distance(b.center, it).toInt() }
-        if (b != null) found = found.filter { it.second <= b.range }.sortedBy { it.second }
-        val page = found.drop((maxOf(q.pageNum, 1) - 1) * q.pageSize).take(q.pageSize)
+            Places.keywordMatches(it, query.keyword) && Places.typeMatches(it, query.category) &&
+                (!query.isCityLimit || Places.cityMatches(it, query.city))
+        }.map { it to if (searchBound == null) -1 else Places.distance(searchBound.center, it).toInt() }
+        if (searchBound != null) found = found.filter { it.second <= searchBound.range }.sortedBy { it.second }
+        val page = found.drop((maxOf(query.pageNum, 1) - 1) * query.pageSize).take(query.pageSize)
         val result = PoiResult(ArrayList(page.map { Places.poiItem(it.first, it.second) }))
         Places.post { listener?.onPoiSearched(result, 1000) }
     }
