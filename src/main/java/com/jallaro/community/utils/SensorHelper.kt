@@ -35,9 +35,9 @@ class SensorHelper(private val context: Context) : SensorEventListener {
     override fun onSensorChanged(event: SensorEvent) {
         if (System.currentTimeMillis() - lastTime < 100) return
         lastTime = System.currentTimeMillis()
-        val x = (event.values[0] + screenRotation()) % 360
-        if (abs(angle - x) < 3.0f) return
-        angle = if (x.isNaN()) 0f else x
+        val azimuth = (event.values[0] + screenRotation()) % 360
+        if (abs(angle - azimuth) < 3.0f) return
+        angle = if (azimuth.isNaN()) 0f else azimuth
         marker?.setRotateAngle(360 - angle)
     }
 
