@@ -66,7 +66,7 @@ interface RetrofitUrl {
 
     //用户短信登录
     @POST("/user/msgLogin")
-    fun messageLogin(@Body messageLoginResp: VCodeLoginReq): Observable<BaseResponse<String>>
+    fun messageLogin(@Body vCodeLoginReq: VCodeLoginReq): Observable<BaseResponse<String>>
 
     //用户短信验证码注册
     @POST("/user/userRegister")
