@@ -22,7 +22,7 @@ class HomeCouponsDialog(context: Context) : Dialog(context) {
 
     private val dataList = mutableListOf<TakeCouponsInfo>()
     private val adapter = HomeCouponsAdapter(context, dataList)
-    private var dismissTv: ImageView? = null
+    private var dismissIv: ImageView? = null
     private var takeCouponTv: TextView? = null
     private var rv: RecyclerView? = null
 
@@ -53,7 +53,7 @@ class HomeCouponsDialog(context: Context) : Dialog(context) {
                 }
             })
         }
-        dismissTv = findViewById<ImageView?>(R.id.iv_home_coupons_dialog_dismiss).also {
+        dismissIv = findViewById<ImageView?>(R.id.iv_home_coupons_dialog_dismiss).also {
             it?.setOnClickListener(object : OnIntervalClickListener() {
                 override fun intervalClick(view: View?) {
                     if (isShowing) {
