@@ -109,14 +109,14 @@ class MyParkRecordHistoryAdapter(private val mData: List<ParkHistoryEntity>, pri
     inner class HistoryParkOrderVH(v: View) : RecyclerView.ViewHolder(v),
         WeSwipeHelper.SwipeLayoutTypeCallBack {
 
-        val costTv = v.findViewById<TextView>(R.id.tv_cost) as TextView
-        val stateTv = v.findViewById<TextView>(R.id.tv_order_state) as TextView
-        val timeTv = v.findViewById<TextView>(R.id.tv_park_time) as TextView
-        val addressTv = v.findViewById<TextView>(R.id.tv_park_address) as TextView
-        val actionTv = v.findViewById<TextView>(R.id.tv_item_action) as TextView
-        val itemRl = v.findViewById<RelativeLayout>(R.id.rl_item_layout)as RelativeLayout
-        val deleteTv = v.findViewById<TextView>(R.id.tv_history_item_menu_item_delete) as TextView
-        val screenView = v.findViewById<RelativeLayout>(R.id.rl_item_park_history_item_content) as RelativeLayout
+        val costTv = v.findViewById<TextView>(R.id.tv_cost)
+        val stateTv = v.findViewById<TextView>(R.id.tv_order_state)
+        val timeTv = v.findViewById<TextView>(R.id.tv_park_time)
+        val addressTv = v.findViewById<TextView>(R.id.tv_park_address)
+        val actionTv = v.findViewById<TextView>(R.id.tv_item_action)
+        val itemRl = v.findViewById<RelativeLayout>(R.id.rl_item_layout)
+        val deleteTv = v.findViewById<TextView>(R.id.tv_history_item_menu_item_delete)
+        val screenView = v.findViewById<RelativeLayout>(R.id.rl_item_park_history_item_content)
         /**
          * Swipe reveals 60dp, converted to pixels for the current screen density.
          */
