@@ -95,11 +95,11 @@ class RefundInfoAdapter(_dataList: ArrayList<RefundImageData>, _context: Context
      * throws.
      */
     fun addItem(refundImageData: RefundImageData){
-        val p: Int = dataList.size
-        if (p <= 2)
-            dataList.add(p - 1, refundImageData)
+        val size: Int = dataList.size
+        if (size <= 2)
+            dataList.add(size - 1, refundImageData)
         else
-            dataList[p-1] = refundImageData
+            dataList[size-1] = refundImageData
         notifyDataSetChanged()
     }
 

@@ -23,9 +23,9 @@ class CouponsFragment : BasicFragment() {
      * Coupon list for one tab; tabStringList gives the label of each position, in the order
      * unused, used, overdue.
      */
-    private var bv: View? = null
+    private var mView: View? = null
     private var rv: RecyclerView? = null
-    private var ad: CouponsAdapter? = null
+    private var adapter: CouponsAdapter? = null
     private var emptyRl: RelativeLayout? = null
     private var couponsListData: MutableList<CouponsInfo> = mutableListOf()
     private var tabLayout: TabLayout? = null
@@ -55,12 +55,12 @@ class CouponsFragment : BasicFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        bv = inflater.inflate(
+        mView = inflater.inflate(
             R.layout.fragment_my_coupons_layout,
             container,
             false)
 
-        return bv
+        return mView
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -90,7 +90,7 @@ class CouponsFragment : BasicFragment() {
         // The list is changed in place because the adapter holds this same list object.
         couponsListData?.clear()
         couponsListData?.addAll(data)
-        ad?.notifyDataSetChanged()
+        adapter?.notifyDataSetChanged()
         // Only the fragment whose position matches updates its tab label, so data for another tab
         // never changes this title.
         if (position == mPosition)
@@ -98,12 +98,12 @@ class CouponsFragment : BasicFragment() {
     }
 
     private fun initFragment() {
-        emptyRl = bv?.findViewById(R.id.rl_my_coupons_empty)
-        rv = bv?.findViewById(R.id.rv_my_coupons)
+        emptyRl = mView?.findViewById(R.id.rl_my_coupons_empty)
+        rv = mView?.findViewById(R.id.rv_my_coupons)
         rv?.layoutManager = LinearLayoutManager(requireContext(),
             LinearLayoutManager.VERTICAL, false)
 
-        ad = CouponsAdapter(requireContext(), couponsListData).apply {
+        adapter = CouponsAdapter(requireContext(), couponsListData).apply {
             setAction(object : CouponsAdapter.UseAction {
                 override fun click(couponsInfo: CouponsInfo) {
                     CouponsDetailUseActivity.startAction(
@@ -114,7 +114,7 @@ class CouponsFragment : BasicFragment() {
                 }
             })
         }
-        rv?.adapter = ad
+        rv?.adapter = adapter
     }
 
     private fun refreshView(size: Int) {

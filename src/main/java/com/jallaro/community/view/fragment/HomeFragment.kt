@@ -298,8 +298,8 @@ class HomeFragment : BasicFragment(), HomeFragmentView, LocationSource,
         homeFragmentPresent?.queryActiveOrder()
         // Coupons are queried only while the stored flag is false; the flag is set immediately, so
         // the query runs once per install even if the dialog never shows.
-        val b = Utils.getDefaultMMKV()?.decodeBool("coupon_show", false)
-        if (!b!!) {
+        val isCouponShown = Utils.getDefaultMMKV()?.decodeBool("coupon_show", false)
+        if (!isCouponShown!!) {
             homeFragmentPresent?.queryCoupons()
             Utils.getDefaultMMKV()?.encode("coupon_show", true)
         }

@@ -131,7 +131,7 @@ class PublishFragment : BasicFragment(), PublishFragmentView {
         })
         publishParkRv.adapter = publishAdapter
         processTv.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // Replaces the container fl_publish_root in the host activity's manager and adds
                 // it to the back stack, so back returns to this page.
                 requireActivity().supportFragmentManager.run {

@@ -77,17 +77,17 @@ class VCodeLoginFragment : BasicFragment(), VCodeLoginFragmentView {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val na = Navigation.findNavController(view)
+        val navController = Navigation.findNavController(view)
         //设置账号密码登录和注册TextView跳转Fragment
         accountPasswordLoginTv.setOnClickListener(object : OnIntervalClickListener() {
             override fun intervalClick(view: View?) {
-                na.navigate(R.id.action_account_login)
+                navController.navigate(R.id.action_account_login)
             }
         })
 
         registerTv.setOnClickListener(object : OnIntervalClickListener() {
             override fun intervalClick(view: View?) {
-                na.navigate(R.id.action_register)
+                navController.navigate(R.id.action_register)
             }
         })
         backIv.setOnClickListener(object : OnIntervalClickListener() {
