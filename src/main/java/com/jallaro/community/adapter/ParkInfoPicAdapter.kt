@@ -41,7 +41,7 @@ class ParkInfoPicAdapter(_dataList: ArrayList<ParkInfoPicURI>, _context: Context
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // onBindViewHolder casts the holder using the same type test, so these two branches must
         // stay in step with it.
-        val holder: RecyclerView.ViewHolder = if (viewType == 0) {
+        return if (viewType == 0) {
             val v: View = LayoutInflater.from(context)
                 .inflate(R.layout.item_add_park_info_pic_layout, parent, false)
             ContentViewHolder(v)
@@ -50,7 +50,6 @@ class ParkInfoPicAdapter(_dataList: ArrayList<ParkInfoPicURI>, _context: Context
                 .inflate(R.layout.item_add_park_info_layout, parent, false)
             AddPicViewHolder(v)
         }
-        return holder
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

@@ -72,8 +72,7 @@ class PublishPoiSearchAdapter(
         val mView =
             LayoutInflater.from(mContext)
                 .inflate(R.layout.item_search_recyclerview_layout, parent, false)
-        val mVH = VH(mView)
-        return mVH
+        return VH(mView)
     }
 
     override fun onBindViewHolder(holder: VH, position: Int) {

@@ -36,7 +36,7 @@ class RefundInfoAdapter(_dataList: ArrayList<RefundImageData>, _context: Context
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val holder: RecyclerView.ViewHolder = if (viewType == 0) {
+        return if (viewType == 0) {
             val v: View = LayoutInflater.from(context)
                 .inflate(R.layout.item_refund_pic_layout, parent, false)
             ContentViewHolder(v)
@@ -45,7 +45,6 @@ class RefundInfoAdapter(_dataList: ArrayList<RefundImageData>, _context: Context
                 .inflate(R.layout.item_refund_add_pic_layout, parent, false)
             AddPicViewHolder(v)
         }
-        return holder
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

@@ -257,9 +257,8 @@ class RegisterFragment : BasicFragment(), RegisterFragmentView {
             getVCodeTv.text = resources.getText(R.string.login_register_get_v_code_text)
             isFullTime = true
         } else {
-            val timeStr =
+            getVCodeTv.text =
                 String.format(getString(R.string.login_register_time_count_text), time)
-            getVCodeTv.text = timeStr
             isFullTime = false
         }
         updateVCodeTvState()

@@ -242,8 +242,7 @@ class VCodeLoginFragment : BasicFragment(), VCodeLoginFragmentView {
             isFullTime = true
         } else {
             val string = getString(R.string.login_register_time_count_text)
-            val timeStr = String.format(string, time)
-            getVCodeTv.text = timeStr
+            getVCodeTv.text = String.format(string, time)
             isFullTime = false
         }
         // Called after both branches so the enabled state follows isFullTime once the countdown
