@@ -53,7 +53,7 @@ class MyCarInfoAdapter(_context: Context, _carInfoList: ArrayList<CarNumberInfo>
         }
 
         holder.setDefaultTv.setOnClickListener {
-            // Passes the car's id, although the listener parameter is named position.
+            // Passes the car's id, not the row position.
             actionItemListener?.setDefault(data.id)
             Log.d("setDefault", "position:" + position)
         }
@@ -96,7 +96,7 @@ class MyCarInfoAdapter(_context: Context, _carInfoList: ArrayList<CarNumberInfo>
     }
 
     interface ActionItemListener {
-        fun setDefault(position: Int)
-        fun deleted(position: Int)
+        fun setDefault(id: Int)
+        fun deleted(id: Int)
     }
 }

@@ -99,11 +99,11 @@ class MyCarActivity: BasicActivity() ,
      * Positions are passed to the presenter unchanged; it must index the same order the list
      * shows, default car first.
      */
-    override fun deleted(position: Int) {
-        myCarActivityPresent?.deletePlate(position)
+    override fun deleted(id: Int) {
+        myCarActivityPresent?.deletePlate(id)
     }
 
-    override fun setDefault(position: Int) {
-        myCarActivityPresent?.setPlateDefault(position)
+    override fun setDefault(id: Int) {
+        myCarActivityPresent?.setPlateDefault(id)
     }
 }
