@@ -24,7 +24,6 @@ import com.jallaro.community.R
 import com.jallaro.community.adapter.PublishPoiSearchAdapter
 import com.jallaro.community.entity.PublishLocationListData
 import com.jallaro.community.interfaces.present.ApplyPublishAddressCheckActivityPresent
-import com.jallaro.community.interfaces.present.BasePresent
 import com.jallaro.community.interfaces.view.activity.ApplyPublishAddressCheckActivityView
 import com.jallaro.community.present.activity.ApplyPublishAddressCheckActivityPresentImpl
 import com.jallaro.community.widget.OnIntervalClickListener
@@ -86,7 +85,7 @@ class ApplyPublishAddressCheckActivity : BasicActivity(),
         mv_publish_location_map.onCreate(savedInstanceState)
         applyPublishAddressCheckActivityPresent =
             ApplyPublishAddressCheckActivityPresentImpl(this, this)
-        setBasePresent(applyPublishAddressCheckActivityPresent as BasePresent)
+        setBasePresent(applyPublishAddressCheckActivityPresent)
         initMap()
         initView()
     }

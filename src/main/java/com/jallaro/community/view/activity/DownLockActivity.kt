@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.os.Message
 import android.view.View
 import com.jallaro.community.R
-import com.jallaro.community.interfaces.present.BasePresent
 import com.jallaro.community.interfaces.present.DownLockActivityPresent
 import com.jallaro.community.interfaces.view.activity.DownLockActivityView
 import com.jallaro.community.present.activity.DownLockActivityPresentImpl
@@ -29,7 +28,7 @@ class DownLockActivity : BasicActivity(), DownLockActivityView {
         setContentView(R.layout.activity_down_my_park_lock_layout)
         lockId = intent.getStringExtra("my_park_down_lock")
         downLockActivityPresent = DownLockActivityPresentImpl(this, this)
-        setBasePresent(downLockActivityPresent as BasePresent)
+        setBasePresent(downLockActivityPresent)
         init()
     }
 

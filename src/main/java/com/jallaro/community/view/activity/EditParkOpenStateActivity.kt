@@ -7,7 +7,6 @@ import android.util.Log
 import android.view.View
 import com.jallaro.community.R
 import com.jallaro.community.entity.requestentity.ParkOpenTimeAndDateReq
-import com.jallaro.community.interfaces.present.BasePresent
 import com.jallaro.community.interfaces.present.EditParkOpenStateActivityPresent
 import com.jallaro.community.interfaces.view.activity.EditParkOpenStateActivityView
 import com.jallaro.community.present.activity.EditParkOpenStateActivityPresentImpl
@@ -37,7 +36,7 @@ class EditParkOpenStateActivity : BasicActivity(), EditParkOpenStateActivityView
         init()
         editParkOpenStateActivityPresent = EditParkOpenStateActivityPresentImpl(this, this)
         //把presenter传递给BasicActivity
-        setBasePresent(editParkOpenStateActivityPresent as BasePresent)
+        setBasePresent(editParkOpenStateActivityPresent)
     }
 
     private fun init() {
