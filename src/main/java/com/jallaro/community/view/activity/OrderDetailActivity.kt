@@ -183,8 +183,8 @@ class OrderDetailActivity : BasicActivity(), OrderDetailActivityView{
         this.orderEntity = orderEntity
         val startTime = orderEntity.beginTime
         val endTime = orderEntity.endTime
-        var sc = Utils.millisecondToCalendar(startTime.toLong())
-        val ec = Utils.millisecondToCalendar(endTime.toLong())
+        var sc = Utils.millisecondToCalendar(startTime)
+        val ec = Utils.millisecondToCalendar(endTime)
 
         // total is in minutes. For example, 135 gives 2 hours and 15 minutes.
         val h = orderEntity.total / 60
@@ -209,11 +209,11 @@ class OrderDetailActivity : BasicActivity(), OrderDetailActivityView{
         // previous text.
         if(orderEntity.expenseType == 1) {
             val string = resources.getString(R.string.app_pay_rule)
-            val s2 = String.format(string, orderEntity.billingRules.toFloat())
+            val s2 = String.format(string, orderEntity.billingRules)
             priceTv.text = s2
         }else if(orderEntity.expenseType == 2) {
             val string = resources.getString(R.string.app_pay_rule_one_time)
-            val s2 = String.format(string, orderEntity.billingRules.toFloat())
+            val s2 = String.format(string, orderEntity.billingRules)
             priceTv.text = s2
         }
         plateTv.text = orderEntity.plate
@@ -267,7 +267,7 @@ class OrderDetailActivity : BasicActivity(), OrderDetailActivityView{
         var endTimeStr = ""
         // orderEntity must already be set by refreshUIView, otherwise the !! below throws.
         val endTime = orderEntity?.endTime
-        val time = Utils.millisecondToHourMin(endTime!!.toLong())
+        val time = Utils.millisecondToHourMin(endTime!!)
         // The picker is limited to the range from the order's current end time up to the park's
         // end time. The chosen value is captured in endTimeStr and sent to contractOrder only when
         // submit is pressed.

@@ -28,7 +28,7 @@ class RepeatDateCheckActivity : BasicActivity(), View.OnClickListener {
     private fun init() {
         val repeatArsArray = Utils.repeatDateStr2ArrayInt(this, repeatStr)
         for (i in repeatArsArray) {
-            when (i.toInt()) {
+            when (i) {
                 Enums.MyParkOpenDate.MON.respType -> findViewById<ToggleButton>(R.id.tb_mon).apply { isChecked = true }
                 Enums.MyParkOpenDate.TUE.respType -> findViewById<ToggleButton>(R.id.tb_tue).apply { isChecked = true }
                 Enums.MyParkOpenDate.WED.respType -> findViewById<ToggleButton>(R.id.tb_wed).apply { isChecked = true }
