@@ -69,7 +69,7 @@ class CancelOrderActivity : BasicActivity() {
                 // default, just closes the screen.
                 if (type == OrderCancelType.USER_CANCEL_IN_15.type) {
                     //15分钟回到首页
-                    startActivity(Intent(this@CancelOrderActivity, MainActivity().javaClass))
+                    startActivity(Intent(this@CancelOrderActivity, MainActivity::class.java))
                 } else if (type == OrderCancelType.USER_CANCEL_OVER_15.type || type == OrderCancelType.OVER_TIME_CANCEL.type) {
                     //15分钟后取消支付和超时自动取消支付 都是立即支付
                     parkOrderId?.let { ConfirmOrderActivity.startAction(this@CancelOrderActivity, it) }

@@ -285,8 +285,7 @@ class ConfirmOrderActivity : BasicActivity(), ConfirmOrderActivityView {
     }
 
     private fun payResult(payOrderInfo: PayOrderInfo, isSuccess: Boolean) {
-        // A throwaway PayResultActivity instance is built only to get its class for the intent.
-        val intent = Intent(this, PayResultActivity().javaClass)
+        val intent = Intent(this, PayResultActivity::class.java)
         if (isSuccess) {
             // Result 0 means paid and carries cost, time, order id and the payment type; result 1
             // means not paid and carries only the order id, under the same key this screen reads

@@ -142,9 +142,8 @@ class EditParkOpenStateActivity : BasicActivity(), EditParkOpenStateActivityView
 
     companion object {
         fun actionStart(context: Context, startTimeStr:String, endTimeStr:String, repeatDateStr:String, placeIdStr:String) {
-            // The class comes from a throwaway instance; the extra keys must match the ones read
-            // in onCreate.
-            val intent = Intent(context, EditParkOpenStateActivity()::class.java).apply {
+            // The extra keys must match the ones read in onCreate.
+            val intent = Intent(context, EditParkOpenStateActivity::class.java).apply {
                 putExtra("my_park_start_time", startTimeStr)
                 putExtra("my_park_end_time", endTimeStr)
                 putExtra("my_park_repeat", repeatDateStr)
