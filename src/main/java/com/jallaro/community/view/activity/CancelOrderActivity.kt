@@ -38,7 +38,7 @@ class CancelOrderActivity : BasicActivity() {
         parkOrderId = intent.getStringExtra("park_order_id")
         // A missing extra yields -1, which matches none of the branches in updateCancelUI, so the
         // views keep their layout defaults.
-        type = intent.getIntExtra("park_order_cancel_type", -1)
+        type = intent.getIntExtra("park_order_cancel_type", OrderCancelType.UNKNOWN.type)
 
 
         Log.d("CancelOrderActivity", "respType:$type")
@@ -53,7 +53,7 @@ class CancelOrderActivity : BasicActivity() {
         super.onNewIntent(intent)
         parkOrderId = intent?.getStringExtra("park_order_id")
         // A null intent makes the !! throw rather than keep the previous type.
-        type = intent?.getIntExtra("park_order_cancel_type", -1)!!
+        type = intent?.getIntExtra("park_order_cancel_type", OrderCancelType.UNKNOWN.type)!!
         updateCancelUI()
     }
 

@@ -94,7 +94,7 @@ class ConfirmOrderActivity : BasicActivity(), ConfirmOrderActivityView {
         // payType 0 skips the order refresh on resume; any other value, including the -1 idle
         // state, re-queries the order so a return from a payment screen picks up the new paid
         // state.
-        if (payType != 0) {
+        if (payType != PayType.ALIPAY.type) {
             confirmOrderActivityPresent?.searchPayOrder(parkId)
         }
     }
@@ -109,7 +109,7 @@ class ConfirmOrderActivity : BasicActivity(), ConfirmOrderActivityView {
                         payType = type
                         // Type 1 stores the order id through Utils before paying, so it can be
                         // found again after control leaves this screen.
-                        if (type == 1) {
+                        if (type == PayType.WEIXIN_PAY.type) {
                             // parkId comes from the launch intent and is null if the extra was
                             // missing; the !! here and below then throws instead of sending a null
                             // id.

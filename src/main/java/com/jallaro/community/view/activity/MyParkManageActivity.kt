@@ -15,6 +15,7 @@ import com.jallaro.community.adapter.BannerAdapter
 import com.jallaro.community.adapter.MyParkManageAdapter
 import com.jallaro.community.entity.BannerDataBean
 import com.jallaro.community.entity.responseentity.MyParkManage
+import com.jallaro.community.enums.Enums
 import com.jallaro.community.interfaces.present.MyParkManageActivityPresent
 import com.jallaro.community.interfaces.view.activity.MyParkManageActivityView
 import com.jallaro.community.present.activity.MyParkManageActivityPresentImpl
@@ -66,7 +67,7 @@ class MyParkManageActivity : BasicActivity() ,
 
             override fun repeatToggle(isOpen: Boolean, placeId: String) {
                 // The flag is inverted: a switch currently open sends 1, a closed one sends 0.
-                myParkManageActivityPresent?.closeOpenPark(placeId, if(!isOpen) 1 else 0)
+                myParkManageActivityPresent?.closeOpenPark(placeId, if(!isOpen) Enums.MyParkManageOpenState.CLOSE.state else Enums.MyParkManageOpenState.OPEN.state)
             }
 
             override fun downLock(lockId: String) {
