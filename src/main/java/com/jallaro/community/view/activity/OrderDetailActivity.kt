@@ -162,9 +162,7 @@ class OrderDetailActivity : BasicActivity(), OrderDetailActivityView{
             }
             else->{
                 tipTv.visibility = View.VISIBLE
-                val string = resources.getString(R.string.order_detail_park_down_lock_time_tip_text)
-                val s = String.format(string,time)
-                tipTv.text = s
+                tipTv.text = String.format(resources.getString(R.string.order_detail_park_down_lock_time_tip_text),time)
                 functionRBtnTv.isEnabled = false
             }
         }
@@ -191,9 +189,7 @@ class OrderDetailActivity : BasicActivity(), OrderDetailActivityView{
         val m = orderEntity.total % 60
         // currentExpenses may be null, in which case the format receives null and prints "null"
         // rather than an amount.
-        val os: Float? = orderEntity.currentExpenses?.toFloat()
-        val s = String.format("%.2f", os)
-        parkCostTv.text = s
+        parkCostTv.text = String.format("%.2f", orderEntity.currentExpenses?.toFloat())
         parkNoTv.text = orderEntity.placeNumbering
         lockNumTv.text = Utils.replaceRepeatChar(orderEntity.lockerIds,0,4,'*',8)
         parkNameTv.text = orderEntity.street
@@ -202,19 +198,13 @@ class OrderDetailActivity : BasicActivity(), OrderDetailActivityView{
         orderEndTimeM = ec.get(Calendar.MINUTE)
         startTimeTv.text = StringBuilder().append(Utils.formatNumber(sc.get(Calendar.HOUR_OF_DAY))).append(":").append(Utils.formatNumber(sc.get(Calendar.MINUTE)))
         endTimeTv.text = StringBuilder().append(Utils.formatNumber(orderEndTimeH)).append(":").append(Utils.formatNumber(orderEndTimeM))
-        val string = resources.getString(R.string.order_detail_park_time)
-        val s1 = String.format(string, h, m)
-        parkTimeTv.text = s1
+        parkTimeTv.text = String.format(resources.getString(R.string.order_detail_park_time), h, m)
         // expenseType 1 and 2 use different rule texts. For any other value, priceTv keeps its
         // previous text.
         if(orderEntity.expenseType == 1) {
-            val string = resources.getString(R.string.app_pay_rule)
-            val s2 = String.format(string, orderEntity.billingRules)
-            priceTv.text = s2
+            priceTv.text = String.format(resources.getString(R.string.app_pay_rule), orderEntity.billingRules)
         }else if(orderEntity.expenseType == 2) {
-            val string = resources.getString(R.string.app_pay_rule_one_time)
-            val s2 = String.format(string, orderEntity.billingRules)
-            priceTv.text = s2
+            priceTv.text = String.format(resources.getString(R.string.app_pay_rule_one_time), orderEntity.billingRules)
         }
         plateTv.text = orderEntity.plate
 

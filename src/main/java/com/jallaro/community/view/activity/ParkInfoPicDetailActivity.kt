@@ -136,7 +136,6 @@ class ParkInfoPicDetailActivity : BasicActivity() {
         dataList.addAll(intent.getParcelableArrayListExtra("imageDta")!!)
 
         //获取到用户点击的位置,并初始化顶部标题栏
-        val intent = getIntent()
         clickPosition = intent.getIntExtra("position", 0)
         nowPosition = clickPosition
         size = dataList.size

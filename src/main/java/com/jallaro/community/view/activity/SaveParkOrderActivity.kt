@@ -99,15 +99,12 @@ class SaveParkOrderActivity : BasicActivity(), SaveParkOrderActivityView {
 
                 // Expense type 1 bills per hour and 2 per visit. Any other value leaves the price
                 // label unset.
-                val tempExpenseType = intent.getIntExtra("expense_Type", 1)
-                expenseType = tempExpenseType
+                expenseType = intent.getIntExtra("expense_Type", 1)
                 if (expenseType == 1) {
-                    val prixRule = String.format(getString(R.string.app_pay_rule), price);
-                    priceTv.text = prixRule
+                    priceTv.text = String.format(getString(R.string.app_pay_rule), price)
                 }
                 if (expenseType == 2) {
-                    val prixRule = String.format(getString(R.string.app_pay_rule_one_time), price);
-                    priceTv.text = prixRule
+                    priceTv.text = String.format(getString(R.string.app_pay_rule_one_time), price)
                 }
             }
             1 -> {
@@ -123,16 +120,13 @@ class SaveParkOrderActivity : BasicActivity(), SaveParkOrderActivityView {
                 openTimeContent.text = "$lockStartDateStr ~ $lockEndDateStr"
                 endTime = lockEndDateStr
 
-                val tempExpenseType = intent.getIntExtra("expense_Type", 1)
-                expenseType = tempExpenseType
+                expenseType = intent.getIntExtra("expense_Type", 1)
 
                 if (expenseType == 1) {
-                    val prixRule = String.format(getString(R.string.app_pay_rule), price);
-                    priceTv.text = prixRule
+                    priceTv.text = String.format(getString(R.string.app_pay_rule), price)
                 }
                 if (expenseType == 2) {
-                    val prixRule = String.format(getString(R.string.app_pay_rule_one_time), price);
-                    priceTv.text = prixRule
+                    priceTv.text = String.format(getString(R.string.app_pay_rule_one_time), price)
                 }
             }
             3 -> {
