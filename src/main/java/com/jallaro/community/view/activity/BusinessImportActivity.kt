@@ -34,7 +34,7 @@ import com.jallaro.community.widget.OnIntervalClickListener
  */
 class BusinessImportActivity : BasicActivity(), BusinessImportActivityView {
 
-    private var p: BusinessImportActivityPresent? = null
+    private var businessImportActivityPresent: BusinessImportActivityPresent? = null
     private var type=0
 
     private lateinit var backIv: ImageView
@@ -56,9 +56,9 @@ class BusinessImportActivity : BasicActivity(), BusinessImportActivityView {
         initView()
         initListener()
 
-        // The presenter is kept in p for submit and also registered with the base class. Submit
-        // does nothing while p is null.
-        setBasePresent(BusinessImportActivityPresentImpl(this, this).also { p = it })
+        // The presenter is kept in businessImportActivityPresent for submit and also registered
+        // with the base class. Submit does nothing while businessImportActivityPresent is null.
+        setBasePresent(BusinessImportActivityPresentImpl(this, this).also { businessImportActivityPresent = it })
 
     }
 
@@ -99,7 +99,7 @@ class BusinessImportActivity : BasicActivity(), BusinessImportActivityView {
             .setCancelText("")
             .setSubCalSize(0)
             .setOptionsSelectChangeListener(object : OnOptionsSelectChangeListener {
-                override fun onOptionsSelectChanged(options1: Int, noName1: Int, noName2: Int) {
+                override fun onOptionsSelectChanged(options1: Int, options2: Int, options3: Int) {
                     // The picker reports every scroll here, so the label and type update while
                     // scrolling, not only on confirm; the select listener above does nothing.
                     choiceBusinessTv.text = typeList[options1]
@@ -188,7 +188,7 @@ class BusinessImportActivity : BasicActivity(), BusinessImportActivityView {
                     return
                 }
                 // All fields are trimmed before sending.
-                p?.applySubmitImport(
+                businessImportActivityPresent?.applySubmitImport(
                     BusinessImportReq(
                         allNameStr,
                         type,

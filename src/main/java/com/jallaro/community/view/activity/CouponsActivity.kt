@@ -21,7 +21,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 
 class CouponsActivity : BasicActivity(), CouponsActivityView {
-    private var cp: CouponsActivityPresent? = null
+    private var couponsActivityPresent: CouponsActivityPresent? = null
 
     private lateinit var viewPager: ViewPager2
     private lateinit var tablayout: TabLayout
@@ -45,8 +45,8 @@ class CouponsActivity : BasicActivity(), CouponsActivityView {
 
         tablayout = findViewById(R.id.tl_my_coupons_top_tab)
 
-        cp = CouponsActivityPresentImpl(this, this)
-        setBasePresent(cp)
+        couponsActivityPresent = CouponsActivityPresentImpl(this, this)
+        setBasePresent(couponsActivityPresent)
 
         init()
     }
@@ -134,7 +134,7 @@ class CouponsActivity : BasicActivity(), CouponsActivityView {
         super.onResume()
         // Coupons are fetched on every resume, so the list is refreshed after returning from
         // TakeCouponsActivity.
-        cp?.queryMyCoupons()
+        couponsActivityPresent?.queryMyCoupons()
     }
 
     override fun updateAllData(dataList: ArrayList<CouponsInfo>?) {

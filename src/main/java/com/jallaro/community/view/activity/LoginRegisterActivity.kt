@@ -41,8 +41,8 @@ class LoginRegisterActivity : BasicActivity() {
         val count=msg.arg1
         if (count>0){
             // Re-post the countdown one second later with one less remaining
-            val m=mHandler.obtainMessage(msg.what).apply { arg1=count-1 }
-            mHandler.sendMessageDelayed(m,1000)
+            val message=mHandler.obtainMessage(msg.what).apply { arg1=count-1 }
+            mHandler.sendMessageDelayed(message,1000)
         }
         // Only what values 240 to 242 are forwarded to EventBus, each carrying the remaining count
         // so listeners can update their own display.

@@ -74,7 +74,7 @@ class MyParkRecordHistoryActivity : BasicActivity(), MyParkRecordHistoryActivity
                 cd.show()
                 cd.setContent(getString(R.string.my_park_history_delete_tip_text))
                 cd.setConfirmOnClick(object : OnIntervalClickListener() {
-                    override fun intervalClick(p0: View?) {
+                    override fun intervalClick(view: View?) {
                         // A record in state 3 cannot be deleted; the dialog still closes either
                         // way, and only other states reach deleteParkHistory.
                         if (parkHistoryEntity.state.toInt() == 3) {
@@ -186,7 +186,7 @@ class MyParkRecordHistoryActivity : BasicActivity(), MyParkRecordHistoryActivity
             // recently received orderId.
             findViewById<RelativeLayout>(R.id.rl_active_order).setOnClickListener(object :
                 OnIntervalClickListener() {
-                override fun intervalClick(p0: View?) {
+                override fun intervalClick(view: View?) {
                     OrderDetailActivity.startAction(
                         this@MyParkRecordHistoryActivity,
                         orderEntity.orderId

@@ -414,9 +414,9 @@ class OrderDetailActivity : BasicActivity(), OrderDetailActivityView{
                 updateTimeTip(downLockRetryTime)
                 if(downLockRetryTime>0){
                     downLockRetryTime--
-                    val m = mHandler.obtainMessage(msg.what)
-                    m.arg1 = downLockRetryTime
-                    mHandler.sendMessageDelayed(m,1000)
+                    val message = mHandler.obtainMessage(msg.what)
+                    message.arg1 = downLockRetryTime
+                    mHandler.sendMessageDelayed(message,1000)
                 }
             }
         }

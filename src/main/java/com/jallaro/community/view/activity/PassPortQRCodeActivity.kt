@@ -45,9 +45,9 @@ class PassPortQRCodeActivity : BasicActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_my_passport_qr_layout)
-        val string = resources.getString(R.string.save_park_order_tip_detail_text)
+        val qrContent = resources.getString(R.string.save_park_order_tip_detail_text)
         // The QR content is a fixed string resource, not the plate or the times passed in.
-        createQRCodeImage(string)
+        createQRCodeImage(qrContent)
         findViewById<ImageView>(R.id.iv_my_passport_back).setOnClickListener(object :
             OnIntervalClickListener() {
             override fun intervalClick(view: View?) {

@@ -65,9 +65,9 @@ class SettingActivity : BasicActivity() {
         super.callBack(msg)
         val time = msg.arg1
         if (time > 0) {
-            val message1 = mHandler.obtainMessage(msg.what)
-            message1.arg1 = time - 1
-            mHandler.sendMessageDelayed(message1, 1000)
+            val message = mHandler.obtainMessage(msg.what)
+            message.arg1 = time - 1
+            mHandler.sendMessageDelayed(message, 1000)
         }
 
         when (msg.what) {
