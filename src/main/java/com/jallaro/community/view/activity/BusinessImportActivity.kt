@@ -62,7 +62,7 @@ class BusinessImportActivity : BasicActivity(), BusinessImportActivityView {
 
     }
 
-    private lateinit var optionsPickerBuilder: OptionsPickerView<String>
+    private lateinit var optionsPickerView: OptionsPickerView<String>
     private fun initView() {
         backIv = findViewById(R.id.iv_title_back)
         allNameEt = findViewById(R.id.et_c_all_name)
@@ -86,7 +86,7 @@ class BusinessImportActivity : BasicActivity(), BusinessImportActivityView {
         // changes the values sent.
         typeList.add("其他")
 
-        optionsPickerBuilder = OptionsPickerBuilder(
+        optionsPickerView = OptionsPickerBuilder(
             this,
             OnOptionsSelectListener { options1: Int, option2: Int, options3: Int, v: View? ->
                 // 返回的分别是三个级别的选中位置
@@ -118,14 +118,14 @@ class BusinessImportActivity : BasicActivity(), BusinessImportActivityView {
             .build()
         // The dialog and its container exist only after build(), so the layout and window tweaks
         // must come after it.
-        val dialog = optionsPickerBuilder.dialog
+        val dialog = optionsPickerView.dialog
         val dialogParams = FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
         )
         dialogParams.leftMargin = 0
         dialogParams.rightMargin = 0
         // Full-width container with no side margins, so the picker spans the screen edge to edge.
-        optionsPickerBuilder.dialogContainerLayout.layoutParams = dialogParams
+        optionsPickerView.dialogContainerLayout.layoutParams = dialogParams
         dialog.window?.let {
             it.setWindowAnimations(R.style.picker_view_slide_anim)
             it.decorView.setPadding(0, 0, 0, 0)
@@ -135,7 +135,7 @@ class BusinessImportActivity : BasicActivity(), BusinessImportActivityView {
             it.decorView.background = ColorDrawable(Color.TRANSPARENT)
         }
         // Items are set after build(); the picker shows nothing until this runs.
-        optionsPickerBuilder.setPicker(typeList)
+        optionsPickerView.setPicker(typeList)
 
     }
 
@@ -154,7 +154,7 @@ class BusinessImportActivity : BasicActivity(), BusinessImportActivityView {
         })
         choiceBusinessTv.setOnClickListener(object : OnIntervalClickListener() {
             override fun intervalClick(view: View?) {
-                optionsPickerBuilder.show()
+                optionsPickerView.show()
             }
         })
         submitTv.setOnClickListener(object : OnIntervalClickListener() {

@@ -57,8 +57,8 @@ class MyParkManageActivity : BasicActivity() ,
             this
         )
 
-        val gridLayoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL,false)
-        findViewById<RecyclerView>(R.id.rv_my_park_manage_list).layoutManager = gridLayoutManager
+        val linearLayoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL,false)
+        findViewById<RecyclerView>(R.id.rv_my_park_manage_list).layoutManager = linearLayoutManager
         findViewById<RecyclerView>(R.id.rv_my_park_manage_list).adapter = pmAdapter
         pmAdapter.setActionClick(object : MyParkManageAdapter.OnActionClick{
             override fun editRentTime(startTimeStr: String, endTimeStr: String, repeatDateStr: String,placeIdStr: String) {

@@ -35,7 +35,7 @@ class OrderDetailActivity : BasicActivity(), OrderDetailActivityView{
     private var parkEndTimeH: Int = 0
     private var parkEndTimeM: Int = 0
 
-    lateinit var optionsPickerBuilder: OptionsPickerView<String>
+    lateinit var optionsPickerView: OptionsPickerView<String>
 
 
     var orderDetailPresent: OrderDetailPresent? = null
@@ -261,7 +261,7 @@ class OrderDetailActivity : BasicActivity(), OrderDetailActivityView{
         // The picker is limited to the range from the order's current end time up to the park's
         // end time. The chosen value is captured in endTimeStr and sent to contractOrder only when
         // submit is pressed.
-        optionsPickerBuilder = Utils.getOptionsPicker(time,Utils.formatNumber(parkEndHour) + ":" + Utils.formatNumber(parkEndMin),this,object:Utils.TimePickerListener{
+        optionsPickerView = Utils.getOptionsPicker(time,Utils.formatNumber(parkEndHour) + ":" + Utils.formatNumber(parkEndMin),this,object:Utils.TimePickerListener{
             override fun pickTime(timeStr: String) {
                 endTimeStr = timeStr
             }
@@ -274,13 +274,13 @@ class OrderDetailActivity : BasicActivity(), OrderDetailActivityView{
                 submitTv.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         orderDetailPresent?.contractOrder(parkOrderId, endTimeStr)
-                        optionsPickerBuilder.dismiss()
+                        optionsPickerView.dismiss()
                     }
 
                 })
                 cancelTv.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        optionsPickerBuilder.dismiss()
+                        optionsPickerView.dismiss()
                     }
 
                 })
@@ -341,10 +341,10 @@ class OrderDetailActivity : BasicActivity(), OrderDetailActivityView{
                         if(m < 15) {
                             showToast("无法续时，预留取车时间已接近车位关闭时间")
                         }else{
-                            // optionsPickerBuilder is lateinit and only assigned in
+                            // optionsPickerView is lateinit and only assigned in
                             // initTimePicker. This branch relies on the presenter having called
                             // initTimePicker before isGetEndTime turns true.
-                            optionsPickerBuilder.show()
+                            optionsPickerView.show()
                         }
 
 

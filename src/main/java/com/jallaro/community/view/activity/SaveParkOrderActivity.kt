@@ -63,7 +63,7 @@ class SaveParkOrderActivity : BasicActivity(), SaveParkOrderActivityView {
      */
     private var selectEndTime = "00:00"
 
-    private lateinit var optionsPickerBuilder: OptionsPickerView<String>
+    private lateinit var optionsPickerView: OptionsPickerView<String>
 
     /**
      * Launch mode, set from "park_order_start_type". 0 books by estate, 1 books against a lock, 3
@@ -176,7 +176,7 @@ class SaveParkOrderActivity : BasicActivity(), SaveParkOrderActivityView {
                 // The window is checked again on each open, because time passes while the screen
                 // stays up. A failed check finishes the activity instead of showing the picker.
                 if (compareTime()) {
-                    optionsPickerBuilder.show()
+                    optionsPickerView.show()
                 }
             }
         })
@@ -283,7 +283,7 @@ class SaveParkOrderActivity : BasicActivity(), SaveParkOrderActivityView {
 
         // The picker offers times from the default end time up to the closing time, and a pick
         // updates both the label and selectEndTime.
-        optionsPickerBuilder = Utils.getOptionsPicker(endTimeStr, endTime, this, object : Utils.TimePickerListener {
+        optionsPickerView = Utils.getOptionsPicker(endTimeStr, endTime, this, object : Utils.TimePickerListener {
             override fun pickTime(timeStr: String) {
                 endTimeTv.text = timeStr
                 selectEndTime = timeStr
@@ -313,8 +313,8 @@ class SaveParkOrderActivity : BasicActivity(), SaveParkOrderActivityView {
         } else {
             // The closing "HH:mm" is turned into milliseconds and compared with the current epoch
             // time, so the utility is relied on to anchor it to today's date.
-            val endTimeMin = Utils.minHourStr2Milliseconds(endTime)
-            val diff = endTimeMin - nowTime
+            val endTimeMillis = Utils.minHourStr2Milliseconds(endTime)
+            val diff = endTimeMillis - nowTime
             if (diff < 30 * 60 * 1000) {
                 showToast(this, getString(R.string.app_park_near_close))
                 finish()
