@@ -34,7 +34,7 @@ import com.jallaro.community.widget.OnIntervalClickListener
  */
 class BusinessImportActivity : BasicActivity(), BusinessImportActivityView {
 
-    private var p: BusinessImportActivityPresent? = null
+    private var businessImportActivityPresent: BusinessImportActivityPresent? = null
     private var type=0
 
     private lateinit var backIv: ImageView
@@ -56,13 +56,13 @@ class BusinessImportActivity : BasicActivity(), BusinessImportActivityView {
         initView()
         initListener()
 
-        // The presenter is kept in p for submit and also registered with the base class. Submit
-        // does nothing while p is null.
-        setBasePresent(BusinessImportActivityPresentImpl(this, this).also { p = it })
+        // The presenter is kept in businessImportActivityPresent for submit and also registered
+        // with the base class. Submit does nothing while businessImportActivityPresent is null.
+        setBasePresent(BusinessImportActivityPresentImpl(this, this).also { businessImportActivityPresent = it })
 
     }
 
-    private lateinit var optionsPickerBuilder: OptionsPickerView<String>
+    private lateinit var optionsPickerView: OptionsPickerView<String>
     private fun initView() {
         backIv = findViewById(R.id.iv_title_back)
         allNameEt = findViewById(R.id.et_c_all_name)
@@ -86,7 +86,7 @@ class BusinessImportActivity : BasicActivity(), BusinessImportActivityView {
         // changes the values sent.
         typeList.add("其他")
 
-        optionsPickerBuilder = OptionsPickerBuilder(
+        optionsPickerView = OptionsPickerBuilder(
             this,
             OnOptionsSelectListener { options1: Int, option2: Int, options3: Int, v: View? ->
                 // 返回的分别是三个级别的选中位置
@@ -99,7 +99,7 @@ class BusinessImportActivity : BasicActivity(), BusinessImportActivityView {
             .setCancelText("")
             .setSubCalSize(0)
             .setOptionsSelectChangeListener(object : OnOptionsSelectChangeListener {
-                override fun onOptionsSelectChanged(options1: Int, noName1: Int, noName2: Int) {
+                override fun onOptionsSelectChanged(options1: Int, options2: Int, options3: Int) {
                     // The picker reports every scroll here, so the label and type update while
                     // scrolling, not only on confirm; the select listener above does nothing.
                     choiceBusinessTv.text = typeList[options1]
@@ -118,14 +118,14 @@ class BusinessImportActivity : BasicActivity(), BusinessImportActivityView {
             .build()
         // The dialog and its container exist only after build(), so the layout and window tweaks
         // must come after it.
-        val dialog = optionsPickerBuilder.dialog
+        val dialog = optionsPickerView.dialog
         val dialogParams = FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
         )
         dialogParams.leftMargin = 0
         dialogParams.rightMargin = 0
         // Full-width container with no side margins, so the picker spans the screen edge to edge.
-        optionsPickerBuilder.dialogContainerLayout.layoutParams = dialogParams
+        optionsPickerView.dialogContainerLayout.layoutParams = dialogParams
         dialog.window?.let {
             it.setWindowAnimations(R.style.picker_view_slide_anim)
             it.decorView.setPadding(0, 0, 0, 0)
@@ -135,7 +135,7 @@ class BusinessImportActivity : BasicActivity(), BusinessImportActivityView {
             it.decorView.background = ColorDrawable(Color.TRANSPARENT)
         }
         // Items are set after build(); the picker shows nothing until this runs.
-        optionsPickerBuilder.setPicker(typeList)
+        optionsPickerView.setPicker(typeList)
 
     }
 
@@ -154,7 +154,7 @@ class BusinessImportActivity : BasicActivity(), BusinessImportActivityView {
         })
         choiceBusinessTv.setOnClickListener(object : OnIntervalClickListener() {
             override fun intervalClick(view: View?) {
-                optionsPickerBuilder.show()
+                optionsPickerView.show()
             }
         })
         submitTv.setOnClickListener(object : OnIntervalClickListener() {
@@ -188,7 +188,7 @@ class BusinessImportActivity : BasicActivity(), BusinessImportActivityView {
                     return
                 }
                 // All fields are trimmed before sending.
-                p?.applySubmitImport(
+                businessImportActivityPresent?.applySubmitImport(
                     BusinessImportReq(
                         allNameStr,
                         type,

@@ -38,7 +38,7 @@ class CancelOrderActivity : BasicActivity() {
         parkOrderId = intent.getStringExtra("park_order_id")
         // A missing extra yields -1, which matches none of the branches in updateCancelUI, so the
         // views keep their layout defaults.
-        type = intent.getIntExtra("park_order_cancel_type", -1)
+        type = intent.getIntExtra("park_order_cancel_type", OrderCancelType.UNKNOWN.type)
 
 
         Log.d("CancelOrderActivity", "respType:$type")
@@ -53,7 +53,7 @@ class CancelOrderActivity : BasicActivity() {
         super.onNewIntent(intent)
         parkOrderId = intent?.getStringExtra("park_order_id")
         // A null intent makes the !! throw rather than keep the previous type.
-        type = intent?.getIntExtra("park_order_cancel_type", -1)!!
+        type = intent?.getIntExtra("park_order_cancel_type", OrderCancelType.UNKNOWN.type)!!
         updateCancelUI()
     }
 
@@ -69,7 +69,7 @@ class CancelOrderActivity : BasicActivity() {
                 // default, just closes the screen.
                 if (type == OrderCancelType.USER_CANCEL_IN_15.type) {
                     //15分钟回到首页
-                    startActivity(Intent(this@CancelOrderActivity, MainActivity().javaClass))
+                    startActivity(Intent(this@CancelOrderActivity, MainActivity::class.java))
                 } else if (type == OrderCancelType.USER_CANCEL_OVER_15.type || type == OrderCancelType.OVER_TIME_CANCEL.type) {
                     //15分钟后取消支付和超时自动取消支付 都是立即支付
                     parkOrderId?.let { ConfirmOrderActivity.startAction(this@CancelOrderActivity, it) }

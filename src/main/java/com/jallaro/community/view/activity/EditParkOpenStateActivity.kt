@@ -7,7 +7,6 @@ import android.util.Log
 import android.view.View
 import com.jallaro.community.R
 import com.jallaro.community.entity.requestentity.ParkOpenTimeAndDateReq
-import com.jallaro.community.interfaces.present.BasePresent
 import com.jallaro.community.interfaces.present.EditParkOpenStateActivityPresent
 import com.jallaro.community.interfaces.view.activity.EditParkOpenStateActivityView
 import com.jallaro.community.present.activity.EditParkOpenStateActivityPresentImpl
@@ -37,7 +36,7 @@ class EditParkOpenStateActivity : BasicActivity(), EditParkOpenStateActivityView
         init()
         editParkOpenStateActivityPresent = EditParkOpenStateActivityPresentImpl(this, this)
         //把presenter传递给BasicActivity
-        setBasePresent(editParkOpenStateActivityPresent as BasePresent)
+        setBasePresent(editParkOpenStateActivityPresent)
     }
 
     private fun init() {
@@ -143,9 +142,8 @@ class EditParkOpenStateActivity : BasicActivity(), EditParkOpenStateActivityView
 
     companion object {
         fun actionStart(context: Context, startTimeStr:String, endTimeStr:String, repeatDateStr:String, placeIdStr:String) {
-            // The class comes from a throwaway instance; the extra keys must match the ones read
-            // in onCreate.
-            val intent = Intent(context, EditParkOpenStateActivity()::class.java).apply {
+            // The extra keys must match the ones read in onCreate.
+            val intent = Intent(context, EditParkOpenStateActivity::class.java).apply {
                 putExtra("my_park_start_time", startTimeStr)
                 putExtra("my_park_end_time", endTimeStr)
                 putExtra("my_park_repeat", repeatDateStr)

@@ -35,7 +35,7 @@ class OrderDetailActivity : BasicActivity(), OrderDetailActivityView{
     private var parkEndTimeH: Int = 0
     private var parkEndTimeM: Int = 0
 
-    lateinit var optionsPickerBuilder: OptionsPickerView<String>
+    lateinit var optionsPickerView: OptionsPickerView<String>
 
 
     var orderDetailPresent: OrderDetailPresent? = null
@@ -162,9 +162,7 @@ class OrderDetailActivity : BasicActivity(), OrderDetailActivityView{
             }
             else->{
                 tipTv.visibility = View.VISIBLE
-                val string = resources.getString(R.string.order_detail_park_down_lock_time_tip_text)
-                val s = String.format(string,time)
-                tipTv.text = s
+                tipTv.text = String.format(resources.getString(R.string.order_detail_park_down_lock_time_tip_text),time)
                 functionRBtnTv.isEnabled = false
             }
         }
@@ -183,17 +181,15 @@ class OrderDetailActivity : BasicActivity(), OrderDetailActivityView{
         this.orderEntity = orderEntity
         val startTime = orderEntity.beginTime
         val endTime = orderEntity.endTime
-        var sc = Utils.millisecondToCalendar(startTime.toLong())
-        val ec = Utils.millisecondToCalendar(endTime.toLong())
+        var sc = Utils.millisecondToCalendar(startTime)
+        val ec = Utils.millisecondToCalendar(endTime)
 
         // total is in minutes. For example, 135 gives 2 hours and 15 minutes.
         val h = orderEntity.total / 60
         val m = orderEntity.total % 60
         // currentExpenses may be null, in which case the format receives null and prints "null"
         // rather than an amount.
-        val os: Float? = orderEntity.currentExpenses?.toFloat()
-        val s = String.format("%.2f", os)
-        parkCostTv.text = s
+        parkCostTv.text = String.format("%.2f", orderEntity.currentExpenses?.toFloat())
         parkNoTv.text = orderEntity.placeNumbering
         lockNumTv.text = Utils.replaceRepeatChar(orderEntity.lockerIds,0,4,'*',8)
         parkNameTv.text = orderEntity.street
@@ -202,19 +198,13 @@ class OrderDetailActivity : BasicActivity(), OrderDetailActivityView{
         orderEndTimeM = ec.get(Calendar.MINUTE)
         startTimeTv.text = StringBuilder().append(Utils.formatNumber(sc.get(Calendar.HOUR_OF_DAY))).append(":").append(Utils.formatNumber(sc.get(Calendar.MINUTE)))
         endTimeTv.text = StringBuilder().append(Utils.formatNumber(orderEndTimeH)).append(":").append(Utils.formatNumber(orderEndTimeM))
-        val string = resources.getString(R.string.order_detail_park_time)
-        val s1 = String.format(string, h, m)
-        parkTimeTv.text = s1
+        parkTimeTv.text = String.format(resources.getString(R.string.order_detail_park_time), h, m)
         // expenseType 1 and 2 use different rule texts. For any other value, priceTv keeps its
         // previous text.
         if(orderEntity.expenseType == 1) {
-            val string = resources.getString(R.string.app_pay_rule)
-            val s2 = String.format(string, orderEntity.billingRules.toFloat())
-            priceTv.text = s2
+            priceTv.text = String.format(resources.getString(R.string.app_pay_rule), orderEntity.billingRules)
         }else if(orderEntity.expenseType == 2) {
-            val string = resources.getString(R.string.app_pay_rule_one_time)
-            val s2 = String.format(string, orderEntity.billingRules.toFloat())
-            priceTv.text = s2
+            priceTv.text = String.format(resources.getString(R.string.app_pay_rule_one_time), orderEntity.billingRules)
         }
         plateTv.text = orderEntity.plate
 
@@ -267,11 +257,11 @@ class OrderDetailActivity : BasicActivity(), OrderDetailActivityView{
         var endTimeStr = ""
         // orderEntity must already be set by refreshUIView, otherwise the !! below throws.
         val endTime = orderEntity?.endTime
-        val time = Utils.millisecondToHourMin(endTime!!.toLong())
+        val time = Utils.millisecondToHourMin(endTime!!)
         // The picker is limited to the range from the order's current end time up to the park's
         // end time. The chosen value is captured in endTimeStr and sent to contractOrder only when
         // submit is pressed.
-        optionsPickerBuilder = Utils.getOptionsPicker(time,Utils.formatNumber(parkEndHour) + ":" + Utils.formatNumber(parkEndMin),this,object:Utils.TimePickerListener{
+        optionsPickerView = Utils.getOptionsPicker(time,Utils.formatNumber(parkEndHour) + ":" + Utils.formatNumber(parkEndMin),this,object:Utils.TimePickerListener{
             override fun pickTime(timeStr: String) {
                 endTimeStr = timeStr
             }
@@ -284,13 +274,13 @@ class OrderDetailActivity : BasicActivity(), OrderDetailActivityView{
                 submitTv.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         orderDetailPresent?.contractOrder(parkOrderId, endTimeStr)
-                        optionsPickerBuilder.dismiss()
+                        optionsPickerView.dismiss()
                     }
 
                 })
                 cancelTv.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        optionsPickerBuilder.dismiss()
+                        optionsPickerView.dismiss()
                     }
 
                 })
@@ -351,10 +341,10 @@ class OrderDetailActivity : BasicActivity(), OrderDetailActivityView{
                         if(m < 15) {
                             showToast("无法续时，预留取车时间已接近车位关闭时间")
                         }else{
-                            // optionsPickerBuilder is lateinit and only assigned in
+                            // optionsPickerView is lateinit and only assigned in
                             // initTimePicker. This branch relies on the presenter having called
                             // initTimePicker before isGetEndTime turns true.
-                            optionsPickerBuilder.show()
+                            optionsPickerView.show()
                         }
 
 
@@ -424,9 +414,9 @@ class OrderDetailActivity : BasicActivity(), OrderDetailActivityView{
                 updateTimeTip(downLockRetryTime)
                 if(downLockRetryTime>0){
                     downLockRetryTime--
-                    val m = mHandler.obtainMessage(msg.what)
-                    m.arg1 = downLockRetryTime
-                    mHandler.sendMessageDelayed(m,1000)
+                    val message = mHandler.obtainMessage(msg.what)
+                    message.arg1 = downLockRetryTime
+                    mHandler.sendMessageDelayed(message,1000)
                 }
             }
         }
