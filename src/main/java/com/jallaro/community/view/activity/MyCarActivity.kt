@@ -96,8 +96,7 @@ class MyCarActivity: BasicActivity() ,
     }
 
     /**
-     * Positions are passed to the presenter unchanged; it must index the same order the list
-     * shows, default car first.
+     * The car's id is passed to the presenter unchanged.
      */
     override fun deleted(id: Int) {
         myCarActivityPresent?.deletePlate(id)
