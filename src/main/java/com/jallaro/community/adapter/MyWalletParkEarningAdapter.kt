@@ -58,7 +58,7 @@ class MyWalletParkEarningAdapter(_dataList: ArrayList<MyWalletParkEarningTestInf
 
         // Every row opens the same detail screen, and the intent carries no extras about this row.
         holder.actionRl.setOnClickListener {
-            val intent = Intent(context, MyWalletActionDetailActivity().javaClass)
+            val intent = Intent(context, MyWalletActionDetailActivity::class.java)
             context.startActivity(intent)
         }
     }

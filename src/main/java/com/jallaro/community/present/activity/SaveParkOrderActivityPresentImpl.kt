@@ -247,7 +247,7 @@ class SaveParkOrderActivityPresentImpl(_context: Context, _saveParkOrderActivity
     }
 
     override fun jumpToMyCarActivity() {
-        val intent = Intent(context, MyCarActivity().javaClass)
+        val intent = Intent(context, MyCarActivity::class.java)
         // The plates cached by getAllCarPlate are passed along. Before that call finishes, the
         // list is empty.
         intent.putParcelableArrayListExtra("plate_list_data", plateList)

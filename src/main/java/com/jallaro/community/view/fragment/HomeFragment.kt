@@ -179,7 +179,7 @@ class HomeFragment : BasicFragment(), HomeFragmentView, LocationSource,
         })
         searchLayout.setOnClickListener(object : OnIntervalClickListener() {
             override fun intervalClick(v: View?) {
-                startActivity(Intent(activity, HomeSearchActivity()::class.java))
+                startActivity(Intent(activity, HomeSearchActivity::class.java))
             }
         })
         checkLayout.setOnClickListener {

@@ -104,7 +104,7 @@ class PaySuccessFragment : BasicFragment(), PaySuccessFragmentView {
 
         homeTv.setOnClickListener(object :OnIntervalClickListener() {
             override fun intervalClick(view: View?) {
-                val intent = Intent(activity, MainActivity().javaClass)
+                val intent = Intent(activity, MainActivity::class.java)
                 startActivity(intent)
             }
         })

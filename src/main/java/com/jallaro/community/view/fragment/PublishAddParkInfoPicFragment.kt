@@ -161,7 +161,7 @@ class PublishAddParkInfoPicFragment : BasicFragment(), PublishAddParkInfoPicFrag
      * screen's result rebuilds it.
      */
     override fun click(position: Int) {
-        val intent = Intent(context, ParkInfoPicDetailActivity().javaClass)
+        val intent = Intent(context, ParkInfoPicDetailActivity::class.java)
         val sentList = ArrayList(picList)
         val iterator = sentList.iterator()
         while (iterator.hasNext()) {
